@@ -1,0 +1,5 @@
+package cc.bralarel.ic.gui.img;
+
+public class ImageResources
+{
+}
