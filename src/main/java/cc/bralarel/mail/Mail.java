@@ -64,7 +64,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Mail extends Abc
 {
@@ -1276,7 +1276,7 @@ public class Mail extends Abc
 	public Message getForwardMessage (String folderName, int msgNum)
 	throws Exception
 	{
-		BASE64Encoder enc = new BASE64Encoder ();
+		Base64.Encoder enc = Base64.getEncoder ();
 		Store store = getStore ();
 		Folder folder = store.getFolder (folderName);
 		// Open folder
@@ -1295,7 +1295,7 @@ public class Mail extends Abc
 		{
 			subject =  "Fwd: " + subject;
 		}
-		forward.setSubject ("=?GB2312?B?"+enc.encode(subject.getBytes ())+"?=");
+		forward.setSubject ("=?GB2312?B?"+enc.encodeToString(subject.getBytes ())+"?=");
 
 		String from = message.getFrom ()[0].toString ();
 		forward.setFrom (new InternetAddress (from));
@@ -1667,7 +1667,7 @@ public class Mail extends Abc
 	private MimeMessage hashMap2Message (HashMap formInfo, Session session)
 	throws IOException, Exception, MessagingException
 	{
-		BASE64Encoder enc = new BASE64Encoder ();
+		Base64.Encoder enc = Base64.getEncoder ();
 		String from = (String) formInfo.get ("from");
 		String subj = (String) formInfo.get ("subject");
 		if (subj == null || subj == "") subj = "(no subject)"; 
@@ -1682,7 +1682,7 @@ public class Mail extends Abc
 		msg = addRecipientAddr (formInfo, msg);
 		if (subj != null)
 		{
-			msg.setSubject ("=?GB2312?B?"+enc.encode (subj.getBytes ())+"?=");
+			msg.setSubject ("=?GB2312?B?"+enc.encodeToString (subj.getBytes ())+"?=");
 		}
 	
 		msg.setFrom (new InternetAddress (_user));

@@ -21,7 +21,7 @@ import cc.bralarel.ic.gui.StockMana.StockPanel;
 import cc.bralarel.ic.gui.StockMana.UntreadGoods;
 import cc.bralarel.ic.gui.SysMana.SettingsPanel;
 import cc.bralarel.ic.gui.SysMana.UserManagePanel;
-import cc.bralarel.ic.gui.img.ImageResources;
+import cc.bralarel.ic.gui.img.a;
 import cc.bralarel.ic.util.DbQuery;
 
 import java.awt.BorderLayout;
@@ -55,6 +55,7 @@ public final class MainWindow implements ActionListener {
 
 	public static String userName = "demouser";
 	public static ArrayList userRights = new ArrayList(); //数组列表对象
+	String menuName; //正在打开的菜单项
 	//以上均为初始值
 
 	public void initialize() {
@@ -68,7 +69,7 @@ public final class MainWindow implements ActionListener {
 		// nothing changes.
 		triggerMenu("库存管理");
 		frame.setVisible(true);
-		ImageIcon logo = new ImageIcon(ImageResources.class.
+		ImageIcon logo = new ImageIcon(a.class.
 																	 getResource("logo.png")); //获取图像
 		frame.setIconImage(logo.getImage()); //设置框体标题小图标
 
@@ -183,7 +184,7 @@ public final class MainWindow implements ActionListener {
 	public String firstAuthorizedClientItem() {
 		Vector clientItem = new Vector();
 		clientItem.add("销售管理");
-		clientItem.add("客房列表");
+		clientItem.add("客户列表");
 		clientItem.add("应收");
 		return this.findFirstAuthorized(clientItem);
 	}
@@ -253,7 +254,7 @@ public final class MainWindow implements ActionListener {
 		// The source must be a JButton with a non-null name. Other sources fail on the cast or on
 		// equals.
 		JButton tmp = (JButton) e.getSource();
-		String menuName = tmp.getName();
+		menuName = tmp.getName();
 
 		if (menuName.equals("供货商")) {
 			switchSubPanel(1, "supply.jpg", "sale");
@@ -404,8 +405,8 @@ public final class MainWindow implements ActionListener {
 	}
 
 	/**
-	 * The toolbar is rebuilt each time, which clears the previous highlight. index selects which
-	 * shown button gets icon in place of its "_o" image.
+	 * The toolbar is rebuilt each time, which clears the previous highlight. The button of the
+	 * item being opened (menuName) gets icon in place of its "_o" image.
 	 */
 	public void switchSubPanel(int index, String icon, String type) {
 		removePanel(northPanel);
@@ -414,10 +415,15 @@ public final class MainWindow implements ActionListener {
 
 		// component 1 is the banner label; its first child is the spacer label
 		JLabel np1 = (JLabel)northPanel.getComponent(1);
-		// For example, index 2 reads banner child 3. index counts shown buttons only, so a skipped
-		// button shifts later ones down.
-		JButton x = (JButton) np1.getComponent(index+1);
-		ImageIcon image = new ImageIcon(ImageResources.class.getResource(icon));
+		// The banner holds only the buttons the user has rights to, so the item's button is found
+		// by its name (the item being opened), not by index.
+		JButton x = null;
+		for (int i = 1; i < np1.getComponentCount(); i++) {
+			if (menuName.equals(np1.getComponent(i).getName())) {
+				x = (JButton) np1.getComponent(i);
+			}
+		}
+		ImageIcon image = new ImageIcon(a.class.getResource(icon));
 		x.setIcon(image);
 	}
 }

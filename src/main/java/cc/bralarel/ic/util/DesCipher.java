@@ -35,7 +35,7 @@ public class DesCipher {
       byte[] enc = encryptCipher.doFinal(utf8);
 
       // Encode bytes to base64 to get a string
-      return new sun.misc.BASE64Encoder().encode(enc);
+      return java.util.Base64.getEncoder().encodeToString(enc);
     }
     catch (javax.crypto.BadPaddingException e)
     {}
@@ -51,7 +51,7 @@ public class DesCipher {
   public String decrypt(String str) {
     try {
       // Decode base64 to get bytes
-      byte[] dec = new sun.misc.BASE64Decoder().decodeBuffer(str);
+      byte[] dec = java.util.Base64.getMimeDecoder().decode(str);
 
       // Decrypt
       byte[] utf8 = decryptCipher.doFinal(dec);

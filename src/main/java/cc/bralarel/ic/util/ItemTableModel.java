@@ -87,7 +87,7 @@ public final class ItemTableModel extends AbstractTableModel {
     removeEmptyRows(orderTable); //去除空白行
     //执行插入订单
     new RecordTableController();
-    HashMap infos = RecordTableController.readPanelValues(panel); //获得订单面板上的信息
+    HashMap infos = RecordTableController.typeList(panel); //获得订单面板上的信息
     /**在保存订单或进货前，判断金额栏中是否是数字*/
     String totalAmount = (String)infos.get("total_price");//总金额
     String orderSql = "select limit 0 1 nextval('"+tableName+"', '"+ tableName +"_id') as "+tableName+"_id from nouse";
@@ -207,7 +207,7 @@ public final class ItemTableModel extends AbstractTableModel {
     removeEmptyRows(orderTable); //去除空白行
     //执行插入订单
     new RecordTableController();
-    HashMap infos = RecordTableController.readPanelValues(panel); //获得订单面板上的信息
+    HashMap infos = RecordTableController.typeList(panel); //获得订单面板上的信息
     /**在保存订单或进货前，判断金额栏中是否是数字*/
     String totalAmount = (String) infos.get("total_price"); //总金额
     String orderSql = "select limit 0 1 nextval('" + tableName + "', '" +

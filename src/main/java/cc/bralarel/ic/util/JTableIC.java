@@ -44,7 +44,7 @@ public final class JTableIC extends JTable
 	public void bindSelectedRow(JPanel panel, String tableName) {
 		int selectRow = this.getSelectedRow();
 		if (selectRow != -1) {
-			HashMap inp = RecordTableController.readPanelValues(panel);
+			HashMap inp = RecordTableController.typeList(panel);
 			inp.put(tableName + "_id", ((HashMap) RecordTableController.records
 					.get(selectRow))
 					.get(tableName + "_id"));
@@ -62,7 +62,7 @@ public final class JTableIC extends JTable
 
 	public void deleteSelectedRow(JPanel panel) {
 		RecordTableController rtc = new RecordTableController();
-		rtc.fillPanel(panel, getSelectedRow());
+		rtc.populatePolnel(panel, getSelectedRow());
 		panel.updateUI();
 	}
 

@@ -131,7 +131,7 @@ public final class AddClientFrame extends JFrame implements ActionListener{
             RecordTableController table=new RecordTableController();
             // The next id is fetched before validation, on every press of OK.
             String nextId=SqlBuilderUtil.nextId("client","client_id");
-            HashMap map=RecordTableController.readPanelValues(formPanel);
+            HashMap map=RecordTableController.typeList(formPanel);
             String contact=(String)map.get("contact");
             String company=(String)map.get("company");
             String tel=(String)map.get("tel");

@@ -81,8 +81,8 @@ public final class ClientPanel extends JPanel implements ActionListener,
       allUsers=true;
     }
     RecordTableController.tableName = "client";
-    rtc.loadTable("select * from client");
-    Vector columnName = rtc.getColumnNames(); //取得字段名称数据
+    rtc.computeTotalCount("select * from client");
+    Vector columnName = rtc.clientColumnsCn(); //取得字段名称数据
     JPanel searchPanel = new JPanel();
     JPanel tablePanel = new JPanel();
 
@@ -171,8 +171,8 @@ public final class ClientPanel extends JPanel implements ActionListener,
   public void buildFieldForms(JPanel fieldPanel) {
     //创建表单所需的标签和内容,并赋值给标签和textfield
     RecordTableController rtc = new RecordTableController();
-    Vector fieldsChs = rtc.getFieldLabels();
-    Vector fieldsName = rtc.getFieldNames();
+    Vector fieldsChs = rtc.clientColumnsCn();
+    Vector fieldsName = rtc.clientFieldNames();
     GridBagLayout gbl = new GridBagLayout();
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.anchor = GridBagConstraints.EAST;
@@ -316,7 +316,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
         StatusPanel.showError("请选择需要删除的客户");
         return;
       } else {
-        clientTable.deleteRecord(fieldPanel); //执行删除动作
+        clientTable.editRecord(fieldPanel); //执行删除动作
       }
     } else if (buttonName.equals("修改")) {
       JPanel fieldPanel = (JPanel) getComponent(4);
@@ -326,7 +326,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
         StatusPanel.showError("请选择需要修改的客户");
         return;
       } else {
-        clientTable.updateRecord(fieldPanel, "client"); //执行修改动作
+        clientTable.bindSelectedRow(fieldPanel, "client"); //执行修改动作
       }
     } else if (buttonName.equals("精确查找")) {
       SalesTableModel.rows.clear();
@@ -361,9 +361,9 @@ public final class ClientPanel extends JPanel implements ActionListener,
       if(!allUsers){
         RecordTableController.whereClause+=" and add_person='"+escapeSql(MainWindow.userName)+"'";
       }
-        clientTable.reloadRows();
-        SalesTableModel.exactSearch(productModel,name,"orders");
-        rtc.loadTable("select * from client");
+        clientTable.deleteRecord();
+        SalesTableModel.searchByModel(productModel,name,"orders");
+        rtc.computeTotalCount("select * from client");
 
       clientScrollBar.setValues(0, 1, 1, RecordTableController.totalCount -
                                 RecordTableController.pageSize+2);
@@ -401,9 +401,9 @@ public final class ClientPanel extends JPanel implements ActionListener,
       if(!allUsers){
         RecordTableController.whereClause+=" and add_person='"+escapeSql(MainWindow.userName)+"'";
       }
-        clientTable.reloadRows();
-        SalesTableModel.fuzzySearch(productModel,name,"orders");
-        rtc.loadTable("select * from client");
+        clientTable.deleteRecord();
+        SalesTableModel.searchByFilters(productModel,name,"orders");
+        rtc.computeTotalCount("select * from client");
 
       clientScrollBar.setValues(0, 1, 1, RecordTableController.totalCount -
                                 RecordTableController.pageSize+2);
@@ -424,7 +424,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
     JPanel tablePanel = (JPanel) getComponent(2);
     JScrollPane scrollPane = (JScrollPane) tablePanel.getComponent(0);
     RecordTableController rtc = new RecordTableController();
-    rtc.fitPageSize(scrollPane, clientTable);
+    rtc.resizeAndReload(scrollPane, clientTable);
     clientScrollBar.setBlockIncrement(RecordTableController.pageSize);
   }
 
@@ -433,14 +433,14 @@ public final class ClientPanel extends JPanel implements ActionListener,
     int keyCode = ke.getKeyCode();
     if (keyCode == 38 || keyCode == 33) { //上方向键或上翻页键
       RecordTableController rtc = new RecordTableController();
-      rtc.moveUp(keyCode, clientTable, fieldPanel);
+      rtc.handleUpKey(keyCode, clientTable, fieldPanel);
       clientScrollBar.removeAdjustmentListener(this);
       clientScrollBar.setValue(TableActionListener.handlerCount);
       clientScrollBar.addAdjustmentListener(this);
 
     } else if (keyCode == 40 || keyCode == 34) {
       RecordTableController rtc = new RecordTableController();
-      rtc.moveDown(keyCode, clientTable, fieldPanel);
+      rtc.handleDownKey(keyCode, clientTable, fieldPanel);
       clientScrollBar.removeAdjustmentListener(this);
       clientScrollBar.setValue(TableActionListener.handlerCount);
       clientScrollBar.addAdjustmentListener(this);

@@ -756,7 +756,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
          String  name=((JButton)evt.getSource()).getName();
 
          if(name.equals("加")){
-              new DistributorAddDialog().open();
+              new AddProviderFrame().initUi();
          }else if(name.equals("精确查找")){
               runSearch("精确查找");
          }else if(name.equals("模糊查找")){

@@ -1,11 +1,11 @@
 package cc.bralarel.ic.gui.Stat;
 
 import cc.bralarel.ic.util.JTableIC;
-import cc.bralarel.ic.util.UiUtil;
-import cc.bralarel.ic.util.TablePager;
-import cc.bralarel.ic.util.DataUtil;
-import cc.bralarel.ic.util.InfoPanel;
-import cc.bralarel.ic.util.PageLoader;
+import cc.bralarel.ic.util.ComponentStyler;
+import cc.bralarel.ic.util.RecordTableController;
+import cc.bralarel.ic.util.DbQuery;
+import cc.bralarel.ic.util.StatusPanel;
+import cc.bralarel.ic.util.TableActionListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -40,13 +40,13 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 	JTableIC table;
 	JScrollBar scrollBar;
 	Timer scrollTimer;
-	TablePager state = new TablePager();
+	RecordTableController state = new RecordTableController();
 	float totalSales=0,totalPaid=0,totalReceived=0;
 	public OrderStatPanel2() {
-		PageLoader.handlerCount=0;
+		TableActionListener.handlerCount=0;
 		state.selectPrefix="";
 		state.tableName = "orderstat";
-		state.getTotalCount("");
+		state.computeTotalCount("");
 		state.whereClause="";
 		JPanel panel1 = new JPanel();
 		JPanel panel2 = new JPanel();
@@ -85,19 +85,19 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		panel4.setPreferredSize(new Dimension(800,200));
 
 		setLayout(new BoxLayout(this,BoxLayout.PAGE_AXIS));
-		add(new InfoPanel());
+		add(new StatusPanel());
 		add(panel1);
 		add(panel);
 		add(panel3);
 		add(panel4);
 		buildQueryPanel(panel1);
 		fillSummaryPanel(panel);
-		UiUtil.makeTransparent(this);
+		ComponentStyler.makeTransparent(this);
 	} 
 	public Vector summarizePayments(String begin,String end,String billType,String billMan){
 		String s = "select pay_type,sum(total_price),sum(amount_paid) from "+billType+" where sale_person='"+billMan+"' and add_time>='"+begin+"' and add_time<='"+end+"' group by pay_type";
 		System.out.println(s);
-		ArrayList queryResult2 = DataUtil.queryList(s);
+		ArrayList queryResult2 = DbQuery.queryList(s);
 		Vector v = new Vector();
 		HashMap hm = null;
 		float cashPrice=0f,cashPaid=0f,otherPrice=0f,otherPaid=0f;
@@ -161,7 +161,7 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 	public Vector summarizeCost(String begin,String end,String billMan){
 		String s = "select sum(number*stock_price) as cost from orders_detail where sale_person='"+billMan+"' and add_time>='"+begin+"' and add_time<='"+end+"'";
 		System.out.println(s);
-		String totalCost = (String)(DataUtil.queryRow(s).get("cost"));
+		String totalCost = (String)(DbQuery.queryRow(s).get("cost"));
 		String profit = null;
 		try{
 			if(totalCost!=null){
@@ -198,8 +198,8 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		String beginDate = ((JTextField)tempPanel.getComponent(1)).getText();
 		String endDate = ((JTextField)tempPanel.getComponent(3)).getText();
 		String billMan = (String)((JComboBox)tempPanel.getComponent(5)).getSelectedItem();
-		beginDate = DataUtil.formatDate(DataUtil.addDays(DataUtil.parseDate(beginDate,"yyyy-MM-dd"),0),"yyyy-MM-dd");
-		endDate = DataUtil.formatDate(DataUtil.addDays(DataUtil.parseDate(endDate,"yyyy-MM-dd"),1),"yyyy-MM-dd");
+		beginDate = DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(beginDate,"yyyy-MM-dd"),0),"yyyy-MM-dd");
+		endDate = DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(endDate,"yyyy-MM-dd"),1),"yyyy-MM-dd");
 		Vector summaryInfoSale = summarizePayments(beginDate,endDate,"orders",billMan);
 		Vector summaryInfoPurchase = summarizePayments(beginDate,endDate,"purchase",billMan);
 		Vector summaryInfoCost = summarizeCost(beginDate,endDate,billMan);
@@ -256,19 +256,19 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		switch(keyCode){
 			case KeyEvent.VK_UP :
 			case KeyEvent.VK_PAGE_UP:
-				TablePager temp1 = new TablePager();
+				RecordTableController temp1 = new RecordTableController();
 				temp1.handleUpKey(keyCode,table,panel);
 				scrollBar.removeAdjustmentListener(this);
-				scrollBar.setValue(PageLoader.handlerCount);
+				scrollBar.setValue(TableActionListener.handlerCount);
 				scrollBar.addAdjustmentListener(this);
 				break;
 
 			case KeyEvent.VK_DOWN :
 			case KeyEvent.VK_PAGE_DOWN:
-				TablePager temp2 = new TablePager();
+				RecordTableController temp2 = new RecordTableController();
 				temp2.handleDownKey(keyCode,table,panel);
 				scrollBar.removeAdjustmentListener(this);
-				scrollBar.setValue(PageLoader.handlerCount);
+				scrollBar.setValue(TableActionListener.handlerCount);
 				scrollBar.addAdjustmentListener(this);
 				break;
 		}
@@ -279,14 +279,14 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		int curStartHandler = e.getValue();
 		if(curStartHandler<0) curStartHandler=0;
 		if(scrollTimer==null){
-			scrollTimer = new Timer(200,new PageLoader(curStartHandler,"orders",table));
+			scrollTimer = new Timer(200,new TableActionListener(curStartHandler,"orders",table));
 			scrollTimer.setRepeats(false);
 			scrollTimer.start();
 		}else if(scrollTimer.isRunning()){
-			PageLoader.handlerCount=curStartHandler;
+			TableActionListener.handlerCount=curStartHandler;
 			scrollTimer.restart();
 		}else{
-			PageLoader.handlerCount = curStartHandler;
+			TableActionListener.handlerCount = curStartHandler;
 			scrollTimer.start();
 		}
 
@@ -297,14 +297,14 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		JComboBox combo1 = new JComboBox();
 		combo1.setName("查找");
 		combo1.setPreferredSize(new Dimension(100,25));
-		ArrayList al = DataUtil.queryList("select name from userinfo");
+		ArrayList al = DbQuery.queryList("select name from userinfo");
 		for(int i=0;i<al.size();i++){
 			combo1.addItem((String)((HashMap)al.get(i)).get("name"));
 		}
 		combo1.addActionListener(this);
 
 		JTextField beginDate = new JTextField(7);
-		String s = DataUtil.currentTime();
+		String s = DbQuery.currentTimeString();
 		beginDate.setText(s.substring(0,s.indexOf(" ")));
 		JTextField endDate = new JTextField(7);
 		endDate.setText(s.substring(0,s.indexOf(" ")));
@@ -351,19 +351,19 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 			String billMan = (String)((JComboBox)tempPanel.getComponent(5)).getSelectedItem();
 			String beginDate = ((JTextField)tempPanel.getComponent(1)).getText();
 			String endDate = ((JTextField)tempPanel.getComponent(3)).getText();
-			beginDate = DataUtil.formatDate(DataUtil.addDays(DataUtil.parseDate(beginDate,"yyyy-MM-dd"),0),"yyyy-MM-dd");
-			endDate = DataUtil.formatDate(DataUtil.addDays(DataUtil.parseDate(endDate,"yyyy-MM-dd"),1),"yyyy-MM-dd");
+			beginDate = DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(beginDate,"yyyy-MM-dd"),0),"yyyy-MM-dd");
+			endDate = DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(endDate,"yyyy-MM-dd"),1),"yyyy-MM-dd");
 			state.selectPrefix = "select limit 0 "+state.pageSize+" * from orders_detail";
 			state.whereClause=" where sale_person='"+billMan+"' and add_time>='"+beginDate+"' and add_time<='"+endDate+"'";
-			state.refreshTotalCount();
+			state.refreshCount();
 			scrollBar.setValues(0,1,1,state.totalCount+1);
 			table.deleteRecord();
 			JPanel panel = (JPanel)getComponent(2);
 			panel.removeAll();
 			fillSummaryPanel(panel);
-			UiUtil.makeTransparent(this);
+			ComponentStyler.makeTransparent(this);
 		}else if(buttonName.equals("打印")){
-			InfoPanel.showInfo("暂未做");
+			StatusPanel.showInfo("暂未做");
 		}
 	}
 	public void componentHidden(ComponentEvent e){}

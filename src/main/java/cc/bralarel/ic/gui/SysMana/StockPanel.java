@@ -170,7 +170,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		ReadOnlyTableModel rm = new ReadOnlyTableModel();
 		JPanel bottomPanel = (JPanel)this.getComponent(2);
 		RecordTableController tableController = new RecordTableController();
-		tableController.fillPanel(bottomPanel,stockTable.getSelectedRow());
+		tableController.populatePolnel(bottomPanel,stockTable.getSelectedRow());
 	}public void mouseEntered(MouseEvent me){}public void mouseExited(MouseEvent me){}
 	public void mousePressed(MouseEvent me){System.out.println("ccccccccccccccccccccc");}
 	public void mouseReleased(MouseEvent me){System.out.println("ccccccccccccccccccccc");}

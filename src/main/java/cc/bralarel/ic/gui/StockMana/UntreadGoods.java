@@ -1,0 +1,167 @@
+package cc.bralarel.ic.gui.StockMana;
+
+import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.util.ComponentStyler;
+import cc.bralarel.ic.util.DbQuery;
+import cc.bralarel.ic.util.SqlBuilderUtil;
+import cc.bralarel.ic.util.StatusPanel;
+import cc.bralarel.ic.util.TableColumnWidths;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * 退货面板: 对已发货的销售明细(退回入库)或采购明细(退回供货商,出库)登记退货数量
+ */
+public final class UntreadGoods extends JPanel implements ActionListener {
+	Vector rows = new Vector();
+	JComboBox typeBox = new JComboBox(new String[]{"销售退货","采购退货"});
+	JTextField orderField = new JTextField(10);
+	JTextField numberField = new JTextField(6);
+	JTable lineTable;
+
+	public UntreadGoods(){
+		Vector columns = new Vector();
+		String[] names = {"明细号","单号","型号","数量","已发数量","退货数量","单价","日期"};
+		for(int i=0;i<names.length;i++){
+			columns.add(names[i]);
+		}
+		lineTable = new JTable(rows,columns);
+		TableColumnWidths.setColumnWidths(columns, lineTable);
+		JPanel searchBar = new JPanel(new FlowLayout());
+		searchBar.add(typeBox);
+		searchBar.add(new JLabel("单号:"));
+		searchBar.add(orderField);
+		addButton(searchBar,"查找","find_o.jpg");
+		JPanel buttonPanel = new JPanel(new FlowLayout());
+		buttonPanel.add(new JLabel("退货数量:"));
+		buttonPanel.add(numberField);
+		addButton(buttonPanel,"退货","in_s_o.jpg");
+		setLayout(new BoxLayout(this,BoxLayout.PAGE_AXIS));
+		add(new StatusPanel());
+		add(searchBar);
+		add(new JScrollPane(lineTable));
+		add(buttonPanel);
+		ComponentStyler.makeTransparent(this);
+		loadLines();
+	}
+
+	public void addButton(JPanel panel,String name,String icon){
+		JButton button = new JButton(new ImageIcon(a.class.getResource(icon)));
+		button.setName(name);
+		button.setPreferredSize(new Dimension(60,30));
+		button.addActionListener(this);
+		panel.add(button);
+	}
+
+	//销售退货对应orders,采购退货对应purchase
+	public String tableName(){
+		return typeBox.getSelectedIndex()==0?"orders":"purchase";
+	}
+
+	/**
+	 * 列出已发货的明细,单号不为空时只列这一单
+	 */
+	public void loadLines(){
+		rows.clear();
+		String t = tableName();
+		String sql = "select * from "+t+"_detail where delivered_number>0";
+		String orderId = orderField.getText().trim();
+		try{
+			if(orderId.length()>0){
+				sql += " and "+t+"_id="+Long.parseLong(orderId);
+			}
+		}catch(NumberFormatException e){
+			StatusPanel.showError("单号无效!");
+		}
+		ArrayList list = DbQuery.queryList(sql);
+		for(int i=0;i<list.size();i++){
+			HashMap m = (HashMap)list.get(i);
+			Vector row = new Vector();
+			row.add(m.get(t+"_detail_id"));
+			row.add(m.get(t+"_id"));
+			row.add(m.get("product_model"));
+			row.add(m.get("number"));
+			row.add(m.get("delivered_number"));
+			row.add(m.get("reimbursement_number"));
+			row.add(m.get("price"));
+			row.add(m.get("add_time"));
+			rows.add(row);
+		}
+		((DefaultTableModel)lineTable.getModel()).fireTableDataChanged();
+	}
+
+	/**
+	 * 在一个批处理中增加明细的退货数量,并把货物放回库存(销售退货)或从库存中减去(采购退货)
+	 */
+	public void returnGoods(){
+		int row = lineTable.getSelectedRow();
+		if(row==-1){
+			StatusPanel.showError("请选择退货的明细!");
+			return;
+		}
+		Vector line = (Vector)rows.get(row);
+		int number;
+		try{
+			number = Integer.parseInt(numberField.getText().trim());
+		}catch(NumberFormatException e){
+			number = 0;
+		}
+		int delivered = Integer.parseInt((String)line.get(4));
+		String returnedStr = (String)line.get(5);
+		int returned = returnedStr==null||returnedStr.length()==0?0:Integer.parseInt(returnedStr);
+		if(number<=0||returned+number>delivered){
+			StatusPanel.showError("退货数量无效,不能超过已发数量!");
+			return;
+		}
+		String t = tableName();
+		String model = ((String)line.get(2)).replace("'", "''");
+		ArrayList sqls = new ArrayList();
+		sqls.add("update "+t+"_detail set reimbursement_number="+(returned+number)+" where "+t+"_detail_id="+line.get(0));
+		HashMap stock;
+		if(t.equals("orders")){
+			stock = DbQuery.queryRow("select top 1 stock_id from stock where product_model='"+model+"'");
+			sqls.add("update stock set number=number+"+number+" where stock_id="+stock.get("stock_id"));
+		}else{
+			stock = DbQuery.queryRow("select top 1 stock_id from stock where product_model='"+model+"' and number>="+number);
+			sqls.add("update stock set number=number-"+number+" where stock_id="+stock.get("stock_id"));
+		}
+		String stockId = (String)stock.get("stock_id");
+		if(stockId==null||stockId.length()==0){
+			StatusPanel.showError("库存中没有足够的此型号!");
+			return;
+		}
+		String error = new SqlBuilderUtil().executeBatch(sqls);
+		if(error.length()>0){
+			StatusPanel.showError(error);
+		}else{
+			StatusPanel.showInfo("已完成退货!");
+			loadLines();
+		}
+	}
+
+	public void actionPerformed(ActionEvent e){
+		String name = ((JButton)e.getSource()).getName();
+		if(name.equals("查找")){
+			loadLines();
+		}else if(name.equals("退货")){
+			returnGoods();
+		}
+	}
+}
