@@ -79,6 +79,25 @@ public final class NextVal extends Thread {
 
 	}
 
+	/**
+	 * 在数据库服务器的JVM中由SQL调用: 以表中的最大值初始化序列
+	 */
+	public static synchronized String setNextVal(String tableName, String columnName, String value) {
+		nextValues.put(tableName.toUpperCase() + ":" + columnName.toUpperCase(), value);
+		return value;
+	}
+
+	/**
+	 * 在数据库服务器的JVM中由SQL调用: 返回序列的下一个值; 没有初始化的序列从1开始
+	 */
+	public static synchronized int nextVal(String tableName, String columnName) {
+		String key = tableName.toUpperCase() + ":" + (columnName == null ? "" : columnName.toUpperCase());
+		String value = (String) nextValues.get(key);
+		int next = (value == null ? 0 : (int) Float.parseFloat(value)) + 1;
+		nextValues.put(key, String.valueOf(next));
+		return next;
+	}
+
 	public static void main(String[] args) {
 		System.out.println("启动NEXTVAL!");
 		NextVal.initSequences();

@@ -1,0 +1,1 @@
+java cc.bralarel.ic.util.NextVal > NextVal.txt 2>&1

@@ -1,0 +1,1 @@
+java cc.bralarel.ic.gui.Login > runMain.txt 2>&1
