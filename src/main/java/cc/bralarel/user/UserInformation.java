@@ -119,7 +119,7 @@ public class UserInformation extends BaseJB {
 		}
 
 		Document doc3 = misc.ArrayList2Doc(deptArray);
-		return doc3;
+		return fm.joinXml(doc3, misc.ArrayList2Doc(arraylist, "right"));
 	}
 
 	public HashMap getUserDeptRight(String username) {

@@ -57,6 +57,8 @@ public class Backup extends BaseJB{
                     dout("begin string2Doc");
                     dout(content);
                     Document doc = string2Doc(content);
+                    // each row carries the id of its backup row, which getBack takes from the cb<backup_id> checkboxes
+                    doc = addBackupId(doc, id, tablename);
 
                     // The statements are only collected for the log at the end; the method returns
                     // the document, not the SQL.
@@ -358,13 +360,16 @@ public class Backup extends BaseJB{
 
     }
 
+    /**
+     * Restores the backed-up rows whose backup ids are checked (cb<backup_id>).
+     */
     public void getBack( HashMap formInfo, String tableName ){
         String table_id="";
         ArrayList al = Misc.getCheckboxInfo( formInfo, "cb" );
         if ( al!=null ){
             for ( int i=0; i<al.size(); i++ ){
                 table_id= (String)al.get(i);
-                
+                getDocById( table_id, tableName );
             }
         }
     }
@@ -372,5 +377,11 @@ public class Backup extends BaseJB{
     public void getDocById( String id, String tableName ){
         String sql = "select content from " +
             "backup where backup_id=" + id;
+        ArrayList al = Misc.connDatabase(sql);
+        if ( al.size()>0 ){
+            // puts the backed-up row back into its table
+            Document doc = string2Doc( (String)((HashMap)al.get(0)).get("content") );
+            new Mysql().exeUpdate( getInsertSql( doc, getTableStruct(tableName), tableName ) );
+        }
     }
 }

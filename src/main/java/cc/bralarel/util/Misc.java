@@ -377,7 +377,7 @@ public class Misc extends Abc {
                         tmp = "";
                     }
 
-                    rec.put(rs.getMetaData().getColumnName(i).toLowerCase(), tmp);
+                    rec.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), tmp);
                 }
 
                 al.add(rec);

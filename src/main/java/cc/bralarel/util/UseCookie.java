@@ -128,15 +128,11 @@ public class UseCookie extends BaseJB {
 				    		cookieValue = cookie.getValue();
 				    	}
 				 }
-				 return cookieValue;
 		    }
-		    else
+		    if(cookieValue==null && def!=null)
 		    {
-		    	if(def!=null)
-		    	{
-		    	   cookieValue = def;
-		    	}	
-		    	return cookieValue;
+		    	cookieValue = def;
 		    }
+		    return cookieValue;
 	  }
 }

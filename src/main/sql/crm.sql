@@ -1,0 +1,133 @@
+-- CRM database of the web beans (UConnPool: umaxConn, uconnectURL, ...).
+-- Column types are those Mysql.insertSql/updateSql can write: int, bigint, float, varchar, char, text, date, datetime.
+SET NAMES utf8mb4;
+
+CREATE TABLE verify (id int);
+INSERT INTO verify VALUES (1);
+
+CREATE TABLE userinfo (user_id int PRIMARY KEY, username varchar(50) UNIQUE, password varchar(50), flag varchar(20) NOT NULL DEFAULT '',
+  valid_flag varchar(20), nickname varchar(50), realname varchar(50), mailname varchar(100), com_email varchar(100),
+  mail_pass varchar(50), hostname varchar(100), hostname2 varchar(100), dept varchar(50), login_time datetime, modi_time datetime,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE userright (username varchar(50), right_id int);
+CREATE TABLE user_data_right (user_data_right_id int PRIMARY KEY, username varchar(50), access_right varchar(50),
+  who_add varchar(50), add_time datetime);
+CREATE TABLE rightindex (right_id int PRIMARY KEY, application varchar(50), application_id varchar(20), operation_name varchar(50),
+  category varchar(50), link varchar(200), menu int, order_by int);
+CREATE TABLE xmlform (xmlform_id int AUTO_INCREMENT PRIMARY KEY, formid int, field_name varchar(50), field_show varchar(50),
+  field_type varchar(20), order_by int, sdefault varchar(100), table_name varchar(50));
+CREATE TABLE language (language varchar(20), content varchar(200), page int, name varchar(100),
+  language_id int AUTO_INCREMENT PRIMARY KEY);
+CREATE TABLE lookup (lookup_id int AUTO_INCREMENT PRIMARY KEY, id int, category varchar(50), name varchar(100), orderby int);
+CREATE TABLE backup (backup_id int PRIMARY KEY, tablename varchar(50), content text, who_add varchar(50), add_time datetime);
+CREATE TABLE client (client_id int PRIMARY KEY, name varchar(50), sex varchar(10), tel varchar(50), address varchar(200), area varchar(20),
+  addtime date, user_birthday date, remark text, who_add varchar(50), add_time datetime);
+CREATE TABLE category (category_id int PRIMARY KEY, category varchar(100), category_type varchar(50), parent_category_id int,
+  category_code varchar(50), who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE category_ref (category_ref_id int PRIMARY KEY, category_id int, ref_table varchar(50), ref_id int,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE account (account_id int PRIMARY KEY, account varchar(100), address varchar(200), city varchar(50), province varchar(50),
+  post_code varchar(20), country varchar(50), description text, industries varchar(50), status varchar(20) NOT NULL DEFAULT '',
+  url varchar(200), account_type varchar(20), who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE phone (phone_id int AUTO_INCREMENT PRIMARY KEY, name varchar(20), country_code varchar(10), no varchar(50), ext varchar(10),
+  ref_id int, ref_table varchar(50), who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE contact (contact_id int PRIMARY KEY, ref_id int, ref_table varchar(50), last_name varchar(50), first_name varchar(50),
+  sex varchar(10), title varchar(20), `call` varchar(50), job_title varchar(50), email varchar(100), account_id int, mail_stop varchar(50),
+  time_zone varchar(20), contact_asst_id int, contact_manager_id int, never_call char(1), never_mail char(1),
+  personal_address varchar(200), personal_city varchar(50), personal_state varchar(50), personal_post_code varchar(20), birthday date,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE activity (activity_id int PRIMARY KEY, activity_title varchar(100), activity_type varchar(50), priority varchar(20),
+  status varchar(20) NOT NULL DEFAULT '', description text, contact_id int, user_id int, ref_table varchar(50), ref_id int,
+  plan_time datetime, plan_end_time datetime, start_time datetime, end_time datetime, alarm_time datetime, need_alarm char(1),
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE notes (notes_id int PRIMARY KEY, ref_table varchar(50), ref_id int, title varchar(100), content text,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE attachment (attachment_id int PRIMARY KEY, ref_table varchar(50), ref_id int, name varchar(200), size varchar(20),
+  modified varchar(50), who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE commodity (commodity_id int PRIMARY KEY, commodity varchar(100), commodity_type varchar(20), measure varchar(20),
+  made_in varchar(50), current_inventory float, useable_inventory float, lowest_inventory float, lowest_price float, cost float,
+  valid_till date, for_sale char(1) DEFAULT 's', width float, length float,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE composite (composite_id int PRIMARY KEY, commodity_id int, part_commodity_id int, number float,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE order_commodity (order_commodity_id int PRIMARY KEY, id int, contact varchar(50), contact_id int, contact_tel varchar(50),
+  date_ordered date, date_delivered date, amount_total float, amount_paid float, amount_owning float, discount float,
+  amount_actual float, comments text, handler_id int, who_checked varchar(50), pay_method varchar(20), sales_person varchar(50),
+  order_or_sales varchar(20), account_id int, account varchar(100), give_receipt char(1), bill_no varchar(50), user_id int,
+  status varchar(20) NOT NULL DEFAULT '', who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE stocking (stocking_id int PRIMARY KEY, order_commodity_id int, commodity_id int, unit_price float, number_of_unit float,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE plot (plot_id int PRIMARY KEY, stocking_id int, commodity_id int, order_commodity_id int, net_size float,
+  status varchar(20) NOT NULL DEFAULT 'doing', finish_date datetime, plot_finish varchar(20), who_finish varchar(50),
+  print_method varchar(50), contract_no varchar(50), sales_person varchar(50), quantity float, left_white varchar(20),
+  button varchar(20), n_v_join varchar(20), coating varchar(50), print_width float, print_length float, subtotal float,
+  design_requirement text, media varchar(50), material varchar(50), resolution varchar(20), designner varchar(50),
+  supervisor varchar(50), checker varchar(50), operator varchar(50), deliver_date datetime, print_content text,
+  material_size varchar(50), person_in_charge varchar(50), planner varchar(50), project_number varchar(50),
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE service_requests (service_id int PRIMARY KEY, title varchar(100), content text, comment text, feed_back text,
+  satisfaction_rank varchar(20), service_type varchar(50), service_person varchar(50), request_service_time datetime,
+  service_start_time datetime, service_end_time datetime, record_time datetime, service_comment text, account_id int,
+  account varchar(100), order_commodity_id int, who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE accounting (accounting_id int PRIMARY KEY, ref_id int, ref_table varchar(50), amount float, in_out_flag char(1),
+  description text, bill_no varchar(50), bill_date datetime, handler_id int, status varchar(20) NOT NULL DEFAULT '',
+  accounting_type varchar(50), level1_confirm varchar(50), level2_confirm varchar(50),
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE data_right (data_right_id int PRIMARY KEY, ref_table varchar(50), ref_id int, access_right varchar(50),
+  modifiable char(1), who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE faq (faq_id int PRIMARY KEY, title varchar(200), category varchar(50), content text, duration datetime,
+  importance varchar(20), qustion_id int, who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE query (query_id int PRIMARY KEY, query_name varchar(100), table_name varchar(50), `sql` text,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE getmaterial (getmaterial_id int PRIMARY KEY, handler_id int, who_get varchar(50), remark text,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+CREATE TABLE getmaterial_ref (getmaterial_ref_id int PRIMARY KEY, getmaterial_id int, commodity_id int, commodity varchar(100),
+  measure varchar(20), width float, commodity_type varchar(20), quantity float,
+  who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
+
+-- the administrator and the rights the menu shows
+INSERT INTO userinfo (user_id, username, password, flag, nickname, realname, mailname, com_email, mail_pass, hostname, hostname2, dept)
+  VALUES (1, 'admin', 'admin', 'admin', 'admin', 'Administrator', 'admin', 'admin@localhost', 'admin', 'localhost', 'localhost', 'admin');
+INSERT INTO rightindex VALUES
+  (1010100, 'user', '101', 'adduser', 'system', 'adduser.jsp', 1, 1),
+  (1010200, 'user', '101', 'userlist', 'system', 'userlist.jsp', 1, 2),
+  (1010300, 'user', '101', 'right', 'system', 'menu.jsp?flag=ALL', 1, 3),
+  (1020100, 'crm', '102', 'account', 'crm', 'account.jsp', 1, 4),
+  (1020200, 'crm', '102', 'contact', 'crm', 'contact.jsp', 1, 5),
+  (1093410, 'ledger', '109', 'ledger1', 'finance', 'accounting.jsp', 0, 6),
+  (1093420, 'ledger', '109', 'ledger2', 'finance', 'accounting.jsp', 0, 7),
+  (1093435, 'ledger', '109', 'ledger3', 'finance', 'accounting.jsp', 0, 8),
+  (1301115, 'pay', '130', 'confirm', 'finance', 'stocking.jsp', 0, 9),
+  (1501100, 'plot', '150', 'finish', 'plot', 'plot.jsp', 0, 10),
+  (1501101, 'plot', '150', 'finish2', 'plot', 'plot.jsp', 0, 11);
+INSERT INTO userright SELECT 'admin', right_id FROM rightindex;
+
+-- lookups: the languages a user may choose, and the options of select fields
+INSERT INTO lookup (lookup_id, category, name, orderby) VALUES
+  (1, 'language', 'english', 1), (2, 'language', 'chinese', 2), (3, 'dept', 'admin', 1), (4, 'dept', 'sales', 2),
+  (5, 'sex', 'male', 1), (6, 'sex', 'female', 2);
+
+-- form 1: user; form 2: hcp client (its 'area' select is filled from category rows of type 'area')
+INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (1, 'msg', 'user', 'titlemsg', 0, '', 'userinfo'),
+  (1, '_table1', '_table1', 'hidden', 1, 'userinfo', 'userinfo'),
+  (1, 'username', 'username', 'text', 2, '', 'userinfo'),
+  (1, 'realname', 'realname', 'text', 3, '', 'userinfo'),
+  (1, 'password', 'password', 'password', 4, '', 'userinfo'),
+  (1, 'dept', 'dept', 'select', 5, '', 'userinfo'),
+  (2, 'name', 'name', 'text', 1, '', 'client'),
+  (2, 'sex', 'sex', 'radio', 2, '', 'client'),
+  (2, 'area', 'area', 'select', 3, '', 'client'),
+  (2, 'tel', 'tel', 'text', 4, '', 'client');
+INSERT INTO category (category_id, category, category_type, parent_category_id, category_code) VALUES
+  (1, 'north', 'area', 0, '01'), (2, 'beijing', 'area', 1, '0101'), (3, 'south', 'area', 0, '02');
+
+-- labels: page 0 is shared by every form, page 99 is the menu
+INSERT INTO language (language, content, page, name) VALUES
+  ('english', 'User name', 0, 'username'), ('english', 'Real name', 0, 'realname'), ('english', 'Password', 0, 'password'),
+  ('english', 'Department', 0, 'dept'), ('english', 'Name', 0, 'name'), ('english', 'Sex', 0, 'sex'), ('english', 'Area', 0, 'area'),
+  ('english', 'Telephone', 0, 'tel'), ('english', 'User', 1, 'user'), ('english', 'Client', 2, 'client'),
+  ('english', 'System', 99, 'system'), ('english', 'Add user', 99, 'adduser'), ('english', 'Users', 99, 'userlist'),
+  ('english', 'Rights', 99, 'right'), ('english', 'Customers', 99, 'crm'), ('english', 'Accounts', 99, 'account'),
+  ('english', 'Contacts', 99, 'contact'), ('english', 'Finance', 99, 'finance'), ('english', 'Plot', 99, 'plot'),
+  ('chinese', '用户名', 0, 'username'), ('chinese', '系统', 99, 'system'), ('chinese', '添加用户', 99, 'adduser');
