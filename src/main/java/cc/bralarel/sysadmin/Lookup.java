@@ -82,7 +82,7 @@ public class Lookup extends Abc
 			for(int i=0;i<fields.length;i++)
 			{
 				field=(String)fields[i];
-				if(field.indexOf("__del")>1)
+				if(field.indexOf("__del")>0)
 				{
 					lookup_id=util.getSubstring(field,"_","before");
 					sql="delete from lookup where lookup_id = "+lookup_id;
