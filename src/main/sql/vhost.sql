@@ -19,3 +19,5 @@ CREATE TABLE domain (id int, name varchar(100), ename varchar(100), organization
 CREATE TABLE pmail (id int, username varchar(50), password varchar(50));
 
 INSERT INTO category VALUES (1, 'virtual host'), (2, 'domain'), (3, 'mail');
+INSERT INTO service VALUES (1, 'H100', 'host 100M', 1, '100M web space', 300, 12, 1), (2, 'H500', 'host 500M', 1, '500M web space', 800, 12, 2),
+  (3, 'D1', 'domain .com', 2, 'one .com domain', 100, 12, 1), (4, 'M1', 'mailbox 50M', 3, 'one 50M mailbox', 50, 12, 1);

@@ -5,6 +5,7 @@ import cc.bralarel.base.conn.ConnPool;
 import cc.bralarel.util.Mysql;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,17 +22,19 @@ public class Purchase extends BaseJB {
   }
   private void addPurchase(HashMap purchaseInfo) {
   	Mysql mysql = new Mysql();
-  	HashMap purchaseStruct  = mysql.getStruct("purchase"); 
-  	String sql = mysql.insertSql(purchaseStruct, purchaseInfo, "purchase");
-         
-      dout(sql);
-	  
       ConnPool cp = new ConnPool();
 
 	  Connection conn = cp.getConn();
 	 
       try  {
       	Statement stmt = conn.createStatement();
+      	// the purchase table of the vhost database (Mysql.getStruct reads the CRM database)
+      	HashMap purchaseStruct = new HashMap();
+      	ResultSet rs = stmt.executeQuery("show columns from purchase");
+      	while (rs.next())
+      		purchaseStruct.put(rs.getString("field"), rs.getString("type"));
+      	String sql = mysql.insertSql(purchaseStruct, purchaseInfo, "purchase");
+      	dout(sql);
       	stmt.executeUpdate(sql);
        	stmt.close();
        } catch (Exception e) {

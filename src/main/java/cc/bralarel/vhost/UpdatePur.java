@@ -6,7 +6,6 @@ import cc.bralarel.util.Misc;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -29,26 +28,27 @@ public class UpdatePur extends BaseJB
     	
     	String sql1="update purchase set sdate=? where purchase_id=?";
     	String sql2="update purchase set udate=? where purchase_id=?";
-    	ResultSet rset;
+    	try {
     	if(cho==1){
     	    PreparedStatement stmt = conn.prepareStatement(sql1);
     	    stmt.setString(1,time);
     	    stmt.setString(2,pid);
-    	    rset = 
-			stmt.executeQuery();
+    	    stmt.executeUpdate();
     	    stmt.close();
     	}
     	if(cho==2){
     	    PreparedStatement stmt = conn.prepareStatement(sql2);
     	    stmt.setString(1,time);
     	    stmt.setString(2,pid);
-    	    rset = 
-			stmt.executeQuery();
+    	    stmt.executeUpdate();
     	    stmt.close();
     	}
 
+    	} finally {
 		connectionPool.returnConn(conn);
-		
+    	}
+		// the updated purchase row
+		arrayView = new UserView().showPurSql(pid);
 		return arrayView;
 	}
 }
