@@ -120,7 +120,7 @@ INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefa
   (2, 'area', 'area', 'select', 3, '', 'client'),
   (2, 'tel', 'tel', 'text', 4, '', 'client');
 INSERT INTO category (category_id, category, category_type, parent_category_id, category_code) VALUES
-  (1, 'north', 'area', 0, '01'), (2, 'beijing', 'area', 1, '0101'), (3, 'south', 'area', 0, '02');
+  (1, 'north', 'area', 0, '001'), (2, 'beijing', 'area', 1, '001-001'), (3, 'south', 'area', 0, '002');
 
 -- labels: page 0 is shared by every form, page 99 is the menu
 INSERT INTO language (language, content, page, name) VALUES
@@ -131,3 +131,37 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'Rights', 99, 'right'), ('english', 'Customers', 99, 'crm'), ('english', 'Accounts', 99, 'account'),
   ('english', 'Contacts', 99, 'contact'), ('english', 'Finance', 99, 'finance'), ('english', 'Plot', 99, 'plot'),
   ('chinese', '用户名', 0, 'username'), ('chinese', '系统', 99, 'system'), ('chinese', '添加用户', 99, 'adduser');
+
+-- CRM customers: form 13 contact, 20 category, 23 commodity, 25 category list, 40 activity, 41 activity search
+INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (13, '_formname', 'contact', 'hidden', 0, 'contact', 'contact'), (13, 'last_name', 'last_name', 'text', 1, '', 'contact'),
+  (13, 'first_name', 'first_name', 'text', 2, '', 'contact'), (13, 'sex', 'sex', 'select', 3, '', 'contact'),
+  (13, 'call', 'call', 'text', 4, '', 'contact'), (13, 'email', 'email', 'text', 5, '', 'contact'),
+  (13, 'contact_asst_id', 'contact_asst_id', 'select', 6, '', 'contact'),
+  (13, 'contact_manager_id', 'contact_manager_id', 'select', 7, '', 'contact'),
+  (20, 'category', 'category', 'text', 1, '', 'category'), (20, 'parent_category_id', 'parent_category_id', 'select', 2, '', 'category'),
+  (20, 'category_type', 'category_type', 'hidden', 3, '', 'category'),
+  (23, 'commodity', 'commodity', 'text', 1, '', 'commodity'), (23, 'commodity_type', 'commodity_type', 'select', 2, '', 'commodity'),
+  (23, 'measure', 'measure', 'text', 3, '', 'commodity'), (23, 'cost', 'cost', 'text', 4, '', 'commodity'),
+  (23, 'category_id', 'category_id', 'select', 5, '', 'category_ref'),
+  (25, 'msg', 'categorylist', 'titlemsg', 0, '', 'category'),
+  (40, 'activity_title', 'activity_title', 'text', 1, '', 'activity'), (40, 'activity_type', 'activity_type', 'select', 2, '', 'activity'),
+  (40, 'plan_time', 'plan_time', 'text', 3, '_now()', 'activity'), (40, 'plan_end_time', 'plan_end_time', 'text', 4, '', 'activity'),
+  (40, 'contact_id', 'contact_id', 'select', 5, '', 'activity'), (40, 'user_id', 'user_id', 'select', 6, '', 'activity'),
+  (40, 'need_alarm', 'need_alarm', 'hidden', 7, 'n', 'activity'),
+  (41, 'kind', 'kind', 'select', 1, 'plan_time', 'activity'), (41, 'p_from', 'p_from', 'text', 2, '', 'activity'),
+  (41, 'p_to', 'p_to', 'text', 3, '', 'activity'), (41, 'user_id', 'user_id', 'select', 4, '', 'activity');
+INSERT INTO lookup (lookup_id, category, name, orderby) VALUES
+  (101, 'commodity_type', 'plot', 1), (102, 'commodity_type', 'reprocess', 2), (103, 'commodity_type', 'service', 3),
+  (104, 'activity_type', 'call', 1), (105, 'activity_type', 'meeting', 2),
+  (106, 'kind', 'plan_time', 1), (107, 'kind', 'plan_end_time', 2), (108, 'kind', 'start_time', 3), (109, 'kind', 'end_time', 4);
+INSERT INTO language (language, content, page, name) VALUES
+  ('english', 'Last name', 0, 'last_name'), ('english', 'First name', 0, 'first_name'), ('english', 'Salutation', 0, 'call'),
+  ('english', 'Email', 0, 'email'), ('english', 'Assistant', 0, 'contact_asst_id'), ('english', 'Manager', 0, 'contact_manager_id'),
+  ('english', 'Contact', 13, 'contact'), ('english', 'Personal', 0, 'personal'),
+  ('english', 'Category', 0, 'category'), ('english', 'Parent', 20, 'parent_category_id'),
+  ('english', 'Commodity', 0, 'commodity'), ('english', 'Type', 23, 'commodity_type'), ('english', 'Measure', 0, 'measure'),
+  ('english', 'Cost', 0, 'cost'), ('english', 'Category', 23, 'category_id'), ('english', 'Categories', 25, 'categorylist'),
+  ('english', 'Title', 0, 'activity_title'), ('english', 'Type', 40, 'activity_type'), ('english', 'Planned', 0, 'plan_time'),
+  ('english', 'Planned end', 0, 'plan_end_time'), ('english', 'Contact', 40, 'contact_id'), ('english', 'User', 0, 'user_id'),
+  ('english', 'Search by', 41, 'kind'), ('english', 'From', 41, 'p_from'), ('english', 'To', 41, 'p_to');

@@ -268,7 +268,7 @@ public class Category extends BaseJB{
 			dout("parent_category_id is changed");
 			String updateSql ="update category set category_code="
 								+"concat_ws('-', '"+category_code+"'"
-								+", substring(category_code from length('"+old_code+"-')+1))"
+								+", nullif(substring(category_code from length('"+old_code+"-')+1), ''))"
 								+" where category_code like "+"'"+old_code+"%"+"'";
 			dout(updateSql);
 			data.operationData(updateSql); 
@@ -312,7 +312,7 @@ public class Category extends BaseJB{
         		//backup delete data
         	    String bSql = " select * from category where category_id="+category_id+" or parent_category_id="+category_id;
         	    String bSql2 = "select * from category_ref where category_id="+category_id;
-        	    if(XmlAddData.backup(request, bSql, "category")&&XmlAddData.backup(request, bSql, "category"))
+        	    if(XmlAddData.backup(request, bSql, "category")&&XmlAddData.backup(request, bSql2, "category_ref"))
             	{	
         	    	dout("------------ backup ok!");
         	    	

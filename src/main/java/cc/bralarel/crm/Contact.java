@@ -166,7 +166,7 @@ public class Contact extends BaseJB {
     public HashMap getContactHashMap(int contact_id) {
         String contactSql = new StringBuffer()
                 .append(
-                        "select ref_id, ref_table, contact_id, last_name, first_name, sex, title, call, job_title, email, ")
+                        "select ref_id, ref_table, contact_id, last_name, first_name, sex, title, `call`, job_title, email, ")
                 .append(
                         "contact.account_id, mail_stop, time_zone, contact_asst_id, contact_manager_id, never_call, never_mail, ")
                 .append(

@@ -43,7 +43,7 @@ public class Right extends BaseJB {
 		HashMap deptHash = (HashMap) deptArray.get(0);
 		Object[] fields = deptHash.keySet().toArray();
 		String tag = (String) (fields[0]);
-		for (int i = 1; i < deptArray.size(); i++) {
+		for (int i = 0; i < deptArray.size(); i++) {
 			String dept = (String) ((HashMap) deptArray.get(i)).get(tag);
 			dout(dept);
 			Element field = XmlTool.setXmlTag(doc, dept, "checkbox", dept, "");

@@ -332,7 +332,7 @@ public class Mysql extends Abc
                 continue;
             if (!firstField)
                 sql.append(", \n");
-            sql.append((String) fields[i]);
+            sql.append('`').append((String) fields[i]).append('`');
             sql.append(" = ");
             String fieldType = (String) tabStruct.get(fields[i]);
             if (fieldType.startsWith("int") || fieldType.startsWith("bigint"))
@@ -426,7 +426,7 @@ public class Mysql extends Abc
                 continue;
             if (!firstField)
                 part1.append(", \n");
-            part1.append((String) fields[i]);
+            part1.append('`').append((String) fields[i]).append('`');
             if (!firstField)
                 part2.append(", \n");
             String fieldType = (String) tabStruct.get(fields[i]);

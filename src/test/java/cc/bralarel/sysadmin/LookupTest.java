@@ -1,6 +1,7 @@
 package cc.bralarel.sysadmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.base.WebServers;
 
@@ -43,7 +44,7 @@ public class LookupTest {
 		lookup.processForm(add);
 		ArrayList items = lookup.getCategoryDetail("color");
 		assertEquals("red blue green", names(items));
-		assertEquals("color", ((HashMap) lookup.getCategories().get(0)).get("category"));
+		assertTrue(lookup.getCategories().toString().contains("{category=color}"));
 
 		String red = (String) ((HashMap) items.get(0)).get("lookup_id");
 		HashMap changes = new HashMap();

@@ -59,7 +59,7 @@ public class FormUtilTest {
 	public void showTablePagesAQuery() {
 		StringWriter html = new StringWriter();
 		ShowTable table = new ShowTable();
-		Document doc = table.showTable(request, "select lookup_id, name from lookup order by lookup_id", 4, 2, html);
+		Document doc = table.showTable(request, "select lookup_id, name from lookup where lookup_id < 7 order by lookup_id", 4, 2, html);
 		assertEquals("6", doc.getElementsByTagName("Total").item(0).getTextContent());
 		assertEquals("2", doc.getElementsByTagName("Page").item(0).getTextContent());
 		assertEquals("2", doc.getElementsByTagName("LastPage").item(0).getTextContent());

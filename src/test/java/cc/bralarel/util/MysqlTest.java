@@ -46,9 +46,9 @@ public class MysqlTest {
 		rec.put("commodity_id", "7");
 		String sql = new Mysql().updateSql(rec, "commodity", "commodity_id");
 		assertTrue(sql, sql.endsWith(" where commodity_id = 7"));
-		assertTrue(sql.contains("commodity = 'O''Brien'"));
-		assertTrue(sql.contains("width = 0"));
-		assertTrue(sql.contains("add_time = now()"));
+		assertTrue(sql.contains("`commodity` = 'O''Brien'"));
+		assertTrue(sql.contains("`width` = 0"));
+		assertTrue(sql.contains("`add_time` = now()"));
 		assertTrue(!sql.contains("commodity_id = 7,"));
 	}
 
