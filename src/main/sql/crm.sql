@@ -165,3 +165,33 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'Title', 0, 'activity_title'), ('english', 'Type', 40, 'activity_type'), ('english', 'Planned', 0, 'plan_time'),
   ('english', 'Planned end', 0, 'plan_end_time'), ('english', 'Contact', 40, 'contact_id'), ('english', 'User', 0, 'user_id'),
   ('english', 'Search by', 41, 'kind'), ('english', 'From', 41, 'p_from'), ('english', 'To', 41, 'p_to');
+
+-- CRM orders: form 28 sales order, 30 service, 42 production ticket, 43 ledger entry, 69 purchase order, 106 material issue
+INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (28, 'account_id', 'account_id', 'select', 1, '', 'order_commodity'), (28, 'contact_id', 'contact_id', 'select', 2, '', 'order_commodity'),
+  (28, 'handler_id', 'handler_id', 'select', 3, '', 'order_commodity'), (28, 'sales_person', 'sales_person', 'select', 4, '', 'order_commodity'),
+  (28, 'who_checked', 'who_checked', 'select', 5, '', 'order_commodity'), (28, 'amount_paid', 'amount_paid', 'text', 6, '0', 'order_commodity'),
+  (30, 'title', 'title', 'text', 1, '', 'service_requests'), (30, 'content', 'content', 'text', 2, '', 'service_requests'),
+  (30, 'service_person', 'service_person', 'select', 3, '', 'service_requests'),
+  (42, 'contract_no', 'contract_no', 'text', 1, '', 'plot'), (42, 'sales_person', 'sales_person', 'select', 2, '', 'plot'),
+  (42, 'planner', 'planner', 'select', 3, '', 'plot'), (42, 'designner', 'designner', 'select', 4, '', 'plot'),
+  (42, 'supervisor', 'supervisor', 'select', 5, '', 'plot'), (42, 'checker', 'checker', 'select', 6, '', 'plot'),
+  (42, 'operator', 'operator', 'select', 7, '', 'plot'), (42, 'person_in_charge', 'person_in_charge', 'select', 8, '', 'plot'),
+  (43, 'amount', 'amount', 'text', 1, '', 'accounting'), (43, 'in_out_flag', 'in_out_flag', 'select', 2, '', 'accounting'),
+  (43, 'description', 'description', 'text', 3, '', 'accounting'), (43, 'handler_id', 'handler_id', 'select', 4, '', 'accounting'),
+  (69, 'account_id', 'account_id', 'select', 1, '', 'order_commodity'), (69, 'contact_id', 'contact_id', 'select', 2, '', 'order_commodity'),
+  (69, 'handler_id', 'handler_id', 'select', 3, '', 'order_commodity'), (69, 'amount_paid', 'amount_paid', 'text', 4, '0', 'order_commodity'),
+  (106, 'handler_id', 'handler_id', 'select', 1, '', 'getmaterial'), (106, 'who_get', 'who_get', 'text', 2, '', 'getmaterial'),
+  (106, 'remark', 'remark', 'text', 3, '', 'getmaterial');
+INSERT INTO lookup (lookup_id, category, name, orderby) VALUES (110, 'in_out_flag', 'y', 1), (111, 'in_out_flag', 'n', 2);
+-- the production kinds Plot counts: 36 plate making, 37 photo printing
+INSERT INTO category (category_id, category, category_type, parent_category_id, category_code) VALUES
+  (36, 'plate making', 'commodity', 0, '036'), (37, 'photo printing', 'commodity', 0, '037');
+INSERT INTO language (language, content, page, name) VALUES
+  ('english', 'Account', 0, 'account_id'), ('english', 'Contact', 0, 'contact_id'), ('english', 'Handler', 0, 'handler_id'),
+  ('english', 'Sales person', 0, 'sales_person'), ('english', 'Checked by', 0, 'who_checked'), ('english', 'Paid', 0, 'amount_paid'),
+  ('english', 'Title', 30, 'title'), ('english', 'Content', 30, 'content'), ('english', 'Service person', 0, 'service_person'),
+  ('english', 'Contract', 42, 'contract_no'), ('english', 'Planner', 42, 'planner'), ('english', 'Amount', 0, 'amount'),
+  ('english', 'Income', 43, 'in_out_flag'), ('english', 'Description', 0, 'description'), ('english', 'Taken by', 106, 'who_get'),
+  ('english', 'Commodity id', 106, 'commodity_id'), ('english', 'Commodity', 106, 'commodity'), ('english', 'Width', 106, 'width'),
+  ('english', 'Quantity', 106, 'num'), ('english', 'Measure', 106, 'measure');

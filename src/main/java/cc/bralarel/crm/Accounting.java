@@ -102,7 +102,8 @@ public class Accounting extends BaseJB {
 			 timeHash = stocking.getTimeHash();
 			 to = (String)timeHash.get("to");
 		 }
-		 to = new StringBuffer().append(to).append(" 23:59:59").toString();
+		 if (!to.endsWith("23:59:59"))
+			 to = new StringBuffer().append(to).append(" 23:59:59").toString();
 		 from = escapeSql(from);
 		 to = escapeSql(to);
 		 	 //得到格式化的"已收款", “已付款”, “线上余额”;

@@ -351,7 +351,8 @@ public class Plot extends BaseJB {
             to=(String)timeHash.get("to");
         }
         //查询结束时间包括当天
-        to = to+" 23:59:59";
+        if(!to.endsWith("23:59:59"))
+            to = to+" 23:59:59";
         //计算总金额的时候，是按照字段amount_actual来进行计算
         String sql="select sum(amount_actual) as amount_actual, sum(amount_owning) as amount_owning "+
                    "from order_commodity where (order_or_sales='sales' or order_or_sales='sales_order')"+

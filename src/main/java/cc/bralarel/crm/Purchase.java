@@ -205,7 +205,7 @@ public class Purchase extends Stocking{
 	}
 	//-------------- for receiving request--------
 	public boolean confirmPurchase(HttpServletRequest request, HashMap formInfo){
-		return confirm(request, formInfo, "cb");
+		return confirmPurchase(request, formInfo, "cb");
 	}
 	public boolean confirmPurchase(HttpServletRequest request, HashMap formInfo, String checkboxHeader){
 		Mysql m = new Mysql();

@@ -238,7 +238,7 @@ public class Query extends BaseJB {
 	public String getSql(String queryName, String tableName) {
 		Misc misc = new Misc();
 
-		String sql = new StringBuffer().append("select sql from query where query_name='").append(toSqlValue(queryName))
+		String sql = new StringBuffer().append("select `sql` from query where query_name='").append(toSqlValue(queryName))
 				.append("'").append(" and table_name=").append("'").append(tableName).append("'").toString();
 		dout(sql);
 		ArrayList sqlArray = Misc.connDatabase(sql);
@@ -416,7 +416,7 @@ public class Query extends BaseJB {
 		sql = changeSql(sql);
 
 		String insertSql = new StringBuffer()
-				.append("insert into query (who_add, query_name, add_time, table_name, query_id, sql) values ( '")
+				.append("insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '")
 				.append(userName).append("'").append(", ").append("'").append(queryName).append("'")
 				.append(" , now(), ").append("'").append(tableName).append("'").append(", ").append(query_id)
 				.append(", ").append("'").append(sql).append("'").append(" )").toString();
@@ -441,7 +441,7 @@ public class Query extends BaseJB {
 		String userName = toSqlValue(cook.getCookie(request, "username"));
 
 		String insertSql = new StringBuffer()
-				.append("insert into query (who_add, query_name, add_time, table_name, query_id, sql) values ( '")
+				.append("insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '")
 				.append(userName).append("'").append(", ").append("'', now(), ").append("'").append(tableName)
 				.append("'").append(", ").append(query_id).append(", ").append("'").append(sql).append("'")
 				.append(")").toString();

@@ -423,7 +423,7 @@ public class Stocking extends BaseJB{
                 if (!hasPaid(order_id)) {
                     String b2 = new StringBuffer().append("select * from stocking where order_commodity_id=").append(order_id).toString();
                     String b3 = new StringBuffer().append("select * from plot where order_commodity_id=").append(order_id).toString();
-                    if (XmlAddData.backup(request, b1, "order_commodity") && XmlAddData.backup(request, b2, "stocking") && XmlAddData.backup(request, b3, "service_requests") ) {
+                    if (XmlAddData.backup(request, b1, "order_commodity") && XmlAddData.backup(request, b2, "stocking") && XmlAddData.backup(request, b3, "plot") ) {
                     delSql = new StringBuffer()
                         .append("update order_commodity set status='cancel' where order_commodity_id=")
                         .append(order_id).toString();
@@ -559,7 +559,7 @@ public class Stocking extends BaseJB{
             .append("from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='plot' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=")
             .append(order_id).append(" union select stocking.stocking_id, plot_id, stocking.commodity_id, commodity, commodity_type, unit_price, 0 as 'number_of_unit', (unit_price*quantity) as 'subtotal' ")
             .append("from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='reprocess' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=")
-            .append(order_id).append(" order by stocking.stocking_id desc").toString();
+            .append(order_id).append(" order by stocking_id desc").toString();
         String serviceSql = new StringBuffer()
             .append("select service_id, title, content, comment, feed_back, satisfaction_rank, service_type, service_person, request_service_time, service_start_time, service_end_time, record_time, service_comment, service_requests.account_id, account from service_requests where order_commodity_id=")
             .append(order_id).toString();

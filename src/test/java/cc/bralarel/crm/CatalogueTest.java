@@ -38,19 +38,20 @@ public class CatalogueTest {
 		String a4 = addCategory("A4", paper);
 		String a4white = addCategory("A4 white", a4);
 		String a3 = addCategory("A3", paper);
-		assertEquals("003", code(paper));
-		assertEquals("004", code(ink));
-		assertEquals("003-001", code(a4));
-		assertEquals("003-001-001", code(a4white));
-		assertEquals("003-002", code(a3));
+		String top = code(paper);
+		assertEquals(3, top.length());
+		assertEquals(Integer.parseInt(top) + 1, Integer.parseInt(code(ink)));
+		assertEquals(top + "-001", code(a4));
+		assertEquals(top + "-001-001", code(a4white));
+		assertEquals(top + "-002", code(a3));
 
 		StringWriter html = new StringWriter();
 		new Category().createCategoryForm(request, null, null, "commodity", html);
 		assertTrue(html.toString(), html.toString().contains("<option value=\"" + a4 + "\">A4</option>"));
 
 		new Category().modifyCategory(request, form("category_id", a4, "category", "A4 paper", "parent_category_id", ink));
-		assertEquals("004-001", code(a4));
-		assertEquals("004-001-001", code(a4white));
+		assertEquals(code(ink) + "-001", code(a4));
+		assertEquals(code(ink) + "-001-001", code(a4white));
 		assertEquals("A4 paper", row("select category from category where category_id=" + a4).get("category"));
 
 		new Category().addCategoryRef(request, "commodity", 901, a3);

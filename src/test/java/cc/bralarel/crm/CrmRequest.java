@@ -14,7 +14,7 @@ final class CrmRequest {
 	static MockHttpServletRequest admin() throws Exception {
 		WebServers.start();
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/crm.jsp");
-		request.setCookies(new Cookie("username", "admin"), new Cookie("userid", "1"), new Cookie("flag", "admin"),
+		request.setCookies(new Cookie("username", "admin"), new Cookie("userid", "1"), new Cookie("flag", "admin"), new Cookie("password", "admin"),
 				new Cookie("language", "english"));
 		return request;
 	}
