@@ -95,7 +95,7 @@ public boolean addFile(HttpServletRequest request, HashMap formInfo,int faq_id)
 {
 	Right right = new Right();
 	right.addDataRight(request, "faq", faq_id, formInfo);
-		
+	formInfo.put("faq_id", String.valueOf(faq_id));
 	formInfo = addAdder(request, formInfo);		
 	try
 	{

@@ -59,10 +59,12 @@ public class ProductionTest {
 				"_commodityid_" + line + "_contract_no", "C-1");
 		ArrayList lines = new ArrayList();
 		lines.add(sign.get("commodity_id"));
+		float before = Float.parseFloat("0" + new Plot().getPlotArea("plot"));
+		float done = Float.parseFloat(new Plot().getSumHash(new Stocking().getTimeHash()).get("total_plot").toString());
 		assertTrue(new Plot().addPlot(order, lines, form(line, "88")));
 		String plot = (String) row("select plot_id from plot where order_commodity_id=7001").get("plot_id");
 		assertEquals("6", new Plot().getPlotHash(plot).get("net_size"));
-		assertEquals("6", new Plot().getPlotArea("plot"));
+		assertEquals(before + 6, Float.parseFloat(new Plot().getPlotArea("plot")), 0.001);
 
 		new Plot().updatePlot(request, form("plot_id", plot, "contract_no", "C-2"));
 		assertEquals("C-2", new Plot().getPlotHash(plot).get("contract_no"));
@@ -72,7 +74,7 @@ public class ProductionTest {
 		assertEquals("finish_plot", new Plot().getPlotHash(plot).get("status"));
 		assertTrue(new Plot().finishConfirm(request, form("cb" + plot, "on")));
 		assertEquals("done", new Plot().getPlotHash(plot).get("status"));
-		assertEquals("6.0000", new Plot().getSumHash(new Stocking().getTimeHash()).get("total_plot"));
+		assertEquals(done + 6, Float.parseFloat(new Plot().getSumHash(new Stocking().getTimeHash()).get("total_plot").toString()), 0.001);
 
 		new XmlAddData().operationData("insert into order_commodity (order_commodity_id, order_or_sales, account_id, amount_actual, "
 				+ "amount_owning, date_ordered) values (7002, 'sales', " + account.get("account_id") + ", 50, 20, now())");

@@ -64,6 +64,7 @@ public class SalesOrderTest {
 		assertTrue(XmlTool.getChildNode(chosen.getDocumentElement(), "Total") != null);
 		assertTrue(chosen.getElementsByTagName("Row").getLength() > 1);
 
+		HashMap before = new Stocking().getSumHash("sales");
 		int id = new Stocking().addOrder(request, info, lines);
 		assertEquals("Print Buyer", row("select account from order_commodity where order_commodity_id=" + id).get("account"));
 		assertEquals("on site", row("select content from service_requests where order_commodity_id=" + id).get("content"));
@@ -93,8 +94,8 @@ public class SalesOrderTest {
 		assertTrue(html.toString().contains("<td>Print Buyer</td>"));
 
 		HashMap sums = new Stocking().getSumHash("sales");
-		assertEquals("30.00", sums.get("total_actual"));
-		assertEquals("30.00", sums.get("total_paid"));
+		assertEquals(Float.parseFloat((String) before.get("total_actual")) + 30, Float.parseFloat((String) sums.get("total_actual")), 0.001);
+		assertEquals(Float.parseFloat((String) before.get("total_paid")) + 30, Float.parseFloat((String) sums.get("total_paid")), 0.001);
 	}
 
 	@Test
