@@ -51,6 +51,8 @@ public final class PrintThread extends Thread{
      * notes page. 35 rows give 20, then 15 with everything. No rows print nothing.
      */
     public void printRows(){
+        lastRowReached = false;
+        pageNumber = 0;
         for(int i=0;i<rows.size();i++){
             pendingRows.add(rows.get(i));
             if(i == rows.size() - 1){
@@ -60,12 +62,14 @@ public final class PrintThread extends Thread{
 	        lastPageRendered = true;
 	        PrintManager.setPrintable(new InvoicePrintable());
 		PrintManager.print();
+		pageNumber++;
 		pendingRows.clear();
 	    }
 	    else if(pendingRows.size() == 20 || i == rows.size() - 1){//在接下一页开始打印
 	        lastPageRendered = false;
 		PrintManager.setPrintable(new InvoicePrintable());
 		PrintManager.print();
+		pageNumber++;
 		pendingRows.clear();
 	    }
 	    if(i == rows.size() - 1 && lastPageRendered == false){
@@ -75,6 +79,7 @@ public final class PrintThread extends Thread{
 		lastPageRendered = true;
 		PrintManager.setPrintable(new InvoicePrintable());
 		PrintManager.print();
+		pageNumber++;
 		pendingRows.clear();
 	    }
         }

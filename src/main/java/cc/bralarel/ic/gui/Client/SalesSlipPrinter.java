@@ -37,6 +37,8 @@ public final class SalesSlipPrinter extends java.lang.Thread
 	}
 	public void printAllBatches()
 	{
+		lastBatchQueued = false;
+		pageNumber = 0;
 		for (int i=0;i<orders.size();i++)
 		{
 			pendingItems.add(orders.get(i));
@@ -47,6 +49,7 @@ public final class SalesSlipPrinter extends java.lang.Thread
 			if ((i==orders.size()-1)&&pendingItems.size()<=15)
 			{
 				finalPageDrawn = true;
+				pageNumber++;
 				PrintManager.addPrintable(new StatementPrintable());
 				PrintManager.printAll();
 				pendingItems.clear();
@@ -54,6 +57,7 @@ public final class SalesSlipPrinter extends java.lang.Thread
 			else if(pendingItems.size()==20||i==orders.size()-1)
 			{
 				finalPageDrawn = false;
+				pageNumber++;
 				PrintManager.addPrintable(new StatementPrintable());
 				PrintManager.printAll();
 				pendingItems.clear();
@@ -62,6 +66,7 @@ public final class SalesSlipPrinter extends java.lang.Thread
 			{
 				lastBatchQueued = false;
 				finalPageDrawn = true;
+				pageNumber++;
 				PrintManager.addPrintable(new StatementPrintable());
 				PrintManager.printAll();
 				pendingItems.clear();

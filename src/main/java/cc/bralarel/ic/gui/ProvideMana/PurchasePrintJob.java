@@ -35,6 +35,7 @@ public final class PurchasePrintJob extends Thread {
 	 * 循环每页,收集,收集满一页,就发送,最后清空此页
 	 */
 	public void printPages(){
+		pageNo = 0;
 		for(int m=0;m<allRows.size();m++){
 			pageRows.add(allRows.get(m));
 			if(m==allRows.size()-1)
@@ -43,11 +44,13 @@ public final class PurchasePrintJob extends Thread {
 				lastPage = false;
 			if((m==allRows.size()-1)&&(pageRows.size()<=15)){//最后一页,且打印条目真的没有超过15个
 				finalPage = true;
+				pageNo++;
 				PrintManager.setPrintable(new PurchasePrinter());
 				PrintManager.print();
 				pageRows.clear();
 			}else if((pageRows.size()==20)||(m==allRows.size()-1)){//没有到最后一页,而是写满了20个给最后一页结尾腾出地方
 				finalPage = false;
+				pageNo++;
 				PrintManager.setPrintable(new PurchasePrinter());
 				PrintManager.print();
 				pageRows.clear();//清空此页
@@ -55,6 +58,7 @@ public final class PurchasePrintJob extends Thread {
 			if((m==allRows.size()-1)&&(finalPage==false)){//在从上一步走过来后,如果是打印项目超过一页,且打印结束还没有新打一页,出打印机
 				lastPage = false;//标记纸张都不是最后一页
 				finalPage = true;//但是最后一次数据打印了,在打印一页空白,给盖章用
+				pageNo++;
 				PrintManager.setPrintable(new PurchasePrinter());//打印空白页
 				PrintManager.print();//出纸
 				pageRows.clear();
@@ -93,7 +97,7 @@ public final class PurchasePrintJob extends Thread {
 		g2.drawString("付款方式:", 350, 160);
 		
 		//查询出供货商公司地址等信息
-		HashMap client = DbQuery.queryRow("select company,address,contact,tel from client where company='"+(String)headerInfo.get("clientName")+"'");
+		HashMap client = DbQuery.queryRow("select company,address,contact,tel from distributor where company='"+(String)headerInfo.get("clientName")+"'");
 		//打印日期
 		String currentDate = DbQuery.currentTimeString();
 		currentDate = currentDate.substring(0,currentDate.indexOf(" "));
@@ -152,12 +156,12 @@ public final class PurchasePrintJob extends Thread {
 			g2.drawLine(90, tmpY, 90, endY);//数量竖线
 			g2.drawLine(370, tmpY, 370, endY);//单价竖线
 			g2.drawLine(420, tmpY, 420, endY);//金额竖线
-			g2.drawString((String)line.get(2), rightAlignX(89,(String)line.get(2)), endY-2);//数量
-			g2.drawString((String)line.get(1), 92, endY-2);//型号
-			g2.drawString((String)line.get(10), 240, endY-2);
-			g2.drawString((String)line.get(11), 320, endY-2);
-			g2.drawString((String)line.get(3), rightAlignX(418,(String)line.get(3)), endY-2);//单价
-			g2.drawString((String)line.get(4), rightAlignX(468,(String)line.get(4)), endY-2);//金额
+			g2.drawString(orEmpty((String)line.get(2)), rightAlignX(89,orEmpty((String)line.get(2))), endY-2);//数量
+			g2.drawString(orEmpty((String)line.get(1)), 92, endY-2);//型号
+			g2.drawString(orEmpty((String)line.get(8)), 240, endY-2);//mfg
+			g2.drawString(orEmpty((String)line.get(9)), 320, endY-2);//batch_code
+			g2.drawString(orEmpty((String)line.get(3)), rightAlignX(418,orEmpty((String)line.get(3))), endY-2);//单价
+			g2.drawString(orEmpty((String)line.get(4)), rightAlignX(468,orEmpty((String)line.get(4))), endY-2);//金额
 			end = endY;
 		}
 		drawTotals(g2, end);
