@@ -194,15 +194,7 @@ public static String currentTimeString(){
   Calendar localClock = Calendar.getInstance();
         Date currentDate=localClock.getTime();
       ts.debugLog("###################   --------------   "+currentDate);
-      String year = String.valueOf(currentDate.getYear()+1900);
-      String month = String.valueOf(currentDate.getMonth()+1);
-      String day = String.valueOf(currentDate.getDate());
-      String hour = String.valueOf(currentDate.getHours());
-      String minute = String.valueOf(currentDate.getMinutes());
-      String second = String.valueOf(currentDate.getSeconds());
-
-
-      String dateStr=year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second;
+      String dateStr=formatDate(currentDate,"yyyy-MM-dd HH:mm:ss");
       ts.debugLog("--$-- --$-- loacle time is: "+dateStr);
       return dateStr;
 }

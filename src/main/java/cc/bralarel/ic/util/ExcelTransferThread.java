@@ -115,7 +115,7 @@ public final class ExcelTransferThread
       WritableSheet sheet = workbook.createSheet("Sheet1", 0);
 
       Class.forName(classname);
-      connAccess = DriverManager.getConnection(sourceURL, "sa", "");
+      connAccess = DriverManager.getConnection(sourceURL, rpi.getProperty("connectUSER"), rpi.getProperty("connectPWD"));
       psAccess = connAccess.prepareStatement("select * from stock where distributor_id=?");
       psAccess.setString(1, distributorId);
       ResultSet rs = psAccess.executeQuery();
@@ -244,7 +244,7 @@ public final class ExcelTransferThread
 
     try {
       Class.forName(classname);
-      connAccess=DriverManager.getConnection(sourceURL,"sa","");
+      connAccess=DriverManager.getConnection(sourceURL,rpi.getProperty("connectUSER"),rpi.getProperty("connectPWD"));
       for (int j = 1; j < rows; j++) {
         HashMap mMap = new HashMap();
         if (distributorName.equals("真实库存")) {

@@ -221,7 +221,7 @@ public final class ItemTableModel extends AbstractTableModel {
       infos.put("add_person", cc.bralarel.ic.gui.MainWindow.userName); //订单填单人
       //由于前面已经有了公司名了,所以可以反过来插入公司和联系人
       HashMap disInfo = DbQuery.queryRow(
-          "select distributor_id,contact from distributor where company='" +
+          "select distributor_id,contact,add_person from distributor where company='" +
           escapeSql(companyName) + "'");
       String addPerson = (String) disInfo.get("add_person"); //订单填单人
       infos.put("sale_person", addPerson); //sale_person：经手人

@@ -387,7 +387,7 @@ public final class RecordTableController
         vector.add("money");
         vector.add("payment_type");
         vector.add("payment_porsen");
-        vector.add("add_porsen");
+        vector.add("add_person");
         vector.add("add_time");
         return vector;
     }
@@ -623,7 +623,7 @@ public final class RecordTableController
         if(tableName.equals("stock_table"))
             vector = stockFieldNames();
         else
-        if(tableName.equals("ordersRece") || tableName.equals("purchaseRece"))
+        if(tableName.equals("ordersRece"))
             vector = paymentFieldNames();
         else
         if(tableName.equals("outstock"))
@@ -647,7 +647,7 @@ public final class RecordTableController
         if(tableName.equals("Salelist"))
             vector = salePaymentFieldNames();
         else
-        if(tableName.equals("Purchaselist"))
+        if(tableName.equals("Purchaselist") || tableName.equals("purchaseRece"))
             vector = purchasePaymentFieldNames();
         return vector;
     }

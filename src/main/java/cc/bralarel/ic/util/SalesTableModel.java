@@ -14,7 +14,7 @@ public final class SalesTableModel extends AbstractTableModel {
 	public SalesTableModel(String ttype) {
 		rows.clear();
 		tableType = ttype;
-		if (tableType.equals("orders")) {
+		if (tableType.equals("orders") || tableType.equals("purchase")) {
 			columnNames.clear();
 			columnNames.add("ID号");
 			columnNames.add("产品型号");
@@ -88,7 +88,7 @@ public final class SalesTableModel extends AbstractTableModel {
 		model = escapeSql(model);
 		sales_company = escapeSql(sales_company);
 		loadRows("select distinct "+tableName+"_detail_id,product_model,number,reimbursement_number,"
-			 +"price,total_amount,company,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
+			 +"price,total_amount,company,"+tableName+".add_time,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
 			 +" where "+" "+tableName+"."+tableName+"_id="+tableName+"_detail."+tableName+"_id and "+tableName
 			 +"_detail.product_model='"+model+"' and ("+tableName+".company like('%"+sales_company+"%'))");
 	}
@@ -99,17 +99,17 @@ public final class SalesTableModel extends AbstractTableModel {
 		sales_company = escapeSql(sales_company);
 		if (model.length()>0&&sales_company.length()>0)
 			sql = "select distinct "+tableName+"_detail_id,product_model,number,reimbursement_number,"
-				 +"price,total_amount,company,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
+				 +"price,total_amount,company,"+tableName+".add_time,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
 				 +" where "+" "+tableName+"."+tableName+"_id="+tableName+"_detail."+tableName
 				 +"_id and product_model like('%"+model+"%') and("+tableName+".company like('%"+sales_company+"%'))";
 		else if (model.length()>0)
 			sql = "select distinct "+tableName+"_detail_id,product_model,number,reimbursement_number,"
-				 +"price,total_amount,company,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
+				 +"price,total_amount,company,"+tableName+".add_time,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
 				 +" where "+" "+tableName+"."+tableName+"_id="+tableName+"_detail."+tableName
 				 +"_id and product_model like('%"+model+"%')";
 		else if (sales_company.length()>0)
 			sql = "select distinct "+tableName+"_detail_id,product_model,number,reimbursement_number,"
-				 +"price,total_amount,company,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
+				 +"price,total_amount,company,"+tableName+".add_time,provide_shang,sale_person from "+tableName+","+tableName+"_detail"
 				 +" where "+" "+tableName+"."+tableName+"_id="+tableName+"_detail."+tableName+"_id and "+tableName
 				 +"."+"company like('%"+sales_company+"%')";
 		if (sql.length()>0)
@@ -137,9 +137,9 @@ public final class SalesTableModel extends AbstractTableModel {
 
 	public static Vector getFieldNames() {
 		Vector result = new Vector();
-		if (tableType.equals("orders")) {
+		if (tableType.equals("orders") || tableType.equals("purchase")) {
 			result.clear();
-			result.add("orders_detail_id");
+			result.add(tableType + "_detail_id");
 			result.add("product_model");
 			result.add("number");
 			result.add("reimbursement_number");

@@ -266,7 +266,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
     HashMap selectedRecord = (HashMap) RecordTableController.records.get(selectedRow);
     String id = (String) selectedRecord.get("client_id");
     SalesTableModel.loadRows(
-        "select distinct orders_detail_id,product_model,number,reimbursement_number,price,total_amount,company,provide_shang,sale_person from orders,orders_detail where orders.orders_id=orders_detail.orders_id and client_id=" +
+        "select distinct orders_detail_id,product_model,number,reimbursement_number,price,total_amount,company,orders.add_time,provide_shang,sale_person from orders,orders_detail where orders.orders_id=orders_detail.orders_id and client_id=" +
         id);
     ordersTable.updateUI();
   }
@@ -338,7 +338,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
       String productModel = productText.getText();
       String name = nameText.getText();
       if(productModel.length()>0 && name.length()>0){
-        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders_detail.product_model ='"+ escapeSql(productModel)+"'");
+        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders.orders_id=orders_detail.orders_id and orders_detail.product_model ='"+ escapeSql(productModel)+"'");
         TableActionListener.handlerCount = 0;
         RecordTableController.whereClause =
                        " where (client_id=" + (String)temp.get("client_id") +
@@ -347,7 +347,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
 
       }
       else if(productModel.length()>0) {
-        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders_detail.product_model ='"+ escapeSql(productModel)+"'");
+        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders.orders_id=orders_detail.orders_id and orders_detail.product_model ='"+ escapeSql(productModel)+"'");
         TableActionListener.handlerCount = 0;
         RecordTableController.whereClause =
                        " where client_id=" + (String)temp.get("client_id");
@@ -378,7 +378,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
       String productModel = productText.getText();
       String name = nameText.getText();
       if(productModel.length()>0 && name.length()>0){
-        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders_detail.product_model like('%"+ escapeSql(productModel)+"%')");
+        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders.orders_id=orders_detail.orders_id and orders_detail.product_model like('%"+ escapeSql(productModel)+"%')");
         TableActionListener.handlerCount = 0;
         RecordTableController.whereClause =
                        " where (client_id=" + (String)temp.get("client_id") +
@@ -387,7 +387,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
 
       }
       else if(productModel.length()>0) {
-        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders_detail.product_model like('%"+ escapeSql(productModel)+"%')");
+        HashMap temp=DbQuery.queryRow("select distinct client_id,company from orders,orders_detail where orders.orders_id=orders_detail.orders_id and orders_detail.product_model like('%"+ escapeSql(productModel)+"%')");
         TableActionListener.handlerCount = 0;
         RecordTableController.whereClause =
                        " where client_id=" + (String)temp.get("client_id");

@@ -189,8 +189,8 @@ public final class PrintThread extends Thread{
             // text. Cells other than count are drawn only when count is non-empty.
             String count=(String)oneRow.get(2);
             String modelName=(String)oneRow.get(1);
-            String price=(String)oneRow.get(10);
-            String payState=(String)oneRow.get(11);
+            String price=(String)oneRow.get(oneRow.size()-4);
+            String payState=(String)oneRow.get(oneRow.size()-3);
             String total=(String)oneRow.get(3);
             String discount=(String)oneRow.get(4);
             if(count!=null&&count.length()>0){

@@ -813,7 +813,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
             s5 = (String) hashmap.get("product_model");
             // Row vector order defines the item table columns: 0 id, 1 product_model, 2 quantity,
             // 3 price, 4 total_amount, 5 stock count, then stock_price, cost_price,
-            // referrence_price, manufactare, mfg, package, batch_code, description. recalcTotals
+            // referrence_price, manufacture, mfg, package, batch_code, description. recalcTotals
             // reads columns 2–4 by position.
             newVector.add(s4);
             newVector.add(s5);
@@ -840,14 +840,17 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
             s9 = (String) hashmap.get("stock_price");
             s10 = (String) hashmap.get("cost_price");
             s11 = (String) hashmap.get("referrence_price");
-            String s3 = (String) hashmap.get("manufactare");
+            String s3 = (String) hashmap.get("manufacture");
             String s13 = (String) hashmap.get("mfg");
             String s14 = (String) hashmap.get("package");
             String s15 = (String) hashmap.get("batch_code");
             String s16 = (String) hashmap.get("description");
             newVector.add(s8);
-            newVector.add(s9);
-            newVector.add(s10);
+            // the price cells follow the headers, which leave out the prices the user may not see
+            if (tableController.stockColumnsAll().contains("\u8FDB\u8D27\u4EF7"))
+                newVector.add(s9);
+            if (tableController.stockColumnsAll().contains("\u6210\u672C\u4EF7"))
+                newVector.add(s10);
             newVector.add(s11);
             newVector.add(s3);
             newVector.add(s13);

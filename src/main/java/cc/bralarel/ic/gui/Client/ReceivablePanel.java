@@ -85,6 +85,7 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		this.add(tablePanel);
 		this.add(paymentPanel);
 		this.add(southPanel);
+		this.add(new StatusPanel());
 		//查询单号,支付单位
 		buildSearchBar(searchPanel);
 		//收款界面

@@ -181,8 +181,8 @@ public final class SalesSlipPrinter extends java.lang.Thread
 			//把数据填充单元格
 			g2d.drawString(emptyToPlaceholder((String)record.get(2)),rightAlignX(89,(String)record.get(2)),rowBottom-2);
 			g2d.drawString(emptyToPlaceholder((String)record.get(1)),92,rowBottom-2);
-			g2d.drawString(emptyToPlaceholder((String)record.get(10)),240,rowBottom-2);
-			g2d.drawString(emptyToPlaceholder((String)record.get(11)),320,rowBottom-2);
+			g2d.drawString(emptyToPlaceholder((String)record.get(record.size()-4)),240,rowBottom-2);
+			g2d.drawString(emptyToPlaceholder((String)record.get(record.size()-3)),320,rowBottom-2);
 			g2d.drawString(emptyToPlaceholder((String)record.get(3)),rightAlignX(418,(String)record.get(3)),rowBottom-2);
 			g2d.drawString(emptyToPlaceholder((String)record.get(4)),rightAlignX(468,(String)record.get(4)),rowBottom-2);
 		}

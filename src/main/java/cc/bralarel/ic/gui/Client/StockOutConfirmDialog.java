@@ -59,9 +59,9 @@ public final class StockOutConfirmDialog extends JFrame implements ActionListene
 		if (source.equals("ok"))
 		{
 			SqlBuilderUtil sbu = new SqlBuilderUtil();
+			String nextId = SqlBuilderUtil.nextId("out_stock","out_stock_id");
 			for(int i=0;i<stockItems.size();i++)
 			{
-			     String nextId = SqlBuilderUtil.nextId("out_stock","out_stock_id");
 				if(i==0)
 				{
 					HashMap stockItem = (HashMap)stockItems.get(i); 

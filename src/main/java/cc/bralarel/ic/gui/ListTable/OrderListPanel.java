@@ -374,7 +374,7 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
               "'";
         }
         if (companyName.indexOf("------") == -1) {
-          orderQuery.whereClause += " and client_name='" + companyName.replace("'", "''") + "'";
+          orderQuery.whereClause += " and company='" + companyName.replace("'", "''") + "'";
         }
         orderQuery.whereClause = " where " + orderQuery.whereClause.substring(4,orderQuery.whereClause.length());
         System.out.println(orderQuery.whereClause);

@@ -385,11 +385,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 			}
 			else
 			{
-				// defines the "from" part
-				queryHelper.selectPrefix = "select limit " + TableActionListener.handlerCount + " " + queryHelper.pageSize + " " + 
-				" distinct purchase_detail_id,purchase_id,product_model,number,delivered_number,price,total_amount,provide_shang,batch_code,package,add_person,add_time" + " from purchase,purchase_detail";
-				// defines the "where" part
-				queryHelper.whereClause = " where purchase.purchase_id=purchase_detail.purchase_id and purchase.company='" + _compony_S.replace("'", "''") + "'";
+				queryHelper.whereClause = " where company='" + _compony_S.replace("'", "''") + "'";
 			}
 
 		}
@@ -427,11 +423,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 				}
 				else
 				{	//供应商的选择
-					// defines the "from" part
-					queryHelper.selectPrefix = "select limit " + TableActionListener.handlerCount + " " + queryHelper.pageSize + " " + 
-					" distinct purchase_detail_id,purchase_id,product_model,number,delivered_number,price,total_amount,provide_shang,batch_code,package,add_person,add_time" + " from purchase,purchase_detail";
-					// defines the "where" part, replacing the conditions collected so far
-					queryHelper.whereClause = " and purchase.purchase_id=purchase_detail.purchase_id and purchase.company='" + _compony_S.replace("'", "''") + "'";
+					queryHelper.whereClause += " and company='" + _compony_S.replace("'", "''") + "'";
 
 				}
 				queryHelper.whereClause = " where " + queryHelper.whereClause.substring(4, queryHelper.whereClause.length());//处理查询条件

@@ -152,10 +152,10 @@ public final class WasteBookPanel
 	}
 
 	public void showTotals(){
-		int columnCount=table.getColumnCount();
+		int rowCount=table.getRowCount();
 		float income=0,outcome=0;
 		String temp="";
-		for(int i=1;i<=columnCount;i++){
+		for(int i=0;i<rowCount;i++){
 			temp=(String)table.getValueAt(i,0);
 			if(temp!=null){
 				// Any value containing "-" counts as a payment, everything else as income.

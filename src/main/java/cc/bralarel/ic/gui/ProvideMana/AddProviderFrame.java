@@ -98,7 +98,7 @@ public final class AddProviderFrame extends JFrame implements ActionListener{
 		JButton ok = new JButton(icon);
 		ok.setName("确定");
 		ok.setPreferredSize(new Dimension(60, 30));
-		ImageIcon icon2 = new ImageIcon(a.class.getResource("enter_o.jpg"));
+		ImageIcon icon2 = new ImageIcon(a.class.getResource("cancel_sm_o.jpg"));
 		JButton cancel = new JButton(icon2);
 		cancel.setName("取消");
 		cancel.setPreferredSize(new Dimension(60, 30));
@@ -106,8 +106,6 @@ public final class AddProviderFrame extends JFrame implements ActionListener{
 		cancel.addActionListener(this);
 		panel.add(ok);
 		panel.add(cancel);
-		ok.addActionListener(this);
-		cancel.addActionListener(this);
 	}
 
 	@Override

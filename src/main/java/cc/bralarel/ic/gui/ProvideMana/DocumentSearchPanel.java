@@ -269,15 +269,8 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
          float    total=0.0f;
          JPanel  pricePan=(JPanel)this.getComponent(4);
 
+         // The price panel has no discount box, so no discount is taken off.
          float  discount=0;
-         
-         JComboBox  discountBox=(JComboBox)pricePan.getComponent(3);
-         
-         String  discountVal=(String)discountBox.getSelectedItem();
-         
-         // The dash entry means no discount.
-         if(!discountVal.equals("-----------------"))
-            discount=Float.parseFloat(discountVal);
          
          int  rowCount=mainTable.getRowCount();
          
@@ -809,9 +802,9 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
               printData.put("clientName",clientName);
               printData.put("totail",total);
               printData.put("remark",remark);
-              // The document is saved under the "quotation" type first, and its id goes to the
-              // printout. The id is null when the distributor is unknown.
-              printData.put("id",generateDocument("quotation"));
+              // The document is saved as a purchase first, and its id goes to the printout. The id
+              // is null when the distributor is unknown.
+              printData.put("id",generateDocument("purchase"));
 
               new PrintConfirmDialog("采购单",ItemTableModel.rows,printData);
          }
@@ -1017,7 +1010,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
          }
                 rowData.add((String)oneItem.get("stock_price"));
 
-                rowData.add((String)oneItem.get("manufactare"));  //生产商
+                rowData.add((String)oneItem.get("manufacture"));  //生产商
                 rowData.add((String)oneItem.get("mfg"));
                 rowData.add((String)oneItem.get("batch_code"));
                 rowData.add((String)oneItem.get("description"));

@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 
@@ -48,6 +49,7 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 	
 	JTableIC table;
 	JScrollBar scrollBar,otherScrollBar;
+	JTable purchaseTable;
 
 	public ProviderPanel(){
 		JPanel panel = new JPanel();  //详细值
@@ -84,6 +86,8 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 		Vector headers2 = new Vector();
 		JPanel tablePane2 = new JPanel();
 		tablePane2.setLayout(new BorderLayout());
+		purchaseTable = new JTable(new SalesTableModel("purchase"));
+		tablePane2.add(new JScrollPane(purchaseTable),BorderLayout.CENTER);
 		JPanel scrollPane2 = new JPanel();
 		scrollPane2.setPreferredSize(new Dimension(800,200));
 		this.setLayout(new BoxLayout(this,BoxLayout.PAGE_AXIS));
@@ -217,11 +221,12 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 		HashMap clientRow = (HashMap)RecordTableController.records.get(row);
 		String client_id = (String)clientRow.get("distributor_id");
 		String saleSQL = "select distinct purchase_detail_id,product_model,number,reimbursement_number," +
-				"price,total_amount,company,distributor,sale_person" +
+				"price,total_amount,company,purchase.add_time,sale_person" +
 				" from purchase,purchase_detail where purchase.purchase_id=purchase_detail.purchase_id" +
 				" and distributor_id="+client_id;
 		System.out.println(saleSQL);
 		SalesTableModel.loadRows(saleSQL);
+		purchaseTable.updateUI();
 	}
 	public void mouseEntered(MouseEvent e) {
 	}
@@ -311,6 +316,7 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 				table.deleteRecord();
 				SalesTableModel.searchByModel(modelName, distributorName, "purchase");
 			}
+			purchaseTable.updateUI();
 			recController.computeTotalCount("select * from distributor");
 			scrollBar.setValues(0, 1, 1, RecordTableController.totalCount-RecordTableController.pageSize+2);
 		}
@@ -346,6 +352,7 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 				table.deleteRecord();
 				SalesTableModel.searchByFilters(modelName, distributorName, "purchase");
 			}
+			purchaseTable.updateUI();
 			recController.computeTotalCount("select * from distributor");
 			scrollBar.setValues(0, 1, 1, RecordTableController.totalCount-RecordTableController.pageSize+2);
 		}

@@ -57,7 +57,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 		RecordTableController.tableName = "purchaseRece";
 		//执行一次查询得到总行数
 		rtc.computeTotalCount("select * from purchase where total_price-amount_paid<>0 and finished<>'y'");
-		Vector tableheaders = rtc.paymentColumnsCn();//取表头属性
+		Vector tableheaders = rtc.purchasePaymentColumnsCn();//取表头属性
 		JPanel mainPanel = new JPanel();
 		JPanel scrollPanel = new JPanel();
 		scrollBar = new JScrollBar();
@@ -80,6 +80,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
         add(scrollPanel);
         add(funcBtnPanle);
         add(rightPanel);
+        add(new StatusPanel());
         //调用生成查询条件面板的方法
         buildSearchBar(schCond);
         //功能按钮
@@ -174,13 +175,13 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 			int selectedRow = table.getSelectedRow();
 			HashMap m = (HashMap)RecordTableController.records.get(selectedRow);
 			HashMap fromRow = new HashMap();
-			fromRow.put("accounting_id", m.get("orders_form_id"));
+			fromRow.put("accounting_id", m.get("purchase_id"));
 			fromRow.put("payment_porsen", m.get("company"));
 			fromRow.put("payment_type", (String)((JComboBox)payPanle.getComponent(1)).getSelectedItem());
 			fromRow.put("add_person", MainWindow.userName);//经手人
 			fromRow.put("add_time", "'now'");
 			fromRow.put("money", ("-"+amountLossText));
-			String updatePayment = "update purchase set amount_paid=amount_paid+"+amountLossText+" where purchase_form_id="+(String)m.get("purchase_form_id");
+			String updatePayment = "update purchase set amount_paid=amount_paid+"+amountLossText+" where purchase_id="+(String)m.get("purchase_id");
 			
 			System.out.println(updatePayment);
 			//向数据库更新本次收款记录 和 分表中 已付款的总额 
@@ -192,10 +193,10 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 			String formFormCondits = ((JTextField)schCondPanl.getComponent(1)).getText();//得到订货单号
 			String payUnitCondtis = (String)((JComboBox)schCondPanl.getComponent(3)).getSelectedItem();//得到订货供应商名称
 			if(formFormCondits.length()>0&&payUnitCondtis.length()>0){
-				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_form_id like('%"
+				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_id like('%"
 						+formFormCondits.replace("'", "''")+"%') and company like('%"+payUnitCondtis.replace("'", "''")+"%')";
 			}else if(formFormCondits.length()>0){
-				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_form_id like('%"
+				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_id like('%"
 						+formFormCondits.replace("'", "''")+"%')";
 			}else if(payUnitCondtis.length()>0){
 				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and company like('%"
@@ -207,10 +208,10 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 			String formFormCondits = ((JTextField)schCondPanl.getComponent(1)).getText();//得到订货单号
 			String payUnitCondtis = (String)((JComboBox)schCondPanl.getComponent(3)).getSelectedItem();//得到订货供应商名称
 			if(formFormCondits.length()>0&&payUnitCondtis.length()>0){
-				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_form_id ='"
+				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_id ='"
 						+formFormCondits.replace("'", "''")+"' and company ='"+payUnitCondtis.replace("'", "''")+"'";
 			}else if(formFormCondits.length()>0){
-				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_form_id='"
+				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and purchase_id ='"
 						+formFormCondits.replace("'", "''")+"'";
 			}else if(payUnitCondtis.length()>0){
 				RecordTableController.whereClause = " where total_price-amount_paid<>0 and finished='n' and company='"

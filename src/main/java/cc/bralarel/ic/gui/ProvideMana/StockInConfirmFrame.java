@@ -58,8 +58,8 @@ public final class StockInConfirmFrame extends JFrame implements ActionListener 
 		ArrayList sqls = new ArrayList();
 		if(name.equals("ok")){//对入库表生成一条记录,对入库明细表和库存表各生成n条记录
 			SqlBuilderUtil sbu = new SqlBuilderUtil();
+			String in_stock_id = sbu.nextId("in_stock", "in_stock_id");
 			for(int m=0;m<rows.size();m++){
-				String in_stock_id = sbu.nextId("in_stock", "in_stock_id");
 				if(m==0){//第一条记录是in_stock
 					HashMap line = (HashMap)rows.get(m);
 					line.put("in_stock_id", in_stock_id);

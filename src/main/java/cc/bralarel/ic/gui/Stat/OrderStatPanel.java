@@ -120,7 +120,7 @@ public final class OrderStatPanel extends JPanel implements ActionListener,
   public Vector loadPaymentSummary(String startDate,String endDate,String tableName,String company){
     // Grouping by pay_type gives one row per payment type. Only one or two rows are handled below;
     // zero or more than two rows leave every total at 0.
-    String sql = "select DISTINCT "+tableName+"_form_id,pay_type,sum(total_price),sum(amount_paid) from " +
+    String sql = "select pay_type,sum(total_price),sum(amount_paid) from " +
     tableName + " where " + tableName + ".company='"+escapeSql(company)+"' and " + tableName + ".add_time>='"+startDate+"' and " +
     tableName + ".add_time<='"+endDate+"' group by pay_type";
     System.out.println(sql);
@@ -200,7 +200,7 @@ public final class OrderStatPanel extends JPanel implements ActionListener,
    * on no matching rows, shows cost 0, and profit then equals totalSales.
    */
   public Vector loadCostSummary(String startDate,String endDate,String company){
-    String sql = "select sum(number*stock_price) as cost from orders,orders_detail where orders.company='"+escapeSql(company)+"' and orders.add_time>='"+startDate+"' and orders.add_time<='"+endDate+"'";
+    String sql = "select sum(number*stock_price) as cost from orders,orders_detail where orders.orders_id=orders_detail.orders_id and orders.company='"+escapeSql(company)+"' and orders.add_time>='"+startDate+"' and orders.add_time<='"+endDate+"'";
     System.out.println(sql);
     String totalCost = (String)DbQuery.queryRow(sql).get("cost");
     String profit=null;
@@ -444,7 +444,7 @@ public final class OrderStatPanel extends JPanel implements ActionListener,
       String startDateStr=DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(start, "yyyy-MM-dd"), 0), "yyyy-MM-dd");
       String endDateStr=DbQuery.formatDate(DbQuery.addDays(DbQuery.parseDate(end, "yyyy-MM-dd"), 1), "yyyy-MM-dd");
       RecordTableController.selectPrefix ="select limit 0 "+RecordTableController.pageSize+" * from orders,orders_detail";
-      String whereClause=" where orders.company='"+escapeSql(company)+"' and " + "orders.add_time>='" + startDateStr + "' and " + "orders.add_time<='" + endDateStr+"'";
+      String whereClause=" where orders.orders_id=orders_detail.orders_id and orders.company='"+escapeSql(company)+"' and " + "orders.add_time>='" + startDateStr + "' and " + "orders.add_time<='" + endDateStr+"'";
       RecordTableController.whereClause = whereClause;
 
       //重新计算记录数

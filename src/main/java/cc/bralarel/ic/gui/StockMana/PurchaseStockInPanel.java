@@ -292,7 +292,7 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 				StatusPanel.showInfo("正在入库,请等待!...");
 			
 		
-			String in_stock_id,purchaseDetailId;
+			String in_stock_id=null,purchaseDetailId;
 			String in_odd="";
 			String original_id="";
 			HashMap records ;
@@ -358,9 +358,12 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 					records.put("add_time","'now'");
 					records.put("add_person",MainWindow.userName);
 					records.put("delivered_number",input);
+					records.put("in_stock_id",in_stock_id);
 					DbQuery.insertRecord(records, "in_stock_detail");
 					
 					records.put("stock_price", records.get("price"));
+					records.put("number", input);
+					records.put("storage_room", "真实库存");
 					records.put("stock_id", SqlBuilderUtil.nextId("stock", "stock_id"));
 					DbQuery.insertRecord(records, "stock");
 					sql = "update purchase_detail set delivered_number=delivered_number+" + input +" where purchase_detail_id=" + purchaseDetailId;

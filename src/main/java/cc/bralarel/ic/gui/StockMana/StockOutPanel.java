@@ -306,7 +306,7 @@ public final class StockOutPanel extends JPanel implements ActionListener,
                     nestedSqls.add(modelQty);
 
                     HashMap stockItem = DbQuery.queryRow("select stock_id from stock where storage_room='真实库存' and stock_price=" + price
-                        + " and number>=" + commitNum);
+                        + " and number>=" + commitNum + " and product_model='" + new DbQuery().escapeQuote((String) deliveryMap.get("product_model")) + "'");
                     stockId = (String) stockItem.get("stock_id");
                     if (stockId != null && !stockId.equals("")) {
                         String updateSql = "update stock set number=number-" + commitNum

@@ -2,6 +2,7 @@ package cc.bralarel.ic.gui.StockMana;
 
 import cc.bralarel.ic.gui.img.a;
 import cc.bralarel.ic.util.ComponentStyler;
+import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.PrintConfirmDialog;
 import cc.bralarel.ic.util.RecordTableController;
@@ -105,11 +106,6 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		}
 	}
 
-	// 单引号转义，避免拼接 SQL 时被注入
-	static String escapeSql(String value){
-		return value.replace("'", "''");
-	}
-
 	public void adjustmentValueChanged(AdjustmentEvent e){
 		int scrollValue = e.getValue();
 		if(scrollValue<0){
@@ -127,7 +123,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 
 	public void actionPerformed(ActionEvent e){
 		String buttonName = ((JButton)e.getSource()).getName();
-		String model = escapeSql(modelField.getText().trim());
+		String model = new DbQuery().escapeQuote(modelField.getText().trim());
 		if(buttonName.equals("模糊查找")||buttonName.equals("精确查找")){
 			if(model.length()==0){
 				RecordTableController.whereClause = "";

@@ -1,9 +1,8 @@
 package cc.bralarel.ic.gui.StockMana;
 
+import cc.bralarel.ic.base.conn.ConnPoolIC;
 import cc.bralarel.ic.gui.img.a;
 import cc.bralarel.ic.util.ComponentStyler;
-import cc.bralarel.ic.util.DbQuery;
-import cc.bralarel.ic.util.SqlBuilderUtil;
 import cc.bralarel.ic.util.StatusPanel;
 import cc.bralarel.ic.util.TableColumnWidths;
 
@@ -11,6 +10,11 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -83,14 +87,16 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 		String t = tableName();
 		String sql = "select * from "+t+"_detail where delivered_number>0";
 		String orderId = orderField.getText().trim();
+		Object[] params = {};
 		try{
 			if(orderId.length()>0){
-				sql += " and "+t+"_id="+Long.parseLong(orderId);
+				params = new Object[]{new Long(Long.parseLong(orderId))};
+				sql += " and "+t+"_id=?";
 			}
 		}catch(NumberFormatException e){
 			StatusPanel.showError("单号无效!");
 		}
-		ArrayList list = DbQuery.queryList(sql);
+		ArrayList list = queryRows(sql,params);
 		for(int i=0;i<list.size();i++){
 			HashMap m = (HashMap)list.get(i);
 			Vector row = new Vector();
@@ -131,29 +137,97 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 			return;
 		}
 		String t = tableName();
-		String model = ((String)line.get(2)).replace("'", "''");
-		ArrayList sqls = new ArrayList();
-		sqls.add("update "+t+"_detail set reimbursement_number="+(returned+number)+" where "+t+"_detail_id="+line.get(0));
-		HashMap stock;
+		Integer count = new Integer(number);
+		ArrayList stock;
 		if(t.equals("orders")){
-			stock = DbQuery.queryRow("select top 1 stock_id from stock where product_model='"+model+"'");
-			sqls.add("update stock set number=number+"+number+" where stock_id="+stock.get("stock_id"));
+			stock = queryRows("select top 1 stock_id from stock where product_model=?",new Object[]{line.get(2)});
 		}else{
-			stock = DbQuery.queryRow("select top 1 stock_id from stock where product_model='"+model+"' and number>="+number);
-			sqls.add("update stock set number=number-"+number+" where stock_id="+stock.get("stock_id"));
+			stock = queryRows("select top 1 stock_id from stock where product_model=? and number>=?",new Object[]{line.get(2),count});
+			count = new Integer(-number);
 		}
-		String stockId = (String)stock.get("stock_id");
-		if(stockId==null||stockId.length()==0){
+		if(stock.size()==0){
 			StatusPanel.showError("库存中没有足够的此型号!");
 			return;
 		}
-		String error = new SqlBuilderUtil().executeBatch(sqls);
-		if(error.length()>0){
-			StatusPanel.showError(error);
+		String[] sqls = {"update "+t+"_detail set reimbursement_number=? where "+t+"_detail_id=?",
+				"update stock set number=number+? where stock_id=?"};
+		Object[][] params = {{new Integer(returned+number),line.get(0)},{count,((HashMap)stock.get(0)).get("stock_id")}};
+		if(!updateAll(sqls,params)){
+			StatusPanel.showError("操作不成功，请检察数据库是否启动！");
 		}else{
 			StatusPanel.showInfo("已完成退货!");
 			loadLines();
 		}
+	}
+
+	//以参数方式执行一条查询,返回各行(列名小写为键)
+	static ArrayList queryRows(String sql,Object[] params){
+		ArrayList list = new ArrayList();
+		ConnPoolIC pool = new ConnPoolIC();
+		Connection conn = null;
+		try{
+			conn = pool.getConnection();
+			PreparedStatement ps = prepare(conn,sql,params);
+			ResultSet rs = ps.executeQuery();
+			ResultSetMetaData md = rs.getMetaData();
+			while(rs.next()){
+				HashMap m = new HashMap();
+				for(int c=1;c<=md.getColumnCount();c++){
+					m.put(md.getColumnName(c).toLowerCase(),rs.getString(c));
+				}
+				list.add(m);
+			}
+			ps.close();
+		}catch(Exception e){
+			pool.logError(e);
+		}finally{
+			if(conn!=null){
+				pool.releaseConnection(conn);
+			}
+		}
+		return list;
+	}
+
+	//以参数方式在一个事务中执行各条更新,成功返回true
+	static boolean updateAll(String[] sqls,Object[][] params){
+		ConnPoolIC pool = new ConnPoolIC();
+		Connection conn = null;
+		try{
+			conn = pool.getConnection();
+			conn.setAutoCommit(false);
+			for(int i=0;i<sqls.length;i++){
+				PreparedStatement ps = prepare(conn,sqls[i],params[i]);
+				ps.executeUpdate();
+				ps.close();
+			}
+			conn.commit();
+			return true;
+		}catch(Exception e){
+			pool.logError(e);
+			try{
+				conn.rollback();
+			}catch(Exception e2){
+				pool.logError(e2);
+			}
+			return false;
+		}finally{
+			if(conn!=null){
+				try{
+					conn.setAutoCommit(true);
+				}catch(SQLException e){
+					pool.logError(e);
+				}
+				pool.releaseConnection(conn);
+			}
+		}
+	}
+
+	static PreparedStatement prepare(Connection conn,String sql,Object[] params) throws SQLException{
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for(int i=0;i<params.length;i++){
+			ps.setObject(i+1,params[i]);
+		}
+		return ps;
 	}
 
 	public void actionPerformed(ActionEvent e){

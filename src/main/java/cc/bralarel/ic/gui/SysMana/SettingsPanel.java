@@ -151,7 +151,7 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 			HashMap taxRecord = new HashMap();
 			taxRecord.put("name","tax");
 			taxRecord.put("value",taxRate);
-			taxRecord.put("date_time","'now'");
+			taxRecord.put("add_time","'now'");
 			DbQuery.insertRecord(taxRecord,"other");
 			loadTaxRates((JComboBox)panel1.getComponent(1));
 			panel1.updateUI();

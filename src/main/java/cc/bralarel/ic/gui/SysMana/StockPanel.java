@@ -63,6 +63,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		stockQuery.tableName = "stock";
 		stockQuery.computeTotalCount("select * from stock");
 		RecordTableController.selectPrefix = "select limite 0 10 * from stock";
+		RecordTableController.whereClause = "";
 		Vector columns = stockQuery.productColumnsCn();
 		JPanel topPanel = new JPanel();
 		stockTable = new JTableIC(columns,headers,new JPanel(),scrollBar);
@@ -190,7 +191,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 			String dis_id = (String)((HashMap)distributors.get(posi)).get("distributor_id");
 			recordController.whereClause = " where distributor_id="+dis_id;
 			recordController.reloadTable(stockTable);
-			recordController.computeTotalCount("select * from stock");
+			recordController.computeTotalCount("select * from stock"+recordController.whereClause);
 			scrollBar.setValues(0,1,1,stockQuery.totalCount-stockQuery.pageSize+2);
 		}
 		changeCount += 1;
@@ -237,7 +238,6 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		JPanel topPanel = (JPanel)this.getComponent(2);
 		JScrollPane tableScrollPane = (JScrollPane)topPanel.getComponent(0);
 		RecordTableController recordController = new RecordTableController();
-		recordController.whereClause = "";
 		recordController.resizeAndReload(tableScrollPane,stockTable);
 		scrollBar.setBlockIncrement(stockQuery.pageSize);
 		stockTable.updateUI();
