@@ -1,5 +1,13 @@
 package cc.bralarel.ic;
 
+import cc.bralarel.ic.gui.MainWindow;
+import cc.bralarel.ic.util.DataType;
+import cc.bralarel.ic.util.DbQuery;
+import cc.bralarel.ic.util.SqlBuilderUtil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -7,6 +15,10 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.stream.Stream;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 
 /**
  * Starts the IC data server once per test JVM the way the README does: DataServer.Start in a copy
@@ -58,5 +70,59 @@ public final class IcServer {
 	public static String read(String name) throws Exception {
 		File f = new File(dir, name);
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** Logs in as the named user with the given rights, as MainWindow does after the login. */
+	public static void user(String name, String rights) {
+		new DataType();
+		MainWindow.userName = name;
+		MainWindow.userRights.clear();
+		MainWindow.userRights.add(rights);
+	}
+
+	public static void sql(String... statements) {
+		for (String s : statements) {
+			new SqlBuilderUtil().runUpdate(s);
+		}
+	}
+
+	/** The one column of the first row of a query (HSQLDB 1.7.1 names a plain column by itself, not its alias). */
+	public static String value(String sql) {
+		java.util.HashMap row = DbQuery.queryRow(sql);
+		return row.isEmpty() ? null : (String) row.values().iterator().next();
+	}
+
+	public static Component find(Container c, Class type, String name) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, type, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(Container c, String button) {
+		((JButton) find(c, JButton.class, button)).doClick();
+	}
+
+	public static void type(Container c, String field, String text) {
+		((JTextField) find(c, JTextField.class, field)).setText(text);
+	}
+
+	/** The newest visible window holding a button of that name. */
+	public static JFrame window(String button) {
+		Frame[] frames = Frame.getFrames();
+		for (int i = frames.length - 1; i >= 0; i--) {
+			if (frames[i].isVisible() && frames[i] instanceof JFrame && find(frames[i], JButton.class, button) != null) {
+				return (JFrame) frames[i];
+			}
+		}
+		return null;
 	}
 }

@@ -14,10 +14,8 @@ import cc.bralarel.ic.util.SqlBuilderUtil;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -36,18 +34,7 @@ public class StockPanelTest {
 	}
 
 	static Component find(Container c, Class type, String name) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return IcServer.find(c, type, name);
 	}
 
 	static StockPanel search(String rights, String model, String button) {
@@ -96,13 +83,7 @@ public class StockPanelTest {
 		new SqlBuilderUtil().runUpdate("insert into stock (stock_id,product_model,number,add_time) values(790,'DEL-1',1,'now')");
 		StockPanel panel = search("超级用户", "DEL-1", "精确查找");
 		((JButton) find(panel, JButton.class, "删除")).doClick();
-		JFrame confirm = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f.isVisible() && f instanceof JFrame && find(((JFrame) f).getContentPane(), JButton.class, "确定") != null) {
-				confirm = (JFrame) f;
-			}
-		}
-		((JButton) find(confirm.getContentPane(), JButton.class, "确定")).doClick();
+		IcServer.click(IcServer.window("确定"), "确定");
 		for (int i = 0; i < 50 && countStock(" where product_model='DEL-1'") > 0; i++) {
 			Thread.sleep(100);
 		}
