@@ -355,6 +355,7 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 					String sql = "select * from purchase_detail where purchase_detail_id=" + purchaseDetailId;
 					
 					records=DbQuery.queryRow(sql);
+					if("".equals(records.get("manufacture_time"))) records.remove("manufacture_time");//空日期不能插入
 					records.put("add_time","'now'");
 					records.put("add_person",MainWindow.userName);
 					records.put("delivered_number",input);

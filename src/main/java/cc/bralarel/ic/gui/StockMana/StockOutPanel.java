@@ -295,6 +295,7 @@ public final class StockOutPanel extends JPanel implements ActionListener,
                         nestedSqls.add(new SqlBuilderUtil().buildInsertSql(orderMap,"out_stock"));
                     }
                     HashMap deliveryMap = DbQuery.queryRow("select * from orders_detail where orders_detail_id=" + oldOrderLineId);
+                    if ("".equals(deliveryMap.get("manufacture_time"))) deliveryMap.remove("manufacture_time");//空日期不能插入
                     deliveryMap.put("add_time","'now'");
                     deliveryMap.put("add_person",MainWindow.userName);
                     deliveryMap.put("delivered_number",commitNum);
