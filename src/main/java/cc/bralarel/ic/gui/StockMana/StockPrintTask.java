@@ -60,15 +60,15 @@ public final class StockPrintTask extends Thread {
 		g2.drawString("库存清单", 225, 30);
 		g2.setFont(new Font("", 10, 8));
 		g2.drawString("页号:" + pageNo, 60, 50);
-		int x = 0;
-		for (int c = 0; c < columns.size(); c++, x += 45) {
+		int x = 60;//与页号对齐,在可打印区域内
+		for (int c = 0; c < columns.size(); c++, x += 38) {
 			g2.drawString((String) columns.get(c), x, 70);
 		}
 		g2.drawLine(0, 74, x, 74);
 		for (int r = 0; r < pageRows.size(); r++) {
 			HashMap row = (HashMap) pageRows.get(r);
-			x = 0;
-			for (int c = 0; c < fields.size(); c++, x += 45) {
+			x = 60;
+			for (int c = 0; c < fields.size(); c++, x += 38) {
 				String value = (String) row.get(fields.get(c));
 				g2.drawString(value == null ? "" : value, x, 90 + r * 16);
 			}

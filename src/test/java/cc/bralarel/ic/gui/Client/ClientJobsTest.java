@@ -84,6 +84,7 @@ public class ClientJobsTest {
 		}
 		sql("insert into client (client_id,company,contact,tel,add_person,add_time) values(830,'别人的客户','c','1','admin','now')");
 		user("pager", "普通用户");
+		RecordTableController.pageSize = 10;
 		ClientPanel panel = new ClientPanel();
 		JTableIC table = (JTableIC) find(panel, JTableIC.class, null);
 		new RecordTableController().reloadTable(table);
