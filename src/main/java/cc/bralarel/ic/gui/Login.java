@@ -435,7 +435,7 @@ public final class Login implements ActionListener {
 	}
 
 	// 以参数方式执行查询,返回各行(列名小写为键)
-	private static ArrayList queryRows(String sql, String[] params) {
+	public static ArrayList queryRows(String sql, String[] params) {
 		ArrayList rows = new ArrayList();
 		ConnPoolIC pool = new ConnPoolIC();
 		Connection conn = null;

@@ -1,6 +1,7 @@
 package cc.bralarel.ic.gui.StockMana;
 
 import cc.bralarel.ic.base.conn.ConnPoolIC;
+import cc.bralarel.ic.gui.Login;
 import cc.bralarel.ic.gui.img.a;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.StatusPanel;
@@ -12,8 +13,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,16 +86,16 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 		String t = tableName();
 		String sql = "select * from "+t+"_detail where delivered_number>0";
 		String orderId = orderField.getText().trim();
-		Object[] params = {};
+		String[] params = {};
 		try{
 			if(orderId.length()>0){
-				params = new Object[]{new Long(Long.parseLong(orderId))};
+				params = new String[]{String.valueOf(Long.parseLong(orderId))};
 				sql += " and "+t+"_id=?";
 			}
 		}catch(NumberFormatException e){
 			StatusPanel.showError("单号无效!");
 		}
-		ArrayList list = queryRows(sql,params);
+		ArrayList list = Login.queryRows(sql,params);
 		for(int i=0;i<list.size();i++){
 			HashMap m = (HashMap)list.get(i);
 			Vector row = new Vector();
@@ -140,9 +139,9 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 		Integer count = new Integer(number);
 		ArrayList stock;
 		if(t.equals("orders")){
-			stock = queryRows("select top 1 stock_id from stock where product_model=?",new Object[]{line.get(2)});
+			stock = Login.queryRows("select top 1 stock_id from stock where product_model=?",new String[]{(String)line.get(2)});
 		}else{
-			stock = queryRows("select top 1 stock_id from stock where product_model=? and number>=?",new Object[]{line.get(2),count});
+			stock = Login.queryRows("select top 1 stock_id from stock where product_model=? and number>=?",new String[]{(String)line.get(2),String.valueOf(number)});
 			count = new Integer(-number);
 		}
 		if(stock.size()==0){
@@ -158,34 +157,6 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 			StatusPanel.showInfo("已完成退货!");
 			loadLines();
 		}
-	}
-
-	//以参数方式执行一条查询,返回各行(列名小写为键)
-	static ArrayList queryRows(String sql,Object[] params){
-		ArrayList list = new ArrayList();
-		ConnPoolIC pool = new ConnPoolIC();
-		Connection conn = null;
-		try{
-			conn = pool.getConnection();
-			PreparedStatement ps = prepare(conn,sql,params);
-			ResultSet rs = ps.executeQuery();
-			ResultSetMetaData md = rs.getMetaData();
-			while(rs.next()){
-				HashMap m = new HashMap();
-				for(int c=1;c<=md.getColumnCount();c++){
-					m.put(md.getColumnName(c).toLowerCase(),rs.getString(c));
-				}
-				list.add(m);
-			}
-			ps.close();
-		}catch(Exception e){
-			pool.logError(e);
-		}finally{
-			if(conn!=null){
-				pool.releaseConnection(conn);
-			}
-		}
-		return list;
 	}
 
 	//以参数方式在一个事务中执行各条更新,成功返回true
