@@ -6,7 +6,7 @@ CREATE TABLE verify (id int);
 INSERT INTO verify VALUES (1);
 
 CREATE TABLE userinfo (user_id int PRIMARY KEY, username varchar(50) UNIQUE, password varchar(50), flag varchar(20) NOT NULL DEFAULT '',
-  valid_flag varchar(20), nickname varchar(50), realname varchar(50), mailname varchar(100), com_email varchar(100),
+  nickname varchar(50), realname varchar(50), mailname varchar(100), com_email varchar(100),
   mail_pass varchar(50), hostname varchar(100), hostname2 varchar(100), dept varchar(50), login_time datetime, modi_time datetime,
   who_add varchar(50), add_time datetime, who_modify varchar(50), modified_time datetime);
 CREATE TABLE userright (username varchar(50), right_id int);
@@ -87,7 +87,7 @@ CREATE TABLE getmaterial_ref (getmaterial_ref_id int PRIMARY KEY, getmaterial_id
 
 -- the administrator and the rights the menu shows
 INSERT INTO userinfo (user_id, username, password, flag, nickname, realname, mailname, com_email, mail_pass, hostname, hostname2, dept)
-  VALUES (1, 'admin', 'admin', 'admin', 'admin', 'Administrator', 'admin', 'admin@localhost', 'admin', 'localhost', 'localhost', 'admin');
+  VALUES (1, 'admin', 'admin', 'admin', 'admin', 'Administrator', 'admin@localhost', 'admin@localhost', 'admin', 'localhost', 'localhost', 'admin');
 INSERT INTO rightindex VALUES
   (1010100, 'user', '101', 'adduser', 'system', 'adduser.jsp', 1, 1),
   (1010200, 'user', '101', 'userlist', 'system', 'userlist.jsp', 1, 2),
@@ -195,3 +195,26 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'Income', 43, 'in_out_flag'), ('english', 'Description', 0, 'description'), ('english', 'Taken by', 106, 'who_get'),
   ('english', 'Commodity id', 106, 'commodity_id'), ('english', 'Commodity', 106, 'commodity'), ('english', 'Width', 106, 'width'),
   ('english', 'Quantity', 106, 'num'), ('english', 'Measure', 106, 'measure');
+
+-- webmail (cc.bralarel.mail): 88 login failed, 89 search, 93 folders, 94 forward, 97 message list (its title becomes the
+-- folder name, the folder tree goes under _mailbox), 98 reply
+INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (88, 'msg', 'no such user on this host!', 'errmessage', 0, '', ''),
+  (89, 'msg', 'basesearch', 'titlemsg', 0, '', ''), (89, 'termtype', 'termtype', 'hidden', 1, 'content', ''),
+  (89, 'findcontent', 'findcontent', 'text', 2, '', ''), (89, 'searchbody', 'searchbody', 'checkbox', 3, 'yes', ''),
+  (89, 'area', 'area', 'area', 4, 'allfolder', ''), (89, 'foldername', 'foldername', 'folderlist', 5, '', ''),
+  (93, 'boxname', 'boxname', 'text', 1, '', ''), (93, 'originalboxname', 'originalboxname', 'text', 2, '', ''),
+  (93, 'newboxname', 'newboxname', 'text', 3, '', ''),
+  (94, 'msg', 'forward', 'titlemsg', 0, '', ''), (94, 'to', 'to', 'text', 1, '', ''), (94, 'cc', 'cc', 'text', 2, '', ''),
+  (94, 'bcc', 'bcc', 'text', 3, '', ''), (94, 'subject', 'subject', 'text', 4, '', ''), (94, 'text', 'text', 'textarea', 5, '', ''),
+  (94, 'forwardmsg', 'forwardmsg', 'hidden', 6, 'yes', ''),
+  (97, 'msg', 'mailbox', 'titlemsg', 0, '', ''), (97, '_mailbox', '_mailbox', 'folderlist', 1, '', ''),
+  (98, 'msg', 'reply', 'titlemsg', 0, '', ''), (98, 'to', 'to', 'text', 1, '', ''), (98, 'cc', 'cc', 'text', 2, '', ''),
+  (98, 'bcc', 'bcc', 'text', 3, '', ''), (98, 'subject', 'subject', 'text', 4, '', ''), (98, 'text', 'text', 'textarea', 5, '', '');
+INSERT INTO language (language, content, page, name) VALUES
+  ('english', 'To', 0, 'to'), ('english', 'Cc', 0, 'cc'), ('english', 'Bcc', 0, 'bcc'), ('english', 'Subject', 0, 'subject'),
+  ('english', 'Text', 0, 'text'), ('english', 'Search mail', 89, 'basesearch'), ('english', 'Find', 89, 'findcontent'),
+  ('english', 'Search the text too', 89, 'searchbody'), ('english', 'Folder', 0, 'foldername'),
+  ('english', 'New folder', 93, 'boxname'), ('english', 'Rename folder', 93, 'originalboxname'), ('english', 'to', 93, 'newboxname'),
+  ('english', 'Forward', 94, 'forward'), ('english', 'Folders', 97, '_mailbox'), ('english', 'Inbox', 97, 'INBOX'),
+  ('english', 'Reply', 98, 'reply');

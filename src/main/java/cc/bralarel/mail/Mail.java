@@ -438,8 +438,8 @@ public class Mail extends Abc
 			if (key.equals ("time"))
 			{
 				Date date = ((Message)message.get (i)).getReceivedDate ();
-				String strDate = getTime (date) + String.valueOf (i);
-				_sortMsg.put (date, message.get (i));
+				String strDate = date.getTime () + ":" + String.valueOf (i);
+				_sortMsg.put (strDate, message.get (i));
 				_sortflag = true;
 				_sortkey = key;
 			} else if (key.equals ("subject"))
@@ -482,8 +482,8 @@ public class Mail extends Abc
 			if (key.equals ("time"))
 			{
 				Date date = message[i].getReceivedDate ();
-				String strDate = getTime (date) + String.valueOf (i);
-				_sortMsg.put (date, message[i]);
+				String strDate = date.getTime () + ":" + String.valueOf (i);
+				_sortMsg.put (strDate, message[i]);
 				_sortflag = true;
 				_sortkey = key;
 			} else if (key.equals ("subject"))
@@ -534,6 +534,7 @@ public class Mail extends Abc
 	throws MessagingException
 	{
 		dout ("____________ sort message ____________" + _sortkey);
+		_sortMsg.clear (); _sortflag = false;
 		if (! _sortkey.equals (key))
 		{
 			dout ("____________ sortkey not equals key____________");
@@ -570,6 +571,7 @@ public class Mail extends Abc
 	throws MessagingException
 	{
 		dout ("____________ sortkey ____________" + _sortkey);
+		_sortMsg.clear (); _sortflag = false;
 		if (! _sortkey.equals (key))
 		{
 			dout ("____________ sortkey not equals key____________");
@@ -700,7 +702,6 @@ public class Mail extends Abc
 
 				j++;
 				dout ("---------- j : " + j);
-				folder.close (false);
 				if (j == pagesize) {
 					dout (" ++++++++++ break");
 					break; 
@@ -720,14 +721,12 @@ public class Mail extends Abc
 
 				j++;
 				dout ("---------- j : " + j);
-				folder.close (false);
 				if (j == pagesize) {
 					dout (" ++++++++++ break");
 					break; 
 				}
 			}
 		}
-		document.appendChild (messages);
 		return document;
 	}
 
@@ -785,7 +784,6 @@ public class Mail extends Abc
 				all.add (message[j]);
 			}
 			dout ("********----------- ok ------------------###");
-			folder.close (false);
 		}
 
 		return all;
@@ -1137,7 +1135,7 @@ public class Mail extends Abc
 			Folder folder = store.getFolder (foldername);
 
 			// Open Folder
-			folder.open (Folder.READ_ONLY);
+			folder.open (Folder.READ_WRITE);
 
 			// Get Message
 			Message msg = folder.getMessage (msgNum);
@@ -1295,7 +1293,7 @@ public class Mail extends Abc
 		{
 			subject =  "Fwd: " + subject;
 		}
-		forward.setSubject ("=?GB2312?B?"+enc.encodeToString(subject.getBytes ())+"?=");
+		forward.setSubject ("=?GB2312?B?"+enc.encodeToString(subject.getBytes ("GB2312"))+"?=");
 
 		String from = message.getFrom ()[0].toString ();
 		forward.setFrom (new InternetAddress (from));
@@ -1373,6 +1371,7 @@ public class Mail extends Abc
 					(Multipart) orig.getContent ();
 				dout ("-------------------- message to multipart --------------");
 				String partText = "";
+				_msgContent = "";
 				// get all part , the text part and the attachment part
 				for (int i = 0; i < multiPart.getCount (); ++i)
 				{
@@ -1406,8 +1405,14 @@ public class Mail extends Abc
 	public String saveFile (int msgNum, String filename)
 	throws IOException, MessagingException, Exception
 	{
+		return saveFile ("INBOX", msgNum, filename);
+	}
+
+	public String saveFile (String foldername, int msgNum, String filename)
+	throws IOException, MessagingException, Exception
+	{
 		Store store = getStore ();
-		Folder folder = store.getFolder ("INBOX");
+		Folder folder = store.getFolder (foldername);
 		if (! folder.isOpen ()) folder.open (Folder.READ_ONLY);
 		Message message = folder.getMessage (msgNum);
 		Multipart mp = (Multipart) message.getContent ();
@@ -1455,6 +1460,7 @@ public class Mail extends Abc
 			file = new File (_tmpdir + _user + i + filename);		
 			i++;
 		}
+		filename = file.getName ();
 		FileOutputStream fos = new FileOutputStream (file);
 		BufferedOutputStream bos = new BufferedOutputStream (fos);
 	
@@ -1682,7 +1688,7 @@ public class Mail extends Abc
 		msg = addRecipientAddr (formInfo, msg);
 		if (subj != null)
 		{
-			msg.setSubject ("=?GB2312?B?"+enc.encodeToString (subj.getBytes ())+"?=");
+			msg.setSubject ("=?GB2312?B?"+enc.encodeToString (subj.getBytes ("GB2312"))+"?=");
 		}
 	
 		msg.setFrom (new InternetAddress (_user));
@@ -1719,8 +1725,8 @@ public class Mail extends Abc
 			if (formInfo.containsKey ("forwardmsg"))
 			{
 				multipart = addMessageAsAttachment (multipart, formInfo);
-				msg.setContent (multipart);
 			}
+			if (multipart.getCount () > 0) msg.setContent (multipart);
 			msg.saveChanges ();
 		return msg;
 	}
@@ -1774,7 +1780,7 @@ public class Mail extends Abc
 		}
 	
 		Transport transport = session.getTransport ("smtp"); 
-		transport.connect (_host, _user, _passwd); 
+		transport.connect (_smtphost, _user, _passwd); 
 		
 		dout ("--------- msg save changes ----------------");
 		transport.sendMessage (msg, msg.getAllRecipients ());
@@ -1808,7 +1814,6 @@ public class Mail extends Abc
 				MimeBodyPart messageBodyPart =
 				new MimeBodyPart ();
 				messageBodyPart.setText ("");
-				multipart.addBodyPart (messageBodyPart, i);
 				String fileAttachment = _tmpdir + attachment[i];
 				DataSource source =
 				new FileDataSource (fileAttachment);
@@ -2128,7 +2133,7 @@ public class Mail extends Abc
 			for (int i = 0; i < count; i++)
 			{
 				Part part = mp.getBodyPart (i);
-				String disposition = p.getDisposition ();
+				String disposition = part.getDisposition ();
 				dout ("------------------------- *** disposition *** : " + disposition);
 				if (disposition == null)
 				{
@@ -2233,7 +2238,7 @@ public class Mail extends Abc
 			for (int i = 0; i < count; i++)
 			{
 				Part part = mp.getBodyPart (i);
-				String disposition = p.getDisposition ();
+				String disposition = part.getDisposition ();
 				dout ("------------------------- *** disposition *** : " + disposition);
 				if (disposition == null)
 				{
@@ -2539,6 +2544,7 @@ public class Mail extends Abc
 			}// end if "<"
 	    	}// end for
 		
+		if (addr.length () == 0) return string;
 		addr = addr.substring (0, addr.length ()-1);
 
 		return addr;
@@ -2575,7 +2581,6 @@ public class Mail extends Abc
 				return mailAddr;
 		  	}// end if "<"
 	    	}// end for
-		string = string.substring (1, string.length ()-1);
 		return string;
 	}
 

@@ -30,7 +30,7 @@ public class MailUser extends BaseJB
 	{
 		// escape quotes and backslashes so the name cannot break out of the SQL literal
 		String safeUsername=username==null?null:username.replace("\\","\\\\").replace("'","''");
-		String getMailInfoSql="select nickname,com_email,hostname,hostname2,valid_flag,mailname,mail_pass from userinfo where username='"+safeUsername+"'";
+		String getMailInfoSql="select nickname,com_email,hostname,hostname2,flag,mailname,mail_pass from userinfo where username='"+safeUsername+"'";
 		dout("========= sql "+getMailInfoSql);
 		ArrayList mailArray=Misc.connDatabase(getMailInfoSql);
 		HashMap mailinfo=(HashMap)mailArray.get(0);
@@ -41,7 +41,7 @@ public class MailUser extends BaseJB
 		this._nickname=(String)mailinfo.get("nickname");
 		this._mailPasswd=(String)mailinfo.get("mail_pass");
 		this._comEmail=(String)mailinfo.get("com_email");
-		this._flag=(String)mailinfo.get("valid_flag");
+		this._flag=(String)mailinfo.get("flag");
 	}
 
 	public HashMap getUserInfo(HttpServletRequest request)
