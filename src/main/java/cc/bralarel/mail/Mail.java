@@ -1757,7 +1757,7 @@ public class Mail extends Abc
 			
 		multipart.addBodyPart (messageBodyPart);
 		messageBodyPart = new MimeBodyPart ();
-		messageBodyPart.setDataHandler (message.getDataHandler ());
+		messageBodyPart.setDataHandler (new MimeMessage ((MimeMessage) message).getDataHandler ());
 		multipart.addBodyPart (messageBodyPart);
 		folder.close (false);
 		store.close ();

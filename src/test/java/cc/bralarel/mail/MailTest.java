@@ -123,6 +123,10 @@ public class MailTest {
 		return box == null ? new ArrayList<>() : box.getMessages();
 	}
 
+	static List<StoredMessage> inbox(String email) throws Exception {
+		return greenMail.getManagers().getImapHostManager().getInbox(greenMail.getManagers().getUserManager().getUserByEmail(email)).getMessages();
+	}
+
 	static List<String> subjects(String folder) throws Exception {
 		List<String> subjects = new ArrayList<>();
 		for (StoredMessage message : stored(folder)) {
@@ -289,10 +293,8 @@ public class MailTest {
 		mail.send(form, null, true);
 
 		for (String to : new String[] {"bob@example.com", "carol@example.com", "dave@example.com"}) {
-			List<StoredMessage> inbox = greenMail.getManagers().getImapHostManager()
-					.getInbox(greenMail.getManagers().getUserManager().getUserByEmail(to)).getMessages();
-			assertEquals(1, inbox.size());
-			MimeMessage message = inbox.get(0).getMimeMessage();
+			assertEquals(1, inbox(to).size());
+			MimeMessage message = inbox(to).get(0).getMimeMessage();
 			assertEquals("报价 March", message.getSubject());
 			assertEquals("admin@localhost", message.getFrom()[0].toString());
 			assertEquals(null, message.getHeader("Bcc"));
@@ -304,7 +306,111 @@ public class MailTest {
 		}
 		assertEquals(Arrays.asList("报价 March"), subjects("INBOX.Send"));
 
+		// sending needs the SMTP host alone
+		HashMap info = new MailUser().getUserInfo(request);
+		info.put("receivemailhost", "imap.invalid");
+		Mail smtpOnly = new Mail();
+		smtpOnly.setUserInfo(info);
+		smtpOnly.send(form("to", "bob@example.com", "cc", "", "bcc", "", "subject", "short", "text", "s"), null, false);
+		assertEquals(2, inbox("bob@example.com").size());
+
 		mail.saveAsDraft(form("to", "bob@example.com", "cc", "", "bcc", "", "subject", "later", "text", "draft"));
 		assertEquals(Arrays.asList("later"), subjects("INBOX.Draft"));
+	}
+
+	@Test
+	public void replyAndForwardFormsAreFilledAndTheForwardCarriesTheOriginal() throws Exception {
+		MimeMessage first = message("Carol <carol@example.com>", "menu", new Date());
+		MimeMultipart soup = new MimeMultipart();
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("soup today");
+		soup.addBodyPart(text);
+		first.setContent(soup);
+		mail().save(first, "INBOX");
+		MimeMessage second = message("alice@example.com", "plan", new Date());
+		MimeMultipart plan = new MimeMultipart();
+		MimeBodyPart body = new MimeBodyPart();
+		body.setText("first line");
+		plan.addBodyPart(body);
+		plan.addBodyPart(attachment("notes.txt", "secret notes".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		second.setContent(plan);
+		mail().save(second, "INBOX");
+
+		Mail mail = mail();
+		StringWriter out = new StringWriter();
+		mail.reply(request, "INBOX", 1, new MockJspWriter(out));
+		assertTrue(out.toString(), out.toString().contains("name=\"to\" value=\"carol@example.com\""));
+		out = new StringWriter();
+		mail.reply(request, "INBOX", 2, new MockJspWriter(out));
+		String page = out.toString();
+		assertTrue(page, page.contains("<h2>Reply</h2>"));
+		assertTrue(page.contains("To<input type=\"text\" name=\"to\" value=\"alice@example.com\">"));
+		assertTrue(page.contains("value=\"Re: plan\""));
+		assertTrue(page.contains(">first line"));
+		assertFalse(page.contains("soup today"));
+
+		out = new StringWriter();
+		mail.forward(request, "INBOX", "2", new MockJspWriter(out));
+		page = out.toString();
+		assertTrue(page, page.contains("<h2>Forward</h2>"));
+		assertTrue(page.contains("value=\"Fwd: plan\""));
+		assertTrue(page.contains("<input type=\"hidden\" name=\"forwardmsg\" value=\"yes\">"));
+
+		mail.send(form("to", "admin@localhost", "cc", "", "bcc", "", "subject", "Fwd: plan", "text", "fyi", "forwardmsg", "yes",
+				"curfolder", "INBOX", "msgnum", "2"), null, false);
+		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
+		out = new StringWriter();
+		mail().displayMessage(request, new MockJspWriter(out), "INBOX", 3);
+		page = out.toString();
+		assertTrue(page, page.contains("<h2>Fwd: plan</h2>"));
+		assertTrue(page.contains("<pre>fyi</pre>"));
+		assertTrue(page.contains("<pre>first line</pre>"));
+		assertTrue(page.contains("<p class=\"attachment\">notes.txt</p>"));
+		assertFalse(page.contains("secret notes"));
+	}
+
+	@Test
+	public void messagesAreMarkedCopiedMovedAndDeleted() throws Exception {
+		deliver("INBOX", "a@example.com", "one", "1", 1);
+		deliver("INBOX", "b@example.com", "two", "2", 2);
+		deliver("INBOX", "c@example.com", "three", "3", 3);
+		Mail mail = mail();
+		mail.addBox("INBOX.Trash", null);
+		mail.setMsgFlag("INBOX", form("chooseflag", "read", "cb1", "on", "cb2", "on"));
+		mail.setMsgFlag("INBOX", form("chooseflag", "unread", "cb2", "on"));
+		mail.setMsgFlag("INBOX", form("chooseflag", "reply", "cb3", "on"));
+		NodeList listed = list(mail, "INBOX", 10, 0, null, "down").getElementsByTagName("message");
+		String flags = "";
+		for (int i = 0; i < listed.getLength(); i++) {
+			flags += ((Element) listed.item(i)).getAttribute("seen") + ((Element) listed.item(i)).getAttribute("answered") + " ";
+		}
+		assertEquals("yn nn ny ", flags);
+
+		mail.copyToBox(form("curfolder", "INBOX", "targetfolder", "Keep", "cb2", "on"));
+		assertEquals(Arrays.asList("two"), subjects("INBOX.Keep"));
+		mail.appendToBox(form("curfolder", "INBOX", "targetfolder", "INBOX.Moved", "cb3", "on"));
+		assertEquals(Arrays.asList("three"), subjects("INBOX.Moved"));
+		assertEquals(Arrays.asList("one", "two"), subjects("INBOX"));
+		mail.deleteMsg(form("_mailbox", "INBOX", "cb1", "on"), false);
+		assertEquals(Arrays.asList("two"), subjects("INBOX"));
+		assertEquals(Arrays.asList("one"), subjects("INBOX.Trash"));
+		mail.deleteMsg("INBOX", 1, true);
+		assertEquals(Arrays.asList(), subjects("INBOX"));
+		assertEquals(Arrays.asList("one"), subjects("INBOX.Trash"));
+	}
+
+	@Test
+	public void mainPrintsTheDecodedSampleSubjects() throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			Mail.main(new String[0]);
+		} finally {
+			System.setOut(console);
+		}
+		String text = printed.toString("UTF-8");
+		assertTrue(text, text.contains("JAVA\u4e2d\u001f\u57f9"));
+		assertTrue(text.contains("\u00b1\u00b1\u00b3\u00bdIP"));
 	}
 }
