@@ -144,6 +144,7 @@ public class SystemJobsTest {
 				}
 			}
 		}
+		Thread.sleep(500); // let the dialog finish showing before the file is chosen
 		dialog.setDirectory(file.getParent() + File.separator);
 		dialog.setFile(file.getName());
 		dialog.setVisible(false);
