@@ -191,7 +191,7 @@ public class MailTest {
 
 	@Test
 	public void theListPagesAndSortsByEachKeyBothWays() throws Exception {
-		deliver("INBOX", "Carol <carol@example.com>", "banana", "b", 3);
+		deliver("INBOX", "Carol <carol@example.com>", "banana", "banana bread recipe", 3);
 		deliver("INBOX", "alice@example.com", "cherry", "a much longer text than the others", 1);
 		deliver("INBOX", "\"Bob\" <bob@example.com>", "apple", "bb", 2);
 		deliver("INBOX.Send", "admin@localhost", "sent", "s", 4);
@@ -211,6 +211,11 @@ public class MailTest {
 		List<String> sizes = column(list(mail, "INBOX", 10, 0, "size", "up"), "size");
 		assertTrue(sizes.toString(), Integer.parseInt(sizes.get(0)) > Integer.parseInt(sizes.get(1)));
 		assertTrue(sizes.toString(), Integer.parseInt(sizes.get(1)) > Integer.parseInt(sizes.get(2)));
+		HashMap wrong = new MailUser().getUserInfo(request);
+		wrong.put("mailpasswd", "wrong");
+		Mail refused = new Mail();
+		refused.setUserInfo(wrong);
+		assertEquals("no such user on this host!", texts(list(refused, "INBOX", 10, 0, null, "up"), "show").get(0));
 		// the same key on another folder lists that folder alone
 		assertEquals(Arrays.asList("sent"), column(list(mail, "INBOX.Send", 10, 0, "size", "up"), "subject"));
 	}
@@ -223,6 +228,12 @@ public class MailTest {
 		deliver("INBOX.Archive", "dave@example.com", "old report", "2024", 4);
 		Mail mail = mail();
 		mail.setMsgFlag("INBOX", form("chooseflag", "read", "cb1", "on"));
+		StringWriter out = new StringWriter();
+		mail.getBaseSearchForm(request, new MockJspWriter(out));
+		String page = out.toString();
+		assertTrue(page, page.contains("<h2>Search mail</h2>"));
+		assertTrue(page.contains("Find<input type=\"text\" name=\"findcontent\" value=\"\">"));
+		assertTrue(page.contains("<option value=\"INBOX.Archive\">INBOX.Archive</option>"));
 		MailFormInfo info = new MailFormInfo();
 
 		info.setTermInfo("unread");
