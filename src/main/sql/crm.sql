@@ -216,5 +216,5 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'Text', 0, 'text'), ('english', 'Search mail', 89, 'basesearch'), ('english', 'Find', 89, 'findcontent'),
   ('english', 'Search the text too', 89, 'searchbody'), ('english', 'Folder', 0, 'foldername'),
   ('english', 'New folder', 93, 'boxname'), ('english', 'Rename folder', 93, 'originalboxname'), ('english', 'to', 93, 'newboxname'),
-  ('english', 'Forward', 94, 'forward'), ('english', 'Folders', 97, '_mailbox'), ('english', 'Inbox', 97, 'INBOX'),
+  ('english', 'Forward', 94, 'forward'), ('english', 'Folders', 97, '_mailbox'),
   ('english', 'Reply', 98, 'reply');

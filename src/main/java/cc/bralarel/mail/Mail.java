@@ -534,7 +534,8 @@ public class Mail extends Abc
 	throws MessagingException
 	{
 		dout ("____________ sort message ____________" + _sortkey);
-		_sortMsg.clear (); _sortflag = false;
+		_sortMsg.clear ();
+		_sortflag = false;
 		if (! _sortkey.equals (key))
 		{
 			dout ("____________ sortkey not equals key____________");
@@ -571,7 +572,8 @@ public class Mail extends Abc
 	throws MessagingException
 	{
 		dout ("____________ sortkey ____________" + _sortkey);
-		_sortMsg.clear (); _sortflag = false;
+		_sortMsg.clear ();
+		_sortflag = false;
 		if (! _sortkey.equals (key))
 		{
 			dout ("____________ sortkey not equals key____________");
