@@ -9,8 +9,7 @@
       <p><xsl:value-of select="from"/><br/><xsl:value-of select="to"/><br/><xsl:value-of select="date"/></p>
       <xsl:for-each select="textroot/*">
         <xsl:choose>
-          <xsl:when test="name()='text'"><pre><xsl:value-of select="."/></pre></xsl:when>
-          <xsl:when test="name()='htmltext'"><div><xsl:value-of select="." disable-output-escaping="yes"/></div></xsl:when>
+          <xsl:when test="name()='text' or name()='htmltext'"><div><xsl:value-of select="." disable-output-escaping="yes"/></div></xsl:when>
           <xsl:otherwise><p class="attachment"><xsl:value-of select="@filename"/></p></xsl:otherwise>
         </xsl:choose>
       </xsl:for-each>

@@ -207,6 +207,7 @@ public class Mail extends Abc
 		Store store = getStore ();
 		Folder folder = store.getFolder (folderName);
 		Folder trash = store.getFolder ("INBOX.Trash");
+		if (! trash.exists ()) trash.create (Folder.HOLDS_MESSAGES);
 		folder.open (Folder.READ_WRITE);
 		trash.open (Folder.READ_WRITE);
 		Message message = folder.getMessage (msgNum);
@@ -236,6 +237,7 @@ public class Mail extends Abc
 		Store store = getStore ();
 		Folder folder = store.getFolder (folderName);
 		Folder trash = store.getFolder ("INBOX.Trash");
+		if (! trash.exists ()) trash.create (Folder.HOLDS_MESSAGES);
 		folder.open (Folder.READ_WRITE);
 		trash.open (Folder.READ_WRITE);
 		dout ("dout from deleteMsg");
@@ -1342,7 +1344,7 @@ public class Mail extends Abc
 	    		MimeMessage orig = (MimeMessage) msg;
 	    		StringBuffer buffer = new StringBuffer ("---------- Thanks ----------\n\n");
 	    		
-	    		if (orig.isMimeType ("text/plain"))
+	    		if (orig.isMimeType ("text/plain") || orig.isMimeType ("text/html"))
 	    		{
 				dout ("----==== the message type is text/plain ====----");
 				String content = "";
@@ -2067,17 +2069,8 @@ public class Mail extends Abc
 			{
 				Multipart multiPart = (Multipart) message.getContent ();
 				dout ("-------------------- message to multipart --------------");
-				// get all part , the text part and the attachment part
-				for (int i = 0; i < multiPart.getCount (); ++i)
-				{
-					dout ("-------------------- total part " + String.valueOf (multiPart.getCount ()));
-					dout ("-------------------- getBodyPart --------------");
-					Part part = multiPart.getBodyPart (i);
-					dout ("-------------------- begin dumpPart  --------------");
-					dout ("-------------------- begin dumpPart " + String.valueOf (i));
-					dumpPart (part, doc);
-					dout ("-------------------- dumpPart ok  --------------");
-				}
+				// get all part , the text part and the attachment part, each by its disposition
+				dumpPart (message, doc);
 			} catch (Exception ep)
 			{
 				dout (ep);

@@ -274,7 +274,7 @@ public class MailTest {
 		mail().displayMessage(request, new MockJspWriter(out), "INBOX.Work", 1);
 		String page = out.toString();
 		assertTrue(page, page.contains("<h2>plan</h2>"));
-		assertTrue(page.contains("<pre>plain words</pre>"));
+		assertTrue(page.contains("<div>plain words</div>"));
 		assertTrue(page.contains("<div><b>bold words</b></div>"));
 		assertTrue(page.contains("<p class=\"attachment\">plan.pdf</p>"));
 		assertFalse(page.contains("Exception"));
@@ -286,6 +286,51 @@ public class MailTest {
 		String second = mail().saveFile("INBOX.Work", 1, "plan.pdf");
 		assertEquals("admin@localhost0plan.pdf", second);
 		assertEquals("%PDF plan", new String(Files.readAllBytes(new File(tmpdir + second).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void textLineBreaksAndAnHtmlOnlyBodyAreShownAsMarkup() throws Exception {
+		deliver("INBOX", "alice@example.com", "lines", "line one\r\nline two", 1);
+		MimeMessage html = message("alice@example.com", "soup", new Date());
+		html.setContent("<p>Soup today</p>", "text/html");
+		mail().save(html, "INBOX");
+		StringWriter out = new StringWriter();
+		mail().displayMessage(request, new MockJspWriter(out), "INBOX", 1);
+		assertTrue(out.toString(), out.toString().contains("line one\r<br>\nline two"));
+		out = new StringWriter();
+		mail().displayMessage(request, new MockJspWriter(out), "INBOX", 2);
+		assertTrue(out.toString(), out.toString().contains("<div><p>Soup today</p></div>"));
+	}
+
+	@Test
+	public void aTopLevelTextAttachmentIsListedAndSavedNotShown() throws Exception {
+		MimeMessage message = message("alice@example.com", "plan", new Date());
+		MimeMultipart mixed = new MimeMultipart();
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("see notes");
+		mixed.addBodyPart(text);
+		mixed.addBodyPart(attachment("notes.txt", "secret notes".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		message.setContent(mixed);
+		mail().save(message, "INBOX");
+		StringWriter out = new StringWriter();
+		mail().displayMessage(request, new MockJspWriter(out), "INBOX", 1);
+		String page = out.toString();
+		assertTrue(page, page.contains("<div>see notes</div>"));
+		assertTrue(page.contains("<p class=\"attachment\">notes.txt</p>"));
+		assertFalse(page.contains("secret notes"));
+		new File(tmpdir + "notes.txt").delete();
+		assertEquals("notes.txt", mail().saveFile("INBOX", 1, "notes.txt"));
+	}
+
+	@Test
+	public void anHtmlOnlyMessageIsRepliedWithItsTextQuoted() throws Exception {
+		MimeMessage html = message("alice@example.com", "soup", new Date());
+		html.setContent("<p>Soup today</p>", "text/html");
+		mail().save(html, "INBOX");
+		StringWriter out = new StringWriter();
+		mail().reply(request, "INBOX", 1, new MockJspWriter(out));
+		assertTrue(out.toString(), out.toString().contains("value=\"Re: soup\""));
+		assertTrue(out.toString(), out.toString().contains("\n><p>Soup today</p>"));
 	}
 
 	@Test
@@ -374,8 +419,8 @@ public class MailTest {
 		mail().displayMessage(request, new MockJspWriter(out), "INBOX", 3);
 		page = out.toString();
 		assertTrue(page, page.contains("<h2>Fwd: plan</h2>"));
-		assertTrue(page.contains("<pre>fyi</pre>"));
-		assertTrue(page.contains("<pre>first line</pre>"));
+		assertTrue(page.contains("<div>fyi</div>"));
+		assertTrue(page.contains("<div>first line</div>"));
 		assertTrue(page.contains("<p class=\"attachment\">notes.txt</p>"));
 		assertFalse(page.contains("secret notes"));
 	}
@@ -386,7 +431,6 @@ public class MailTest {
 		deliver("INBOX", "b@example.com", "two", "2", 2);
 		deliver("INBOX", "c@example.com", "three", "3", 3);
 		Mail mail = mail();
-		mail.addBox("INBOX.Trash", null);
 		mail.setMsgFlag("INBOX", form("chooseflag", "read", "cb1", "on", "cb2", "on"));
 		mail.setMsgFlag("INBOX", form("chooseflag", "unread", "cb2", "on"));
 		mail.setMsgFlag("INBOX", form("chooseflag", "reply", "cb3", "on"));
