@@ -12,6 +12,7 @@ public final class TableActionListener
   JTableIC tb;
 
   public TableActionListener(int i, String tempVt, JTableIC tb) {
+    handlerCount = i;
     this.tempVt = tempVt;
     this.tb = tb;
   }

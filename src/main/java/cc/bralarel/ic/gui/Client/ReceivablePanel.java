@@ -99,6 +99,8 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		//付款单位下拉框
 		JComboBox clientName = new JComboBox();
 		clientName.setPreferredSize(new Dimension(100,20));
+		//空选项: 只按单号查找
+		clientName.addItem("");
 		//添加当前所有客户
 		ArrayList companyList = DbQuery.queryList("select distinct company from orders");
 		for (int i=0;i<companyList.size();i++)

@@ -224,6 +224,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
      }
 
     public void showDetailRows(){
+        ItemTableModel.rows.clear();
 
         ItemTableModel  utility=new  ItemTableModel();
 

@@ -93,6 +93,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 		jp.setLayout(new FlowLayout());
 		JComboBox payUnit = new JComboBox();
 		payUnit.setPreferredSize(new Dimension(100,20));
+		payUnit.addItem("");
 		ArrayList payUnitVector = DbQuery.queryList("select distinct company from purchase");
 		for(int k=0;k<payUnitVector.size();k++){
 			HashMap m = (HashMap)payUnitVector.get(k);

@@ -294,7 +294,7 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 		
 			String in_stock_id=null,purchaseDetailId;
 			String in_odd="";
-			String original_id="";
+			String original_id="",writtenId="";
 			HashMap records ;
 			JTextField editor = (JTextField) purchaseTable.getEditorComponent(); 
 			for(int i=0;i<n;i++)
@@ -322,8 +322,9 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 					purchaseDetailId = (String)purchaseTable.getValueAt(i, 1);
 					
 					
-					if(i==0)
+					if(!original_id.equals(writtenId))
 					{
+						writtenId=original_id;
 						records=DbQuery.queryRow("select * from purchase where purchase_id="+original_id);
 						records.put("add_time", "'now'");
 						records.put("add_person",MainWindow.userName);
@@ -334,22 +335,6 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 						String sql = "select Max(in_stock_odd_id) from in_stock";
 						records=DbQuery.queryRow(sql);
 						in_odd=(String)records.get("in_stock_odd_id");
-					}
-					else
-					{
-						if(!original_id.equals( (String)purchaseTable.getValueAt(i-1, 0)))
-						{
-							records=DbQuery.queryRow("select * from purchase where purchase_id="+original_id);
-							records.put("add_time", "'now'");
-							records.put("add_person",MainWindow.userName);
-							in_stock_id=SqlBuilderUtil.nextId("in_stock", "in_stock_id");
-							records.put("in_stock_id",in_stock_id);
-							DbQuery.insertRecord(records, "in_stock");
-							
-							String sql = "select Max(in_stock_odd_id) from in_stock";
-							records=DbQuery.queryRow(sql);
-							in_odd=(String)records.get("in_stock_odd_id");	
-						}
 					}
 					
 					String sql = "select * from purchase_detail where purchase_detail_id=" + purchaseDetailId;

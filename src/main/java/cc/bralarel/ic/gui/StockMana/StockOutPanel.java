@@ -284,9 +284,8 @@ public final class StockOutPanel extends JPanel implements ActionListener,
                     String orderLineId = (String) orderTable.getValueAt(i,0);
                     String oldOrderLineId = (String) orderTable.getValueAt(i,1);
                     String currentDeliveredCount = "";
-                    String lastOrderLineId = null;
-                    if (i!=0) lastOrderLineId = (String) orderTable.getValueAt(i - 1, 0);
-                    if(i==0 || (!orderLineId.equals(lastOrderLineId)) ) {
+                    if(!orderLineId.equals(lastOrderId)) {
+                        lastOrderId = orderLineId;
                         destId = SqlBuilderUtil.nextId("out_stock","out_stock_id");
                         HashMap orderMap = DbQuery.queryRow("select * from orders where orders_id=" + orderLineId);
                         orderMap.put("add_time","'now'");

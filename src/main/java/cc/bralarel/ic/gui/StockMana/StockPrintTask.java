@@ -60,18 +60,33 @@ public final class StockPrintTask extends Thread {
 		g2.drawString("库存清单", 225, 30);
 		g2.setFont(new Font("", 10, 8));
 		g2.drawString("页号:" + pageNo, 60, 50);
-		int x = 60;//与页号对齐,在可打印区域内
-		for (int c = 0; c < columns.size(); c++, x += 38) {
+		//每列宽为本页最宽的列名或值加间隔; 总宽超出可打印区域(默认页面右边距减去ReportPrinter的20点偏移,到520)时按比例缩小字体和列宽
+		float[] widths = new float[columns.size()];
+		float total = 0;
+		for (int c = 0; c < columns.size(); c++) {
+			widths[c] = g2.getFontMetrics().stringWidth((String) columns.get(c)) + 6;
+			for (int r = 0; r < pageRows.size(); r++) {
+				widths[c] = Math.max(widths[c], g2.getFontMetrics().stringWidth(value(r, c)) + 6);
+			}
+			total += widths[c];
+		}
+		float scale = Math.min(1, (520 - 60) / total);
+		g2.setFont(g2.getFont().deriveFont(8 * scale));
+		float x = 60;//与页号对齐,在可打印区域内
+		for (int c = 0; c < columns.size(); x += widths[c++] * scale) {
 			g2.drawString((String) columns.get(c), x, 70);
 		}
-		g2.drawLine(0, 74, x, 74);
+		g2.drawLine(0, 74, (int) x, 74);
 		for (int r = 0; r < pageRows.size(); r++) {
-			HashMap row = (HashMap) pageRows.get(r);
 			x = 60;
-			for (int c = 0; c < fields.size(); c++, x += 38) {
-				String value = (String) row.get(fields.get(c));
-				g2.drawString(value == null ? "" : value, x, 90 + r * 16);
+			for (int c = 0; c < fields.size(); x += widths[c++] * scale) {
+				g2.drawString(value(r, c), x, 90 + r * 16);
 			}
 		}
+	}
+
+	static String value(int r, int c) {
+		String value = (String) ((HashMap) pageRows.get(r)).get(fields.get(c));
+		return value == null ? "" : value;
 	}
 }

@@ -27,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +97,23 @@ public class ClientJobsTest {
 		}
 		assertEquals(25, seen.size());
 		assertEquals(-1, seen.indexOf("别人的客户"));
+	}
+
+	@Test
+	public void theFirstScrollBarMoveShowsThatPage() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			sql("insert into client (client_id,company,contact,tel,add_person,add_time) values(" + (870 + i) + ",'滚客户" + i + "','c','1','scroller','now')");
+		}
+		user("scroller", "普通用户");
+		RecordTableController.pageSize = 11;
+		ClientPanel panel = new ClientPanel();
+		new RecordTableController().reloadTable(panel.clientTable);
+		ArrayList first = companies();
+		panel.clientScrollBar.setValue(11);
+		Thread.sleep(600);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(11, companies().size());
+		assertEquals(-1, companies().indexOf(first.get(0)));
 	}
 
 	@Test
@@ -241,6 +259,18 @@ public class ClientJobsTest {
 		type(dialog, "contact", "戊");
 		click(dialog, "确定");
 		assertEquals("0", value("select count(*) as v from client where company='缺电话'"));
+	}
+
+	@Test
+	public void receivableFindsAnOrderByItsNumberAlone() {
+		sql("insert into orders (orders_id,client_id,company,total_price,amount_paid,pay_type,finished,add_time) values(9102,892,'单号公司',10,0,'现金','n','now')");
+		user("admin", "超级用户");
+		ReceivablePanel panel = new ReceivablePanel();
+		JPanel search = (JPanel) panel.getComponent(0);
+		((JTextField) search.getComponent(1)).setText("9102");
+		((JComboBox) search.getComponent(3)).setSelectedItem("");
+		click(panel, "精确查找");
+		assertEquals("[单号公司]", companies().toString());
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -169,6 +171,27 @@ public class PrintingTest {
 		assertEquals(1, pages.size());
 		String page = (String) pages.get(0);
 		assertTrue(page, page.contains("PRN-07") && !page.contains("PRN-08"));
+	}
+
+	@Test
+	public void stockListColumnsFitThePage() throws Exception {
+		sql("insert into stock (stock_id,product_model,number,stock_price,add_person,remark,add_time) values(1330,'PRN-WIDE',1,1.0,'keeper','kept','2026-05-06 07:08:09')");
+		ArrayList before = new ArrayList(Arrays.asList(OUT.exists() ? OUT.list() : new String[0]));
+		String page = (String) printed(() -> {
+			StockPanel panel = new StockPanel();
+			((JTextField) find(panel, JTextField.class, null)).setText("PRN-WIDE");
+			click(panel, "精确查找");
+			click(panel, "打印");
+			confirm();
+		}, 1).get(0);
+		assertTrue(page, page.matches("(?s).*07:08:09\\.0 +keeper.*"));
+		// nothing passes the right edge of the default page's printable area (612 - 72)
+		Process p = new ProcessBuilder("pdftotext", "-bbox", ((File) newPages(before).get(0)).getPath(), "-").start();
+		String words = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher right = Pattern.compile("xMax=\"([\\d.]+)\"").matcher(words);
+		while (right.find()) {
+			assertTrue(words, Float.parseFloat(right.group(1)) <= 540);
+		}
 	}
 
 	@Test

@@ -164,6 +164,36 @@ public class SupplierJobsTest {
 	}
 
 	@Test
+	public void clickingADocumentAgainShowsOnlyItsLines() {
+		sql("insert into purchase (purchase_id,distributor_id,company,total_price,amount_paid,finished,add_person,add_time) values(915,915,'再点商',45,0,'n','admin','now')",
+				"insert into purchase_detail (purchase_id,product_model,number,price,add_time) values(915,'RE-1',3,15.0,'now')");
+		user("admin", "超级用户");
+		DocumentSearchPanel panel = new DocumentSearchPanel();
+		((JComboBox) ((JPanel) panel.getComponent(1)).getComponent(6)).setSelectedItem("采购单");
+		for (int i = 0; i < panel.detailTable.getRowCount(); i++) {
+			if ("915".equals(panel.detailTable.getValueAt(i, 1))) {
+				panel.detailTable.setRowSelectionInterval(i, i);
+			}
+		}
+		panel.showDetailRows();
+		panel.showDetailRows();
+		assertEquals(1, panel.mainTable.getRowCount());
+		assertEquals("45.0", ((JTextField) ((JPanel) panel.getComponent(4)).getComponent(1)).getText());
+	}
+
+	@Test
+	public void payableFindsAPurchaseByItsNumberAlone() {
+		sql("insert into purchase (purchase_id,distributor_id,company,total_price,amount_paid,pay_type,finished,add_person,add_time) values(9103,922,'单号商',10,0,'现金','n','admin','now')");
+		user("admin", "超级用户");
+		PurchaseReceivablePanel panel = new PurchaseReceivablePanel();
+		JPanel search = (JPanel) panel.getComponent(0);
+		((JTextField) search.getComponent(1)).setText("9103");
+		((JComboBox) search.getComponent(3)).setSelectedItem("");
+		click(panel, "精确查找");
+		assertEquals("单号商;", companies());
+	}
+
+	@Test
 	public void payablePaymentLowersTheBalance() {
 		sql("insert into purchase (purchase_id,distributor_id,company,total_price,amount_paid,pay_type,finished,add_person,add_time) values(920,920,'应付商',80,0,'现金','n','admin','now')",
 				"insert into purchase (purchase_id,distributor_id,company,total_price,amount_paid,pay_type,finished,add_person,add_time) values(921,921,'另一商',40,0,'现金','n','admin','now')");

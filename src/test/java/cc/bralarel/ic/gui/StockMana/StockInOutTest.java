@@ -5,6 +5,7 @@ import static cc.bralarel.ic.IcServer.sql;
 import static cc.bralarel.ic.IcServer.user;
 import static cc.bralarel.ic.IcServer.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import cc.bralarel.ic.IcServer;
 import cc.bralarel.ic.gui.ListTable.InStockPanel;
@@ -78,6 +79,45 @@ public class StockInOutTest {
 		assertEquals(false, selectDocument(panel.detailTable, "930"));
 
 		assertEquals(3, listed(new InStockPanel(), "keeper"));
+	}
+
+	@Test
+	public void stockInOfOnlyALaterLineWritesItsHeader() {
+		sql("insert into purchase (purchase_id,company,finished,add_time) values(932,'后行商','n','now')",
+				"insert into purchase_detail (purchase_id,product_model,number,delivered_number,price,add_time) values(932,'IN-A',5,0,1.0,'now')",
+				"insert into purchase_detail (purchase_id,product_model,number,delivered_number,price,add_time) values(932,'IN-B',5,0,1.0,'now')");
+		user("admin", "超级用户");
+		PurchaseStockInPanel panel = new PurchaseStockInPanel();
+		selectDocument(panel.detailTable, "932");
+		panel.loadSelectedDetails();
+		PurchaseStockInPanel.purchaseTable.setValueAt("", 0, 7);
+		PurchaseStockInPanel.purchaseTable.setValueAt("1", 1, 7);
+		click(panel, "入库");
+		String header = value("select in_stock_id from in_stock where purchase_id=932");
+		assertEquals(header, value("select in_stock_id from in_stock_detail where purchase_id=932"));
+		assertNotNull(header);
+	}
+
+	@Test
+	public void stockOutOfOnlyALaterLineWritesItsHeader() {
+		sql("insert into orders (orders_id,client_id,company,finished,add_time) values(945,945,'后行客户','n','now')",
+				"insert into orders_detail (orders_id,product_model,number,delivered_number,price,add_time) values(945,'OUT-A',5,0,4.0,'now')",
+				"insert into orders_detail (orders_id,product_model,number,delivered_number,price,add_time) values(945,'OUT-B',5,0,4.0,'now')",
+				"insert into stock (stock_id,product_model,number,stock_price,storage_room,add_time) values(946,'OUT-B',10,3.0,'真实库存','now')");
+		user("admin", "超级用户");
+		StockOutPanel panel = new StockOutPanel();
+		selectDocument(panel.stockTable, "945");
+		panel.loadOrderDetails();
+		JTable grid = StockOutPanel.orderTable;
+		grid.setValueAt("", 0, 7);
+		grid.setValueAt("3.0", 0, 9);
+		grid.setValueAt("1", 1, 7);
+		grid.setValueAt("3.0", 1, 9);
+		click(panel, "出库");
+		String header = value("select out_stock_id from out_stock where orders_id=945");
+		assertEquals(header, value("select out_stock_id from out_stock_detail where orders_id=945"));
+		assertNotNull(header);
+		EditableTableModel.rows.clear();
 	}
 
 	@Test
