@@ -115,10 +115,17 @@ INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefa
   (1, 'realname', 'realname', 'text', 3, '', 'userinfo'),
   (1, 'password', 'password', 'password', 4, '', 'userinfo'),
   (1, 'dept', 'dept', 'select', 5, '', 'userinfo'),
+  (1, 'password2', 'password2', 'password', 6, '', 'userinfo'), (1, 'mail_pass', 'mail_pass', 'password', 7, '', 'userinfo'),
+  (1, 'mail_pass2', 'mail_pass2', 'password', 8, '', 'userinfo'), (1, 'com_email', 'com_email', 'text', 9, '', 'userinfo'),
+  (1, 'hostname', 'hostname', 'text', 10, '', 'userinfo'), (1, 'hostname2', 'hostname2', 'text', 11, '', 'userinfo'),
   (2, 'name', 'name', 'text', 1, '', 'client'),
   (2, 'sex', 'sex', 'radio', 2, '', 'client'),
   (2, 'area', 'area', 'select', 3, '', 'client'),
-  (2, 'tel', 'tel', 'text', 4, '', 'client');
+  (2, 'tel', 'tel', 'text', 4, '', 'client'),
+  (2, 'addtime_y', 'addtime_y', 'text', 5, '', 'client'), (2, 'addtime_m', 'addtime_m', 'text', 6, '', 'client'),
+  (2, 'addtime_d', 'addtime_d', 'text', 7, '', 'client'), (2, 'user_birthday_y', 'user_birthday_y', 'text', 8, '', 'client'),
+  (2, 'user_birthday_m', 'user_birthday_m', 'text', 9, '', 'client'), (2, 'user_birthday_d', 'user_birthday_d', 'text', 10, '', 'client'),
+  (2, '_formname', 'client', 'hidden', 0, 'client', 'client');
 INSERT INTO category (category_id, category, category_type, parent_category_id, category_code) VALUES
   (1, 'north', 'area', 0, '001'), (2, 'beijing', 'area', 1, '001-001'), (3, 'south', 'area', 0, '002');
 
@@ -127,6 +134,12 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'User name', 0, 'username'), ('english', 'Real name', 0, 'realname'), ('english', 'Password', 0, 'password'),
   ('english', 'Department', 0, 'dept'), ('english', 'Name', 0, 'name'), ('english', 'Sex', 0, 'sex'), ('english', 'Area', 0, 'area'),
   ('english', 'Telephone', 0, 'tel'), ('english', 'User', 1, 'user'), ('english', 'Client', 2, 'client'),
+  ('english', 'Password again', 1, 'password2'), ('english', 'Mail password', 1, 'mail_pass'),
+  ('english', 'Mail password again', 1, 'mail_pass2'), ('english', 'Email', 1, 'com_email'),
+  ('english', 'Receiving mail host', 1, 'hostname'), ('english', 'Sending mail host', 1, 'hostname2'),
+  ('english', 'Added year', 2, 'addtime_y'), ('english', 'Added month', 2, 'addtime_m'), ('english', 'Added day', 2, 'addtime_d'),
+  ('english', 'Birthday year', 2, 'user_birthday_y'), ('english', 'Birthday month', 2, 'user_birthday_m'),
+  ('english', 'Birthday day', 2, 'user_birthday_d'),
   ('english', 'System', 99, 'system'), ('english', 'Add user', 99, 'adduser'), ('english', 'Users', 99, 'userlist'),
   ('english', 'Rights', 99, 'right'), ('english', 'Customers', 99, 'crm'), ('english', 'Accounts', 99, 'account'),
   ('english', 'Contacts', 99, 'contact'), ('english', 'Finance', 99, 'finance'), ('english', 'Plot', 99, 'plot'),
@@ -139,6 +152,9 @@ INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefa
   (13, 'call', 'call', 'text', 4, '', 'contact'), (13, 'email', 'email', 'text', 5, '', 'contact'),
   (13, 'contact_asst_id', 'contact_asst_id', 'select', 6, '', 'contact'),
   (13, 'contact_manager_id', 'contact_manager_id', 'select', 7, '', 'contact'),
+  (20, '_formname', 'category', 'hidden', 0, 'category', 'category'), (23, '_formname', 'commodity', 'hidden', 0, 'commodity', 'commodity'),
+  (25, '_formname', 'categorylist', 'hidden', 0, 'categorylist', 'category'), (40, '_formname', 'activity', 'hidden', 0, 'activity', 'activity'),
+  (41, '_formname', 'activitysearch', 'hidden', 0, 'activitysearch', 'activity'),
   (20, 'category', 'category', 'text', 1, '', 'category'), (20, 'parent_category_id', 'parent_category_id', 'select', 2, '', 'category'),
   (20, 'category_type', 'category_type', 'hidden', 3, '', 'category'),
   (23, 'commodity', 'commodity', 'text', 1, '', 'commodity'), (23, 'commodity_type', 'commodity_type', 'select', 2, '', 'commodity'),
@@ -150,13 +166,16 @@ INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefa
   (40, 'contact_id', 'contact_id', 'select', 5, '', 'activity'), (40, 'user_id', 'user_id', 'select', 6, '', 'activity'),
   (40, 'need_alarm', 'need_alarm', 'hidden', 7, 'n', 'activity'),
   (41, 'kind', 'kind', 'select', 1, 'plan_time', 'activity'), (41, 'p_from', 'p_from', 'text', 2, '', 'activity'),
-  (41, 'p_to', 'p_to', 'text', 3, '', 'activity'), (41, 'user_id', 'user_id', 'select', 4, '', 'activity');
+  (41, 'p_to', 'p_to', 'text', 3, '', 'activity'), (41, 'user_id', 'user_id', 'select', 4, '', 'activity'),
+  (41, 'pe_from', 'pe_from', 'text', 5, '', 'activity'), (41, 'pe_to', 'pe_to', 'text', 6, '', 'activity'),
+  (41, 's_from', 's_from', 'text', 7, '', 'activity'), (41, 's_to', 's_to', 'text', 8, '', 'activity'),
+  (41, 'e_from', 'e_from', 'text', 9, '', 'activity'), (41, 'e_to', 'e_to', 'text', 10, '', 'activity');
 INSERT INTO lookup (lookup_id, category, name, orderby) VALUES
   (101, 'commodity_type', 'plot', 1), (102, 'commodity_type', 'reprocess', 2), (103, 'commodity_type', 'service', 3),
   (104, 'activity_type', 'call', 1), (105, 'activity_type', 'meeting', 2),
   (106, 'kind', 'plan_time', 1), (107, 'kind', 'plan_end_time', 2), (108, 'kind', 'start_time', 3), (109, 'kind', 'end_time', 4);
 INSERT INTO language (language, content, page, name) VALUES
-  ('english', 'Last name', 0, 'last_name'), ('english', 'First name', 0, 'first_name'), ('english', 'Salutation', 0, 'call'),
+  ('english', 'Last name', 0, 'last_name'), ('english', 'First name', 0, 'first_name'), ('english', 'Salutation', 13, 'call'),
   ('english', 'Email', 0, 'email'), ('english', 'Assistant', 0, 'contact_asst_id'), ('english', 'Manager', 0, 'contact_manager_id'),
   ('english', 'Contact', 13, 'contact'), ('english', 'Personal', 0, 'personal'),
   ('english', 'Category', 0, 'category'), ('english', 'Parent', 20, 'parent_category_id'),
@@ -164,10 +183,15 @@ INSERT INTO language (language, content, page, name) VALUES
   ('english', 'Cost', 0, 'cost'), ('english', 'Category', 23, 'category_id'), ('english', 'Categories', 25, 'categorylist'),
   ('english', 'Title', 0, 'activity_title'), ('english', 'Type', 40, 'activity_type'), ('english', 'Planned', 0, 'plan_time'),
   ('english', 'Planned end', 0, 'plan_end_time'), ('english', 'Contact', 40, 'contact_id'), ('english', 'User', 0, 'user_id'),
-  ('english', 'Search by', 41, 'kind'), ('english', 'From', 41, 'p_from'), ('english', 'To', 41, 'p_to');
+  ('english', 'Search by', 41, 'kind'), ('english', 'From', 41, 'p_from'), ('english', 'To', 41, 'p_to'),
+  ('english', 'Planned end from', 41, 'pe_from'), ('english', 'Planned end to', 41, 'pe_to'), ('english', 'Started from', 41, 's_from'),
+  ('english', 'Started to', 41, 's_to'), ('english', 'Ended from', 41, 'e_from'), ('english', 'Ended to', 41, 'e_to');
 
 -- CRM orders: form 28 sales order, 30 service, 42 production ticket, 43 ledger entry, 69 purchase order, 106 material issue
 INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (28, '_formname', 'salesorder', 'hidden', 0, 'salesorder', 'order_commodity'), (30, '_formname', 'service', 'hidden', 0, 'service', 'service_requests'),
+  (42, '_formname', 'plot', 'hidden', 0, 'plot', 'plot'), (43, '_formname', 'accounting', 'hidden', 0, 'accounting', 'accounting'),
+  (69, '_formname', 'purchaseorder', 'hidden', 0, 'purchaseorder', 'order_commodity'), (106, '_formname', 'getmaterial', 'hidden', 0, 'getmaterial', 'getmaterial'),
   (28, 'account_id', 'account_id', 'select', 1, '', 'order_commodity'), (28, 'contact_id', 'contact_id', 'select', 2, '', 'order_commodity'),
   (28, 'handler_id', 'handler_id', 'select', 3, '', 'order_commodity'), (28, 'sales_person', 'sales_person', 'select', 4, '', 'order_commodity'),
   (28, 'who_checked', 'who_checked', 'select', 5, '', 'order_commodity'), (28, 'amount_paid', 'amount_paid', 'text', 6, '0', 'order_commodity'),
@@ -199,6 +223,9 @@ INSERT INTO language (language, content, page, name) VALUES
 -- webmail (cc.bralarel.mail): 88 login failed, 89 search, 93 folders, 94 forward, 97 message list (its title becomes the
 -- folder name, the folder tree goes under _mailbox), 98 reply
 INSERT INTO xmlform (formid, field_name, field_show, field_type, order_by, sdefault, table_name) VALUES
+  (88, '_formname', 'loginfailed', 'hidden', 0, 'loginfailed', ''), (89, '_formname', 'basesearch', 'hidden', 0, 'basesearch', ''),
+  (93, '_formname', 'folders', 'hidden', 0, 'folders', ''), (94, '_formname', 'forward', 'hidden', 0, 'forward', ''),
+  (97, '_formname', 'messagelist', 'hidden', 0, 'messagelist', ''), (98, '_formname', 'reply', 'hidden', 0, 'reply', ''),
   (88, 'msg', 'no such user on this host!', 'errmessage', 0, '', ''),
   (89, 'msg', 'basesearch', 'titlemsg', 0, '', ''), (89, 'termtype', 'termtype', 'hidden', 1, 'content', ''),
   (89, 'findcontent', 'findcontent', 'text', 2, '', ''), (89, 'searchbody', 'searchbody', 'checkbox', 3, 'yes', ''),

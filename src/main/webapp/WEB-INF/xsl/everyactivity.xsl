@@ -1,5 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- everyactivity uses the plain form view. -->
+<!-- everyactivity uses the activity search view. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
-  <xsl:import href="form.xsl"/>
+  <xsl:import href="listactivity.xsl"/>
 </xsl:stylesheet>

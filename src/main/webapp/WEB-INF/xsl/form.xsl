@@ -1,5 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Form view: formxml/whichform/field (show = label, content = value, select = options) as an HTML form;
+<!-- Form view: formxml/whichform/field (show = label, content = value, select = options) as an HTML form; a
+     checkbox field (a data right of Right.addRightForm) is the two boxes cb#a#name (may access) and cb#m#name (may modify);
      a Query merged into the document is shown as a list. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:import href="rs2Doc.xsl"/>
@@ -26,6 +27,7 @@
         <xsl:when test="@type='radio'">
           <xsl:for-each select="select/show"><input type="radio" name="{../../@name}" value="{@value}"/><xsl:value-of select="."/></xsl:for-each>
         </xsl:when>
+        <xsl:when test="@type='checkbox'"><input type="checkbox" name="cb#a#{@name}"/><input type="checkbox" name="cb#m#{@name}"/></xsl:when>
         <xsl:otherwise><input type="{@type}" name="{@name}" value="{content}"/></xsl:otherwise>
       </xsl:choose>
     </label><br/>

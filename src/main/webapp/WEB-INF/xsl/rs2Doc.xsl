@@ -7,7 +7,7 @@
   </xsl:template>
   <xsl:template match="Query">
     <table class="{@name}" border="1">
-      <tr><xsl:for-each select="Row[1]/*"><th><xsl:value-of select="."/></th></xsl:for-each></tr>
+      <tr><xsl:if test="Row[2]/@backup_id"><th/></xsl:if><xsl:for-each select="Row[1]/*"><th><xsl:value-of select="."/></th></xsl:for-each></tr>
       <xsl:for-each select="Row[position() &gt; 1]">
         <tr>
           <xsl:if test="@backup_id"><td><input type="checkbox" name="cb{@backup_id}"/></td></xsl:if>

@@ -329,7 +329,7 @@ public class Query extends BaseJB {
 				if (j != 0) {
 					sql = new StringBuffer().append(sql).append(", ").toString();
 				}
-				sql = new StringBuffer().append(sql).append(field).toString();
+				sql = new StringBuffer().append(sql).append('`').append(field).append('`').toString();
 
 				++j;
 			}
@@ -359,7 +359,7 @@ public class Query extends BaseJB {
 					if (j != 0) {
 						sql = new StringBuffer().append(sql).append(", ").toString();
 					}
-					sql = new StringBuffer().append(sql).append(field).toString();
+					sql = new StringBuffer().append(sql).append('`').append(field).append('`').toString();
 
 					++j;
 				}

@@ -576,10 +576,14 @@ public class Stocking extends BaseJB{
         ArrayList arr = Misc.connDatabase(serviceSql);
         ArrayList phoneArray = Misc.connDatabase(phoneSql);
         String phone = getPhoneStr(phoneArray);
+        // each line is numbered by its place among all lines of the order, service lines too, as getOrderArray lists them
+        ArrayList allLines = getOrderArray(order_id);
+        int line = 0;
         for (int i = 0; i < array.size(); i++) {
             HashMap ha = (HashMap)array.get(i);
             String commodity_id = (String)ha.get("commodity_id");
-            String comm_id = new StringBuffer().append(i+1).append(commodity_id).toString();
+            while (!commodity_id.equals(allLines.get(line))) line++;
+            String comm_id = new StringBuffer().append(++line).append(commodity_id).toString();
             String stocking_id = (String)ha.get("stocking_id");
             String commodity = (String)ha.get("commodity");
             String commodity_type = (String)ha.get("commodity_type");

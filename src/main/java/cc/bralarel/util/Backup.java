@@ -62,7 +62,7 @@ public class Backup extends BaseJB{
 
                     // The statements are only collected for the log at the end; the method returns
                     // the document, not the SQL.
-                    insertSql=insertSql+getInsertSql(doc, tabStruct, tablename);
+                    insertSql=insertSql+getInsertSql(doc, tabStruct, tablename, 1);
 
                     dout( "end string2Doc" );
                     if ( i==0 ){
@@ -161,17 +161,17 @@ public class Backup extends BaseJB{
     }
 
     /**
-     * Builds one insert statement with a value for every column in tabStruct; columns with no text
-     * in the document get an empty string.
+     * Builds the insert statement of the given Row with a value for every column in tabStruct;
+     * columns with no text in that Row get an empty string.
      */
-    private String getInsertSql( Document doc, HashMap tabStruct, String tableName ){
+    private String getInsertSql( Document doc, HashMap tabStruct, String tableName, int row ){
         dout(tabStruct);
         String backSql="";
         Mysql mysql = new Mysql();
         HashMap hashmap = new HashMap();
         Object fields[]=tabStruct.keySet().toArray();
         for ( int i=0; i<fields.length; i++ ){
-            String value=getFieldValue( doc, (String)fields[i]);
+            String value=getFieldValue( doc, (String)fields[i], row);
             hashmap.put( (String)fields[i], value);
         }
 
@@ -188,7 +188,7 @@ public class Backup extends BaseJB{
             HashMap hashmap=new HashMap();
             HashMap ha = (HashMap)al.get(i);
             String field=(String)ha.get("Field");
-            String value=getFieldValue(doc, field);
+            String value=getFieldValue(doc, field, 1);
             hashmap.put(field, value);
             backSql = mysql.insertSql(hashmap, tableName );
             dout(backSql);
@@ -197,11 +197,10 @@ public class Backup extends BaseJB{
     }
 
     /**
-     * Returns the text of the last matching child element across the Row elements after the first,
-     * or an empty string when there is none. A match whose first child is not text leaves the
-     * earlier value.
+     * Returns the text of the matching child element of the given Row (Row 0 holds the labels), or
+     * an empty string when there is none or its first child is not text.
      */
-    private String getFieldValue( Document doc, String field ){
+    private String getFieldValue( Document doc, String field, int row ){
         String fieldValue="";
         Element root = doc.getDocumentElement();
         NodeList nl = root.getElementsByTagName("Row");
@@ -209,9 +208,7 @@ public class Backup extends BaseJB{
 
         for (int i= 0; i<nl.getLength(); i++ ){
             Node node = nl.item(i);
-            // Row 0 is never read. With three Row elements only rows 1 and 2 are searched, and a
-            // match in row 2 replaces one found in row 1.
-            if ( i>0 && i<nl.getLength() ){
+            if ( i==row ){
                 NodeList nl2 = node.getChildNodes();
                 if ( nl2 == null ){
                     fieldValue = "";
@@ -238,18 +235,21 @@ public class Backup extends BaseJB{
     }
 
     /**
-     * Tags every Row after the first with backup_id and the text of its first tableName_id
-     * element, e.g. commodity_id for table commodity. Each such Row must hold that element with a
-     * child node, or the call throws.
+     * Tags every Row after the first with backup_id and the text of its first element named after
+     * the table's primary key (tableName_id where the table has none), e.g. commodity_id for table
+     * commodity, service_id for service_requests. That element must have a child node, or the call
+     * throws.
      */
     private Document addBackupId( Document doc, String id, String tableName ){
         Element root = doc.getDocumentElement();
         NodeList nl = root.getElementsByTagName("Row");
         if ( nl==null ) return doc;
+        ArrayList key = Misc.connDatabase("show columns from "+quoteName(tableName)+" where `Key`='PRI'");
+        String keyName = key.isEmpty() ? tableName+"_id" : (String)((HashMap)key.get(0)).get("field");
         for (int i= 0; i<nl.getLength(); i++){
             Node node = nl.item(i);
             if ( i>0 && i<nl.getLength() ){
-                NodeList nl2 = ((Element)node).getElementsByTagName( tableName+"_id" );
+                NodeList nl2 = ((Element)node).getElementsByTagName( keyName );
                 Node tableIdTag = nl2.item(0);
                 Node idTag = tableIdTag.getFirstChild();
                 XmlTool.createAttr( doc, (Element)node, "backup_id", id, "table_id", idTag.getNodeValue() );
@@ -379,9 +379,10 @@ public class Backup extends BaseJB{
             "backup where backup_id=" + id;
         ArrayList al = Misc.connDatabase(sql);
         if ( al.size()>0 ){
-            // puts the backed-up row back into its table
+            // puts each backed-up row back into its table
             Document doc = string2Doc( (String)((HashMap)al.get(0)).get("content") );
-            new Mysql().exeUpdate( getInsertSql( doc, getTableStruct(tableName), tableName ) );
+            for ( int row=1; row<doc.getElementsByTagName("Row").getLength(); row++ )
+                new Mysql().exeUpdate( getInsertSql( doc, getTableStruct(tableName), tableName, row ) );
         }
     }
 }

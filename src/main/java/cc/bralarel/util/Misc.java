@@ -724,6 +724,9 @@ public class Misc extends Abc {
     }
 
     public String toSqlStr(String str) {
+        if (str.indexOf("\\") >= 0) {
+            str = this.substitute(str, "\\", "\\\\");
+        }
         if (str.indexOf("'") >= 0) {
             str = this.substitute(str, "'", "''");
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class ActivityTest {
 		StringWriter html = new StringWriter();
 		new Activity().createActivityForm(request, form("account_id", "0"), null, html);
 		assertTrue(html.toString(), html.toString().contains("<option value=\"1\">Administrator ( admin ) </option>"));
+		assertTrue(html.toString().contains("<option value=\"104\">call</option>"));
 
 		HashMap meeting = plan("board meeting", "2030-03-01 10:00:00", "2030-03-01 11:00:00");
 		assertEquals("[]", new Activity().validInfo(meeting).toString());
@@ -49,15 +52,22 @@ public class ActivityTest {
 		new Activity().updateActivity(request, update);
 		assertEquals("board meeting moved", row("select activity_title from activity where activity_id=" + id).get("activity_title"));
 
-		String[][] kinds = {{"plan_time", "p"}, {"plan_end_time", "pe"}, {"start_time", "s"}, {"end_time", "e"}};
+		// search form 41 as rendered: each kind it offers, with its from/to fields set to the day of the activity
 		new Activity().updateActivity(request, form("activity_id", id, "start_time", "2030-03-05 10:05:00", "end_time", "2030-03-05 10:50:00"));
-		for (int i = 0; i < kinds.length; i++) {
-			HashMap search = form("kind", kinds[i][0], "user_id", "1", kinds[i][1] + "_from", "2030-03-05", kinds[i][1] + "_to", "2030-03-05");
-			assertEquals(kinds[i][0], 1, count(new Activity().getSearchSql(request, search)));
-		}
 		html = new StringWriter();
 		new Activity().createSearchForm(request, new Activity().setSearchTime(), null, html);
-		assertTrue(html.toString(), html.toString().contains("name=\"p_from\""));
+		assertTrue(html.toString(), html.toString().contains("<option value=\"plan_time\" selected"));
+		HashMap search = form("user_id", "1");
+		Matcher dates = Pattern.compile("name=\"(\\w+_(from|to))\"").matcher(html.toString());
+		while (dates.find()) {
+			search.put(dates.group(1), "2030-03-05");
+		}
+		Matcher kinds = Pattern.compile("<option value=\"(\\w+)\"").matcher(html.toString().substring(html.toString().indexOf("name=\"kind\"")));
+		for (int found = 0; found < 4; found++) {
+			assertTrue(kinds.find());
+			search.put("kind", kinds.group(1));
+			assertEquals(kinds.group(1), 1, count(new Activity().getSearchSql(request, search)));
+		}
 
 		new Activity().deleteActivity(request, form("cb" + id, "on"));
 		assertEquals(0, count("select activity_id from activity where activity_id=" + id));

@@ -71,7 +71,7 @@ public class CustomersTest {
 		new Contact().updateContactForm(request, null, null, account, html);
 		assertTrue(html.toString(), html.toString().contains("Salutation<input type=\"text\" name=\"call\""));
 		assertTrue(html.toString().contains("<option value=\"" + first + "\">Wang Ann</option>"));
-		assertTrue(html.toString().contains("name=\"admin\""));
+		assertTrue(html.toString().contains("name=\"cb#a#admin\""));
 
 		HashMap contact = new Contact().getContactHashMap(Integer.parseInt(first));
 		assertEquals("Ms", contact.get("call"));

@@ -47,11 +47,18 @@ public class QueryRightFaqTest {
 	}
 
 	@Test
+	public void contactsAreSearchedWithTheSalutationAmongTheFields() throws Exception {
+		new cc.bralarel.util.XmlAddData().operationData("insert into contact (contact_id, last_name, `call`, email) values (9101, 'Callable', 'Dr', 'c@x.cn')");
+		Document found = new Query().search(request, 10, 1, form("last_name", "Callable", "call", "", "email", ""), "contact");
+		assertEquals(2, found.getElementsByTagName("Row").getLength());
+	}
+
+	@Test
 	public void recordRightsDecideWhoSeesARecord() throws Exception {
 		StringWriter html = new StringWriter();
 		new Right().createFormWithRight(request, 2, null, null, html);
-		assertTrue(html.toString(), html.toString().contains("name=\"personal\""));
-		assertTrue(html.toString().contains("name=\"admin\""));
+		assertTrue(html.toString(), html.toString().contains("name=\"cb#a#personal\""));
+		assertTrue(html.toString().contains("<input type=\"checkbox\" name=\"cb#a#admin\"><input type=\"checkbox\" name=\"cb#m#admin\">"));
 
 		new Right().addDataRight(request, "account", 9001, form("cb#a#sales", "on", "cb#m#sales", "on"));
 		assertEquals("y", new Right().getDataRight("account", 9001).get("sales"));

@@ -69,13 +69,15 @@ public class SalesOrderTest {
 		assertEquals("Print Buyer", row("select account from order_commodity where order_commodity_id=" + id).get("account"));
 		assertEquals("on site", row("select content from service_requests where order_commodity_id=" + id).get("content"));
 		HashMap loaded = new Stocking().getOrderHash(id);
-		assertEquals("30", loaded.get("_commodityid_1" + banner + "_subtotal"));
 		assertEquals(Arrays.asList(setup, banner), new Stocking().getOrderArray(id));
+		assertEquals("30", loaded.get("_commodityid_2" + banner + "_subtotal"));
 
 		loaded.put("order_commodity_id", String.valueOf(id));
 		loaded.put("amount", "10");
 		loaded.put("user_id", "1");
-		new Stocking().updateOrder(request, loaded, lines);
+		loaded.put("_commodityid_2" + banner + "_contract_no", "C-7");
+		new Stocking().updateOrder(request, loaded, new Stocking().getOrderArray(id));
+		assertEquals("C-7", row("select contract_no from plot where order_commodity_id=" + id).get("contract_no"));
 		HashMap saved = row("select amount_paid, amount_owning from order_commodity where order_commodity_id=" + id);
 		assertEquals("10", saved.get("amount_paid"));
 		assertEquals("20", saved.get("amount_owning"));

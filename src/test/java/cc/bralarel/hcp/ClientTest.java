@@ -9,6 +9,8 @@ import cc.bralarel.util.Misc;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 
@@ -51,6 +53,23 @@ public class ClientTest {
 		assertEquals("2024-03-05", first.get("addtime"));
 		assertEquals("1990-12-31", first.get("user_birthday"));
 		assertEquals("admin", first.get("who_add"));
+	}
+
+	@Test
+	public void theRenderedClientFormPostsBothDates() throws Exception {
+		StringWriter html = new StringWriter();
+		new User().createUserForm(request, 2, new HashMap(), new ArrayList(), html);
+		String name = "d" + System.nanoTime() % 100000000;
+		HashMap typed = clientForm(name);
+		HashMap posted = new HashMap();
+		Matcher names = Pattern.compile("name=\"(\\w+)\"").matcher(html.toString());
+		while (names.find()) {
+			posted.put(names.group(1), typed.get(names.group(1)));
+		}
+		assertTrue(new Client().addClient(request, posted));
+		HashMap row = (HashMap) Misc.connDatabase("select addtime, user_birthday from client where name='" + name + "'").get(0);
+		assertEquals("2024-03-05", row.get("addtime"));
+		assertEquals("1990-12-31", row.get("user_birthday"));
 	}
 
 	@Test

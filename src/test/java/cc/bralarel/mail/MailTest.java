@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.util.ReadProp;
+import cc.bralarel.util.XmlTool;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -175,7 +176,7 @@ public class MailTest {
 		assertEquals(Arrays.asList("INBOX", "INBOX.Jobs", "INBOX.Old"), sorted(names(doc)));
 		Element jobs = (Element) doc.getElementsByTagName("name").item(names(doc).indexOf("INBOX.Jobs")).getParentNode();
 		assertEquals("1", jobs.getAttribute("total"));
-		assertEquals("New folder", doc.getElementsByTagName("show").item(0).getTextContent());
+		assertEquals("New folder", ((Element) XmlTool.findNode(doc, "field", "name", "boxname")).getElementsByTagName("show").item(0).getTextContent());
 
 		assertTrue(mail.isContainsMsg(form("cbINBOX.Jobs", "on")));
 		assertFalse(mail.isContainsMsg(form("cbINBOX.Old", "on")));
@@ -200,7 +201,7 @@ public class MailTest {
 		Document doc = list(mail, "INBOX", 10, 0, null, "up");
 		assertEquals(Arrays.asList("apple", "cherry", "banana"), column(doc, "subject"));
 		assertEquals(Arrays.asList("Bob", "alice@example.com", "Carol"), column(doc, "from"));
-		assertEquals("INBOX", ((Element) doc.getElementsByTagName("field").item(0)).getAttribute("name"));
+		assertEquals("INBOX", ((Element) XmlTool.findNode(doc, "field", "type", "titlemsg")).getAttribute("name"));
 
 		assertEquals(Arrays.asList("cherry", "banana"), column(list(mail, "INBOX", 2, 0, "subject", "up"), "subject"));
 		assertEquals(Arrays.asList("apple"), column(list(mail, "INBOX", 2, 2, "subject", "up"), "subject"));
@@ -215,7 +216,7 @@ public class MailTest {
 		wrong.put("mailpasswd", "wrong");
 		Mail refused = new Mail();
 		refused.setUserInfo(wrong);
-		assertEquals("no such user on this host!", texts(list(refused, "INBOX", 10, 0, null, "up"), "show").get(0));
+		assertTrue(texts(list(refused, "INBOX", 10, 0, null, "up"), "show").contains("no such user on this host!"));
 		// the same key on another folder lists that folder alone
 		assertEquals(Arrays.asList("sent"), column(list(mail, "INBOX.Send", 10, 0, "size", "up"), "subject"));
 	}

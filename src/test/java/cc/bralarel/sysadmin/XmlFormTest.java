@@ -44,6 +44,17 @@ public class XmlFormTest {
 	}
 
 	@Test
+	public void everyShippedFormIsListed() {
+		ArrayList listed = new ArrayList();
+		for (Object row : new XmlForm().getFormList()) {
+			listed.add(((HashMap) row).get("formid"));
+		}
+		for (int formid : new int[] {1, 2, 13, 20, 23, 25, 28, 30, 40, 41, 42, 43, 69, 88, 89, 93, 94, 97, 98, 106}) {
+			assertTrue(formid + " " + listed, listed.contains(String.valueOf(formid)));
+		}
+	}
+
+	@Test
 	public void aNewFormIsBuiltEditedTranslatedAndRendered() {
 		XmlForm forms = new XmlForm();
 		HashMap form = new HashMap();

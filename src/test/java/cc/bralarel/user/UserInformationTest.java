@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.base.WebServers;
+import cc.bralarel.util.FormUtil;
 import cc.bralarel.util.Misc;
 import cc.bralarel.util.XmlAddData;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 
@@ -67,6 +71,19 @@ public class UserInformationTest {
 
 		new UserInformation().deleteUser(userForm(name));
 		assertEquals(null, column("username", name));
+	}
+
+	@Test
+	public void theRenderedUserFormPostsEveryFieldTheCheckReads() {
+		StringWriter html = new StringWriter();
+		new FormUtil().updateAndTransform(request, 1, new HashMap(), html);
+		HashMap typed = userForm("f" + System.nanoTime() % 100000000);
+		HashMap posted = new HashMap();
+		Matcher names = Pattern.compile("name=\"(\\w+)\"").matcher(html.toString());
+		while (names.find()) {
+			posted.put(names.group(1), typed.get(names.group(1)));
+		}
+		assertEquals("[]", new Validate().addUserValid(posted).toString());
 	}
 
 	@Test

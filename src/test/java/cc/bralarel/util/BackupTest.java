@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.base.WebServers;
 
+import java.io.StringWriter;
 import java.util.HashMap;
 
 import javax.servlet.http.Cookie;
@@ -50,5 +51,47 @@ public class BackupTest {
 		form.put("cb" + backupId, "on");
 		new Backup().getBack(form, "faq");
 		assertEquals(1, count("faq_id=" + id + " and title='backed up' and content='answer'"));
+	}
+
+	static String backupOf(String table, int id) {
+		NodeList list = new Backup().getList(table).getElementsByTagName("Row");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element row = (Element) list.item(i);
+			if (String.valueOf(id).equals(row.getAttribute("table_id"))) {
+				return row.getAttribute("backup_id");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aBackupOfSeveralRowsPutsEachBackAndIsListedUnderItsHeaders() throws Exception {
+		int id = 700000 + (int) (System.nanoTime() % 100000);
+		XmlAddData data = new XmlAddData();
+		data.operationData("insert into faq (faq_id, title, content, who_add) values (" + id + ", 'first', 'a', 'admin'), (" + (id + 1) + ", 'second', 'b', 'admin')");
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setCookies(new Cookie("username", "admin"));
+		assertTrue(XmlAddData.backup(request, "select * from faq where faq_id in (" + id + "," + (id + 1) + ")", "faq"));
+		data.operationData("delete from faq where faq_id in (" + id + "," + (id + 1) + ")");
+		HashMap form = new HashMap();
+		form.put("cb" + backupOf("faq", id), "on");
+		new Backup().getBack(form, "faq");
+		assertEquals(1, count("faq_id=" + id + " and title='first' and content='a'"));
+		assertEquals(1, count("faq_id=" + (id + 1) + " and title='second' and content='b'"));
+
+		StringWriter html = new StringWriter();
+		XmlTool.transform(new FormUtil().getXsl("rs2Doc"), new Backup().getList("faq"), html);
+		String[] rows = html.toString().split("</tr>");
+		assertEquals(html.toString(), rows[0].split("<th").length, rows[1].split("<td").length);
+	}
+
+	@Test
+	public void serviceRequestBackupsAreListedByTheirServiceId() {
+		int id = 600000 + (int) (System.nanoTime() % 100000);
+		new XmlAddData().operationData("insert into service_requests (service_id, title) values (" + id + ", 'kept service')");
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setCookies(new Cookie("username", "admin"));
+		assertTrue(XmlAddData.backup(request, "select * from service_requests where service_id=" + id, "service_requests"));
+		assertTrue(backupOf("service_requests", id) != null);
 	}
 }

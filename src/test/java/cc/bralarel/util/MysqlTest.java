@@ -59,4 +59,17 @@ public class MysqlTest {
 		assertTrue(first > 0);
 		assertEquals(first + 1, mysql.getNextVal("faq_id"));
 	}
+
+	@Test
+	public void backslashesAreStoredAsTyped() {
+		String id = String.valueOf(new Mysql().getNextVal("faq_id"));
+		HashMap rec = new HashMap();
+		rec.put("faq_id", id);
+		rec.put("title", "it's a note \\ here");
+		rec.put("content", "C:\\temp\\");
+		XmlAddData.insertData(rec, "faq");
+		HashMap row = Misc.getHash("select title, content from faq where faq_id=" + id);
+		assertEquals("it's a note \\ here", row.get("title"));
+		assertEquals("C:\\temp\\", row.get("content"));
+	}
 }
