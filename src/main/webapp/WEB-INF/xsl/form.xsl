@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Form view: formxml/whichform/field (show = label, content = value, select = options) as an HTML form; a
-     checkbox field (a data right of Right.addRightForm) is the two boxes cb#a#name (may access) and cb#m#name (may modify);
+     checkbox field (a data right of Right.addRightForm) is the two boxes cb#a#name (may access, ticked for n or y) and cb#m#name (may modify, ticked for y);
      a Query merged into the document is shown as a list. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:import href="rs2Doc.xsl"/>
@@ -27,7 +27,10 @@
         <xsl:when test="@type='radio'">
           <xsl:for-each select="select/show"><input type="radio" name="{../../@name}" value="{@value}"/><xsl:value-of select="."/></xsl:for-each>
         </xsl:when>
-        <xsl:when test="@type='checkbox'"><input type="checkbox" name="cb#a#{@name}"/><input type="checkbox" name="cb#m#{@name}"/></xsl:when>
+        <xsl:when test="@type='checkbox'">
+          <input type="checkbox" name="cb#a#{@name}"><xsl:if test="content!=''"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if></input>
+          <input type="checkbox" name="cb#m#{@name}"><xsl:if test="content='y'"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if></input>
+        </xsl:when>
         <xsl:otherwise><input type="{@type}" name="{@name}" value="{content}"/></xsl:otherwise>
       </xsl:choose>
     </label><br/>

@@ -65,8 +65,9 @@ public class Backup extends BaseJB{
                     insertSql=insertSql+getInsertSql(doc, tabStruct, tablename, 1);
 
                     dout( "end string2Doc" );
-                    if ( i==0 ){
-                        dout("first doc");
+                    // a backup without rows (nothing was deleted) holds no label row to base the list on
+                    if ( i==0 || baseDoc.getElementsByTagName("Row").getLength()==0 ){
+                        dout("first doc with rows");
                         baseDoc = doc;
                     }else{
                         dout("not first doc");

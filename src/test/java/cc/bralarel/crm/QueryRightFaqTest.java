@@ -60,10 +60,16 @@ public class QueryRightFaqTest {
 		assertTrue(html.toString(), html.toString().contains("name=\"cb#a#personal\""));
 		assertTrue(html.toString().contains("<input type=\"checkbox\" name=\"cb#a#admin\"><input type=\"checkbox\" name=\"cb#m#admin\">"));
 
-		new Right().addDataRight(request, "account", 9001, form("cb#a#sales", "on", "cb#m#sales", "on"));
-		assertEquals("y", new Right().getDataRight("account", 9001).get("sales"));
+		new Right().addDataRight(request, "account", 9001, form("cb#a#admin", "on", "cb#m#admin", "on"));
+		assertEquals("y", new Right().getDataRight("account", 9001).get("admin"));
+		html = new StringWriter();
+		new Right().createFormWithRight(request, 2, new Right().getDataRight("account", 9001), null, html);
+		assertTrue(html.toString(), html.toString().contains("<input type=\"checkbox\" name=\"cb#a#admin\" checked><input type=\"checkbox\" name=\"cb#m#admin\" checked>"));
 		new Right().updateDataRight(request, "account", 9001, form("cb#a#personal", "on"));
 		assertEquals("{personal=n}", new Right().getDataRight("account", 9001).toString());
+		html = new StringWriter();
+		new Right().createFormWithRight(request, 2, new Right().getDataRight("account", 9001), null, html);
+		assertTrue(html.toString().contains("<input type=\"checkbox\" name=\"cb#a#personal\" checked><input type=\"checkbox\" name=\"cb#m#personal\">"));
 
 		MockHttpServletRequest other = ProductionTest.clerk("outsider");
 		new cc.bralarel.util.XmlAddData().operationData("insert into user_data_right (user_data_right_id, username, access_right) values (9001, 'outsider', 'sales')");

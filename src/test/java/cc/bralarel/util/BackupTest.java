@@ -94,4 +94,21 @@ public class BackupTest {
 		assertTrue(XmlAddData.backup(request, "select * from service_requests where service_id=" + id, "service_requests"));
 		assertTrue(backupOf("service_requests", id) != null);
 	}
+
+	@Test
+	public void aBackupWithoutRowsLeavesTheHeaderToTheNextBackup() throws Exception {
+		int id = 500000 + (int) (System.nanoTime() % 100000);
+		XmlAddData data = new XmlAddData();
+		data.operationData("delete from backup where tablename='service_requests'");
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setCookies(new Cookie("username", "admin"));
+		assertTrue(XmlAddData.backup(request, "select * from service_requests where service_id=" + id, "service_requests"));
+		data.operationData("insert into service_requests (service_id, title) values (" + id + ", 'one'), (" + (id + 1) + ", 'two')");
+		assertTrue(XmlAddData.backup(request, "select * from service_requests where service_id in (" + id + "," + (id + 1) + ")", "service_requests"));
+
+		StringWriter html = new StringWriter();
+		XmlTool.transform(new FormUtil().getXsl("rs2Doc"), new Backup().getList("service_requests"), html);
+		String[] rows = html.toString().split("</tr>");
+		assertTrue(html.toString(), rows[0].contains("<th>service_id</th>") && rows[1].contains("name=\"cb") && rows[2].contains("name=\"cb"));
+	}
 }

@@ -57,9 +57,10 @@ public final class StockPrintTask extends Thread {
 	 */
 	public static void drawReport(Graphics2D g2) {
 		g2.setFont(new Font("", 12, 15));
-		g2.drawString("库存清单", 225, 30);
+		//默认页面的可打印区域从72点起,ReportPrinter已下移20点
+		g2.drawString("库存清单", 225, 70);
 		g2.setFont(new Font("", 10, 8));
-		g2.drawString("页号:" + pageNo, 60, 50);
+		g2.drawString("页号:" + pageNo, 60, 90);
 		//每列宽为本页最宽的列名或值加间隔; 总宽超出可打印区域(默认页面右边距减去ReportPrinter的20点偏移,到520)时按比例缩小字体和列宽
 		float[] widths = new float[columns.size()];
 		float total = 0;
@@ -74,13 +75,13 @@ public final class StockPrintTask extends Thread {
 		g2.setFont(g2.getFont().deriveFont(8 * scale));
 		float x = 60;//与页号对齐,在可打印区域内
 		for (int c = 0; c < columns.size(); x += widths[c++] * scale) {
-			g2.drawString((String) columns.get(c), x, 70);
+			g2.drawString((String) columns.get(c), x, 110);
 		}
-		g2.drawLine(0, 74, (int) x, 74);
+		g2.drawLine(0, 114, (int) x, 114);
 		for (int r = 0; r < pageRows.size(); r++) {
 			x = 60;
 			for (int c = 0; c < fields.size(); x += widths[c++] * scale) {
-				g2.drawString(value(r, c), x, 90 + r * 16);
+				g2.drawString(value(r, c), x, 130 + r * 16);
 			}
 		}
 	}

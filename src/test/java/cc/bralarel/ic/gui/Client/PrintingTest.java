@@ -14,6 +14,7 @@ import cc.bralarel.ic.gui.ProvideMana.DocumentSearchPanel;
 import cc.bralarel.ic.gui.StockMana.StockPanel;
 import cc.bralarel.ic.util.StatusPanel;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -160,7 +162,8 @@ public class PrintingTest {
 	}
 
 	@Test
-	public void stockListPrintsOnlyTheFoundRows() throws Exception {
+	public void stockListPrintsOnlyTheFoundRowsUnderTitleAndPageNumber() throws Exception {
+		ArrayList before = new ArrayList(Arrays.asList(OUT.exists() ? OUT.list() : new String[0]));
 		ArrayList pages = printed(() -> {
 			StockPanel panel = new StockPanel();
 			((JTextField) find(panel, JTextField.class, null)).setText("PRN-07");
@@ -171,6 +174,24 @@ public class PrintingTest {
 		assertEquals(1, pages.size());
 		String page = (String) pages.get(0);
 		assertTrue(page, page.contains("PRN-07") && !page.contains("PRN-08"));
+		// the page at 72 dpi: above the row, between the top margin (72) and the row's text, lie the
+		// title, the page number, the column headers and the rule under them, each a band of ink
+		File png = File.createTempFile("stock", ".png");
+		String pdf = ((File) newPages(before).get(0)).getPath();
+		new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", pdf, png.getPath().replace(".png", "")).start().waitFor();
+		BufferedImage image = ImageIO.read(png);
+		int bands = 0;
+		boolean inked = false;
+		for (int y = 0; y < 140; y++) {
+			boolean ink = false;
+			for (int x = 0; x < image.getWidth(); x++) {
+				ink |= (image.getRGB(x, y) & 0xff) < 128;
+			}
+			bands += ink && !inked ? 1 : 0;
+			inked = ink;
+		}
+		png.delete();
+		assertEquals(4, bands);
 	}
 
 	@Test
