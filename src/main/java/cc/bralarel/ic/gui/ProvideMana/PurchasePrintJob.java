@@ -74,7 +74,7 @@ public final class PurchasePrintJob extends Thread {
 	 * 打印内容
 	 */
 	public static void drawHeader(Graphics2D g2){
-		g2.drawString("页号:"+pageNo, 60, 50);
+		g2.drawString("页号:"+pageNo, 60, 70);
 		g2.setFont(new Font("",12,15));
 		g2.drawString("采购清单", 225, 70);
 		g2.setFont(new Font("",5,5));		

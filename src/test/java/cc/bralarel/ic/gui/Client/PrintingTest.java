@@ -89,6 +89,25 @@ public class PrintingTest {
 		return text.replace('\u2212', '-');
 	}
 
+	/** The bands of rows with ink in the page's top left width x height points, rendered at 72 dpi. */
+	static int inkBands(File pdf, int width, int height) throws Exception {
+		File png = File.createTempFile("page", ".png");
+		new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", pdf.getPath(), png.getPath().replace(".png", "")).start().waitFor();
+		BufferedImage image = ImageIO.read(png);
+		png.delete();
+		int bands = 0;
+		boolean inked = false;
+		for (int y = 0; y < height; y++) {
+			boolean ink = false;
+			for (int x = 0; x < Math.min(width, image.getWidth()); x++) {
+				ink |= (image.getRGB(x, y) & 0xff) < 128;
+			}
+			bands += ink && !inked ? 1 : 0;
+			inked = ink;
+		}
+		return bands;
+	}
+
 	static void confirm() {
 		click(window("确定"), "确定");
 	}
@@ -142,6 +161,7 @@ public class PrintingTest {
 
 	@Test
 	public void purchaseListShowsTheSupplierBlock() throws Exception {
+		ArrayList before = new ArrayList(Arrays.asList(OUT.exists() ? OUT.list() : new String[0]));
 		ArrayList pages = printed(() -> {
 			DocumentSearchPanel panel = new DocumentSearchPanel();
 			((JTextField) ((JPanel) panel.getComponent(1)).getComponent(1)).setText("PRN-01");
@@ -159,6 +179,8 @@ public class PrintingTest {
 		String page = (String) pages.get(0);
 		assertTrue(page, page.contains("PrintSupplier") && page.contains("Lane 2") && page.contains("Wu") && page.contains("555-0200"));
 		assertEquals("1", IcServer.value("select count(*) from purchase where distributor_id=1300"));
+		// left of the title 采购清单, above the supplier block: the page number
+		assertEquals(1, inkBands((File) newPages(before).get(0), 200, 105));
 	}
 
 	@Test
@@ -176,22 +198,7 @@ public class PrintingTest {
 		assertTrue(page, page.contains("PRN-07") && !page.contains("PRN-08"));
 		// the page at 72 dpi: above the row, between the top margin (72) and the row's text, lie the
 		// title, the page number, the column headers and the rule under them, each a band of ink
-		File png = File.createTempFile("stock", ".png");
-		String pdf = ((File) newPages(before).get(0)).getPath();
-		new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", pdf, png.getPath().replace(".png", "")).start().waitFor();
-		BufferedImage image = ImageIO.read(png);
-		int bands = 0;
-		boolean inked = false;
-		for (int y = 0; y < 140; y++) {
-			boolean ink = false;
-			for (int x = 0; x < image.getWidth(); x++) {
-				ink |= (image.getRGB(x, y) & 0xff) < 128;
-			}
-			bands += ink && !inked ? 1 : 0;
-			inked = ink;
-		}
-		png.delete();
-		assertEquals(4, bands);
+		assertEquals(4, inkBands((File) newPages(before).get(0), 612, 140));
 	}
 
 	@Test
