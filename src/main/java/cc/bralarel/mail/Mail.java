@@ -1818,7 +1818,7 @@ public class Mail extends Abc
 				MimeBodyPart messageBodyPart =
 				new MimeBodyPart ();
 				messageBodyPart.setText ("");
-				String fileAttachment = _tmpdir + attachment[i];
+				String fileAttachment = _tmpdir + new File (attachment[i]).getName ();
 				DataSource source =
 				new FileDataSource (fileAttachment);
 				messageBodyPart.setDataHandler (new DataHandler (source));

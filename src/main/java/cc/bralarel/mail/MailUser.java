@@ -33,6 +33,7 @@ public class MailUser extends BaseJB
 		String getMailInfoSql="select nickname,com_email,hostname,hostname2,flag,mailname,mail_pass from userinfo where username='"+safeUsername+"'";
 		dout("========= sql "+getMailInfoSql);
 		ArrayList mailArray=Misc.connDatabase(getMailInfoSql);
+		if(mailArray.isEmpty()) return;
 		HashMap mailinfo=(HashMap)mailArray.get(0);
 		this._receiveMailHost=(String)mailinfo.get("hostname");
 		dout("==========  userinfo ============="+_receiveMailHost);
@@ -57,10 +58,10 @@ public class MailUser extends BaseJB
 		info.put("postmailhost",_postMailHost);
 		info.put("mailusername",_mailUsername);
 		info.put("nickname",_nickname);
-		info.put("mailpasswd",_mailPasswd);
 		info.put("comemail",_comEmail);
 		info.put("flag",_flag);
 		dout(info);
+		info.put("mailpasswd",_mailPasswd);
 		return info;
 	}
 	public String getReceiveHost(HttpServletRequest request)

@@ -331,7 +331,7 @@ public class XmlForm extends Abc {
 	}
 		
 	public ArrayList getStruct( String tableName ) {
-		String sql = new StringBuffer("show columns from ").append(tableName).toString();
+		String sql = new StringBuffer("show columns from `").append(tableName.replace("`", "``")).append("`").toString();
 		Misc m = new Misc(); 
 		ArrayList tableStruct = m.connDatabase(sql);
 		return tableStruct;

@@ -77,7 +77,7 @@ public class UserInformation extends BaseJB {
 	}
 
 	public void deleteUser(HashMap formInfo) {
-		String userName = (new StringBuffer()).append("\"").append((String) formInfo.get("username")).append("\"").toString();
+		String userName = (new StringBuffer()).append("\"").append(((String) formInfo.get("username")).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"").toString();
 
 		String deleteSql = (new StringBuffer()).append("delete from userinfo where username=").append(userName).toString();
 		update(deleteSql);

@@ -106,7 +106,7 @@ public class XmlAddData extends BaseJB{
 		}
    }
    
-   public static void insertData(HashMap formInfo,String tableName)
+   public static boolean insertData(HashMap formInfo,String tableName)
    {
 	    
         Mysql     mysql     = new Mysql();
@@ -123,6 +123,7 @@ public class XmlAddData extends BaseJB{
         	PreparedStatement stmt =connt.prepareStatement(insertSql);
         	stmt.executeUpdate();
         	abc.dout("insert is ok");
+        	return true;
         }
         catch(Exception ep)
         {
@@ -139,6 +140,7 @@ public class XmlAddData extends BaseJB{
 				abc.dout(ep);
 			}
 		}
+		return false;
 	}
    
    public void insertData(HashMap formInfo)
@@ -290,8 +292,7 @@ public class XmlAddData extends BaseJB{
     	   hash.put("content",docStr);
     	   hash = Account.addAdder(request,hash);
     	   abc.dout("************* backup hash ***********");
-    	   insertData(hash,"backup");
-		   return true;
+    	   return insertData(hash,"backup");
 	   }
 	   catch(Exception ep)
 	   {

@@ -79,9 +79,10 @@ public class ServiceAdd extends BaseJB
     	
     	
     	
-    	catch (Exception e)
+    	catch (SQLException e)
     	{
     		dout(e);
+    		throw e;
     	}
 
 		

@@ -50,7 +50,7 @@ public class ServiceList extends BaseJB
 		for(int i=0; i<_srvList.size(); i++)
 		{
 			rec = (HashMap) _srvList.get(i);
-			if(cat_ids.indexOf((String)rec.get("cat_id"))>=0)
+			if(java.util.Arrays.asList(cat_ids.split("\\D+")).contains(rec.get("cat_id")))
 			{
 				subList.add(rec);
 			}

@@ -213,6 +213,7 @@ public class MailTest {
 		assertTrue(sizes.toString(), Integer.parseInt(sizes.get(0)) > Integer.parseInt(sizes.get(1)));
 		assertTrue(sizes.toString(), Integer.parseInt(sizes.get(1)) > Integer.parseInt(sizes.get(2)));
 		HashMap wrong = new MailUser().getUserInfo(request);
+		new MailUser().setUserInfo("nobody"); // no userinfo row: the defaults stay
 		wrong.put("mailpasswd", "wrong");
 		Mail refused = new Mail();
 		refused.setUserInfo(wrong);

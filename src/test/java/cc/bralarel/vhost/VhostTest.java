@@ -72,6 +72,9 @@ public class VhostTest {
 		HashMap category = new HashMap();
 		category.put("cat_id", "1");
 		assertEquals(2, services.serviceList(category).size());
+		category.put("cat_id", "13");
+		assertEquals(0, services.serviceList(category).size());
+		category.put("cat_id", "1");
 
 		HashMap form = new HashMap();
 		form.put("cat_id", "1");
