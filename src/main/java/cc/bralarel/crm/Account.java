@@ -66,10 +66,13 @@ public class Account extends BaseJB {
             connt = connPool.getConn();
             PreparedStatement stmt = connt.prepareStatement(insertSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertPhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertFaxSql);
             stmt.executeUpdate();
+            stmt.close();
             dout("insert is ok");
         } catch (Exception e) {
             dout(e);
@@ -122,10 +125,13 @@ public class Account extends BaseJB {
             connt = connPool.getConn();
             PreparedStatement stmt = connt.prepareStatement(updateSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updatePhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updateFaxSql);
             stmt.executeUpdate();
+            stmt.close();
             dout("update is ok");
         } catch (Exception e) {
             dout(e);
@@ -187,10 +193,13 @@ public class Account extends BaseJB {
                 connt = connPool.getConn();
                 PreparedStatement stmt = connt.prepareStatement(deleteSql);
                 stmt.executeUpdate();
+                stmt.close();
                 stmt = connt.prepareStatement(deleteContactSql);
                 stmt.executeUpdate();
+                stmt.close();
                 stmt = connt.prepareStatement(deletePhoneSql);
                 stmt.executeUpdate();
+                stmt.close();
                 dout("delete is ok");
             } catch (Exception e) {
                 dout(e);

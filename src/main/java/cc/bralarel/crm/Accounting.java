@@ -145,19 +145,19 @@ public class Accounting extends BaseJB {
     		HashMap exHash = Misc.getHash(expencess);
     		String total_income = (String)incomeHash.get("total_income");
     		String total_expencess = (String)exHash.get("total_expencess");
-    		float in = 0f;
-    		float ex = 0f;
+    		double in = 0;
+    		double ex = 0;
     		if (total_income != null && !total_income.equals("")) {
-			in = Float.parseFloat(total_income);
+			in = Double.parseDouble(total_income);
     		} else {
     			in = 0f;
     		}
     		if (total_expencess != null && !total_expencess.equals("")) {
-    			ex = Float.parseFloat(total_expencess);
+    			ex = Double.parseDouble(total_expencess);
     		} else {
     			ex = 0f;
     		}
-			float ac = in - ex;
+			double ac = in - ex;
 			total_actual = Misc.numFormat(String.valueOf(ac), "##########0.00");
 			total_income = Misc.numFormat(total_income, "##########0.00");
 			total_expencess = Misc.numFormat(total_expencess, "##########0.00");

@@ -161,9 +161,9 @@ public class Activity extends BaseJB {
 		}
 		//check time cross.
 		String sql = new StringBuffer().append("select  activity_id, activity_title, activity_type, priority, status, description, plan_time, start_time from activity where ")
-						.append("(plan_time <= '").append(plan_time).append("'").append(" and plan_end_time >= ").append("'").append(plan_time).append("'").append(" )")
+						.append("(plan_time <= '").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" and plan_end_time >= ").append("'").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" )")
 						.append(" or ")
-						.append("(plan_time >= ").append("'").append(plan_time).append("'").append(" and plan_time <= ").append("'").append(plan_end_time).append("'").append(" )")
+						.append("(plan_time >= ").append("'").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" and plan_time <= ").append("'").append(misc.toSqlStr(String.valueOf(plan_end_time))).append("'").append(" )")
 						.toString();
 
 		ArrayList al = misc.connDatabase(sql);
@@ -247,6 +247,7 @@ public class Activity extends BaseJB {
 //================================ search data ================================
 
 	public String getSearchSql(HttpServletRequest request, HashMap hash) {
+		Misc misc = new Misc();
 		String from = "";
 		String to =  "";
 		String kind = (String) hash.get("kind");
@@ -258,25 +259,25 @@ public class Activity extends BaseJB {
 						"left join account on activity.ref_table='account' and activity.ref_id=account.account_id ";
 
 		if (kind != null && kind.equals("plan_time")) {
-			from = (String) hash.get("p_from");
-			to = new StringBuffer().append((String) hash.get("p_to")).append(" 23:59:59").toString();
+			from = misc.toSqlStr(String.valueOf(hash.get("p_from")));
+			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("p_to")))).append(" 23:59:59").toString();
 			sql = new StringBuffer().append(sql).append("where plan_time >= ").append("'").append(from).append("'").append(" and plan_time <= ").append("'").append(to).append("'").toString();
 		} else if (kind !=  null && kind.equals("plan_end_time")) {
-			from = (String) hash.get("pe_from");
-			to =  new StringBuffer().append((String) hash.get("pe_to")).append(" 23:59:59").toString();
+			from = misc.toSqlStr(String.valueOf(hash.get("pe_from")));
+			to =  new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("pe_to")))).append(" 23:59:59").toString();
 			sql = new StringBuffer().append(sql).append("where plan_end_time >= ").append("'").append(from).append("'").append(" and plan_end_time <= ").append("'").append(to).append("'").toString();
 		} else if (kind != null && kind.equals("start_time")) {
-			from = (String) hash.get("s_from");
-			to = new StringBuffer().append((String) hash.get("s_to")).append(" 23:59:59").toString();
+			from = misc.toSqlStr(String.valueOf(hash.get("s_from")));
+			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("s_to")))).append(" 23:59:59").toString();
 			sql = new StringBuffer().append(sql).append("where start_time >= ").append("'").append(from).append("'").append(" and start_time <= ").append("'").append(to).append("'").toString();
 		} else if (kind != null && kind.equals("end_time")) {
-			from =  (String) hash.get("e_from");
-			to = new StringBuffer().append((String) hash.get("e_to")).append(" 23:59:59").toString();
+			from = misc.toSqlStr(String.valueOf(hash.get("e_from")));
+			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("e_to")))).append(" 23:59:59").toString();
 			sql = new StringBuffer().append(sql).append("where end_time >= ").append("'").append(from).append("'").append(" and end_time <= ").append("'").append(to).append("'").toString();
 		}
 
-		sql =  new StringBuffer().append(sql).append(" and user_id=").append(user_id).toString();
-		sql = new StringBuffer().append(sql).append(" order by account, ").append(kind).append(" desc").toString();
+		sql =  new StringBuffer().append(sql).append(" and user_id=").append(user_id == null ? null : "'" + misc.toSqlStr(user_id) + "'").toString();
+		sql = new StringBuffer().append(sql).append(" order by account, ").append(to.equals("") ? null : kind).append(" desc").toString();
 		dout(new StringBuffer().append("=?= =?= =?= =?= =?= =?= sql: ").append(sql).toString());
 		return sql;
 	}

@@ -26,7 +26,7 @@ public boolean validate(String username)
 	{
 	  boolean validateRight = false;	
 	  String right = getUserFlag(username);
-	  if(right.equals("admin"))
+	  if("admin".equals(right))
 	  {
 	  	validateRight = true;
 	  }

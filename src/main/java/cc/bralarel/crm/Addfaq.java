@@ -37,7 +37,7 @@ public class Addfaq extends BaseJB {
 		boolean userRight = false;
 		String who  = UseCookie.getCookie(request, "username");
 		String right = getUserFlag(who);
-		if(right.equals("admin"))
+		if("admin".equals(right))
 		{
 			userRight = true;
 		}
@@ -112,12 +112,12 @@ public class Addfaq extends BaseJB {
 	}	
 public void show(HttpServletRequest request,String xsl,String condition,Writer out,int table){
 	String sql = new StringBuffer().append("select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq ").append(condition).toString();
-	String right = UseCookie.getCookie(request, "flag");
+	String right = getUserFlag(UseCookie.getCookie(request, "username"));
 	ShowTable showTable = new ShowTable();
 	showTable.setPageId(table);
 	FormUtil util = new FormUtil();
 	HashMap formInfo  = util.getFormInfo(request);
-	if(right.equals("admin"))
+	if("admin".equals(right))
 	{
 	Document document = showTable.showTable(request, table, sql, xsl, null);
 	Document documen = util.insertActionTag(document,"admin","tagName");
@@ -133,12 +133,12 @@ public void show(HttpServletRequest request,String xsl,String condition,Writer o
 }
 public void show(HttpServletRequest request,String xsl,String condition,Writer out,String id,int table){
 	String sql = new StringBuffer().append("select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq ").append(condition).toString();
-	String right = UseCookie.getCookie(request, "flag");
+	String right = getUserFlag(UseCookie.getCookie(request, "username"));
 	ShowTable showTable = new ShowTable();
 	showTable.setPageId(table);
 	FormUtil util = new FormUtil();
 	HashMap formInfo  = util.getFormInfo(request);
-	if(right.equals("admin"))
+	if("admin".equals(right))
 	{
 	Document document = showTable.showTable(request, table, sql, xsl, null);
 	util.insertActionTag(document,"admin","tagName");

@@ -121,11 +121,12 @@ public class Attachment extends BaseJB{
 		String fileName = (String)formInfo.get("name");
 		// files are only removed when the owning table is known
 		if(folder!=null && !folder.equals("")){
-			dir = dir+folder+slash;
+			// each part is taken by its last name, so the file stays inside the attachment folder
+			dir = dir+new File(folder).getName()+slash;
 			if(id!=null && !id.equals("")){
-				dir = dir + id+slash;
+				dir = dir + new File(id).getName()+slash;
 			}
-			String f = dir+fileName;
+			String f = dir+new File(String.valueOf(fileName)).getName();
 			File file = new File(f);
 			if(file.exists()){
 				file.delete();

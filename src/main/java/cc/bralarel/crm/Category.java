@@ -145,7 +145,7 @@ public class Category extends BaseJB{
 			parent_id = "0";
 		}
 		
-		String sql = "select category_code from category where parent_category_id="+parent_id;
+		String sql = "select category_code from category where parent_category_id='"+new Misc().toSqlStr(parent_id)+"'";
 		
 		dout(sql);
 		
@@ -371,7 +371,7 @@ public class Category extends BaseJB{
     	int category_ref_id = mysql.getNextVal("category_ref_id");
     	
     	
-		String updateSql = "update category_ref set "+"category_id='"+category_id+"'"+","+" who_modify="+"'"+userName+"'"+","+" modified_time="+"now()"+" where ref_table="+"'"+ref_table+"'"+" and ref_id="+"'"+ref_id+"'";
+		String updateSql = "update category_ref set "+"category_id='"+new Misc().toSqlStr(category_id)+"'"+","+" who_modify="+"'"+new Misc().toSqlStr(String.valueOf(userName))+"'"+","+" modified_time="+"now()"+" where ref_table="+"'"+new Misc().toSqlStr(ref_table)+"'"+" and ref_id="+"'"+ref_id+"'";
 		dout(updateSql);
 		XmlAddData data = new XmlAddData();
 		data.operationData(updateSql);
@@ -437,7 +437,7 @@ public class Category extends BaseJB{
 		
 		String categorySql = "select category_id, category, parent_category_id, category_code from category";
 		if(category_type!=null){
-			categorySql = categorySql+" where category_type="+"'"+category_type+"'";
+			categorySql = categorySql+" where category_type="+"'"+new Misc().toSqlStr(category_type)+"'";
 		}
 		
 		HashMap ha = new HashMap();

@@ -65,6 +65,7 @@ public class Commodity  extends BaseJB{
 					dout(sql2);
 					PreparedStatement ps = connt.prepareStatement(sql2);
 					ps.executeUpdate();
+					ps.close();
 					dout("delete commodity is ok");
 				}
 			}

@@ -109,6 +109,7 @@ public class Contact extends BaseJB {
                 stmt = connt.prepareStatement(updateSql);
                 stmt.setString(1, userName);
                 stmt.executeUpdate();
+                stmt.close();
                 dout("cancel link is ok");
             }
         } catch (Exception e) {
@@ -144,6 +145,7 @@ public class Contact extends BaseJB {
                 stmt = connt.prepareStatement(updateSql);
                 stmt.setString(1, userName);
                 stmt.executeUpdate();
+                stmt.close();
                 dout("update is ok");
             }
         } catch (Exception e) {
@@ -301,7 +303,7 @@ public class Contact extends BaseJB {
         return faxForm;
     }
 
-    public void updateContact(HttpServletRequest request, HashMap formInfo) {
+    public boolean updateContact(HttpServletRequest request, HashMap formInfo) {
         Mysql mysql = new Mysql();
         int contact_id = Integer.parseInt((String) formInfo.get("contact_id"));
         Right right = new Right();
@@ -340,17 +342,23 @@ public class Contact extends BaseJB {
             connt = connPool.getConn();
             stmt = connt.prepareStatement(updateSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updatePhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updateFaxSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updateMobileSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(updatePersonalPhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             dout("update is ok");
         } catch (Exception e) {
             dout(e);
+            return false;
         } finally {
             try {
                 connPool.returnConn(connt);
@@ -358,9 +366,10 @@ public class Contact extends BaseJB {
                 dout(ep);
             }
         }
+        return true;
     }
 
-    public void addContact(HttpServletRequest request, HashMap formInfo) {
+    public boolean addContact(HttpServletRequest request, HashMap formInfo) {
         Mysql mysql = new Mysql();
         int contact_id = mysql.getNextVal("contact_id");
         Right right = new Right();
@@ -398,17 +407,23 @@ public class Contact extends BaseJB {
             connt = connPool.getConn();
             stmt = connt.prepareStatement(insertSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertPhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertFaxSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertMobileSql);
             stmt.executeUpdate();
+            stmt.close();
             stmt = connt.prepareStatement(insertPersonalPhoneSql);
             stmt.executeUpdate();
+            stmt.close();
             dout("insert is ok");
         } catch (Exception e) {
             dout(e);
+            return false;
         } finally {
             try {
                 connPool.returnConn(connt);
@@ -416,9 +431,10 @@ public class Contact extends BaseJB {
                 dout(ep);
             }
         }
+        return true;
     }
 
-    public void deleteContact(HttpServletRequest request, HashMap formInfo) {
+    public boolean deleteContact(HttpServletRequest request, HashMap formInfo) {
         ArrayList contactArray = Misc.getCheckboxInfo(formInfo);
         Right right = new Right();
         UConnPool connPool = new UConnPool();
@@ -443,11 +459,13 @@ public class Contact extends BaseJB {
                     dout(deleteSql);
                     stmt = connt.prepareStatement(deleteSql);
                     stmt.executeUpdate();
+                    stmt.close();
                     dout("delete contact is ok");
                 }
             }
         } catch (Exception e) {
             dout(e);
+            return false;
         } finally {
             try {
                 connPool.returnConn(connt);
@@ -455,5 +473,6 @@ public class Contact extends BaseJB {
                 dout(ep);
             }
         }
+        return true;
     }
 }

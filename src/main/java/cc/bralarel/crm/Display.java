@@ -18,8 +18,8 @@ public class Display {
                 .append("-").append(calendar.get(Calendar.MONTH) + 1).append("-")
                 .append(calendar.get(Calendar.DATE)).toString();
         String sTitle = new StringBuffer().append("select title from faq ")
-                .append("where add_time>=").append("'").append(strTime).append("'")
-                .append("and duration<=").append("'").append(strTime).append(
+                .append("where add_time<=").append("'").append(strTime).append(" 23:59:59'")
+                .append("and duration>=").append("'").append(strTime).append(
                         "'").toString();
         ArrayList disTitle = Misc.connDatabase(sTitle);
         return disTitle;

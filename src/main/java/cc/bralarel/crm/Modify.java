@@ -32,8 +32,7 @@ public class Modify extends BaseJB {
                     .append(" ").append("where faq_id=").append(
                             Integer.parseInt(((String) formInfo.get("delid")).trim())).toString();
             Mysql mysql = new Mysql();
-            mysql.exeUpdate(sql);
-            return true;
+            return mysql.exeUpdate(sql);
         } catch (Exception e) {
             return false;
         }

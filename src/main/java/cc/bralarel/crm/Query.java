@@ -140,7 +140,7 @@ public class Query extends BaseJB {
 					sql = new StringBuffer().append(sql).append(" or ").toString();
 				}
 				else {
-					sql = new StringBuffer().append(sql).append(" where ").toString();
+					sql = new StringBuffer().append(sql).append(" where (").toString();
 				}
 				value = misc.toSqlStr2(value);
 
@@ -155,6 +155,9 @@ public class Query extends BaseJB {
 				++j;
 			}
 		}
+		if (j != 0) {
+			sql = new StringBuffer().append(sql).append(")").toString();
+		}
 
 		dout(sql);
 		return sql;
@@ -164,7 +167,7 @@ public class Query extends BaseJB {
 		UseCookie cook = new UseCookie();
 
 		String userName = toSqlValue(cook.getCookie(request, "username"));
-		String valid = cook.getCookie(request, "flag");
+		String valid = String.valueOf(Misc.getHash("select flag from userinfo where username='" + userName + "'").get("flag"));
 
 		String sql = "";
 		String sql1 = "";
@@ -257,7 +260,7 @@ public class Query extends BaseJB {
 		UseCookie cook = new UseCookie();
 
 		String userName = toSqlValue(cook.getCookie(request, "username"));
-		String valid = cook.getCookie(request, "flag");
+		String valid = String.valueOf(Misc.getHash("select flag from userinfo where username='" + userName + "'").get("flag"));
 
 		String sql = "";
 		String sql1 = "";
@@ -273,7 +276,7 @@ public class Query extends BaseJB {
 		sql1 = getBaseSql(formInfo, tableName, sql1);
 		sql2 = getBaseSql(formInfo, tableName, sql2);
 
-		if (!valid.equals("admin")) {
+		if (!valid.equals("admin") && !valid.equals("close")) {
 			if (sql1.indexOf("where") > 0) {
 				dout("========== sql1 ends with where =================");
 				sql1 = new StringBuffer().append(sql1).append(" and ").toString();
@@ -442,7 +445,7 @@ public class Query extends BaseJB {
 
 		String insertSql = new StringBuffer()
 				.append("insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '")
-				.append(userName).append("'").append(", ").append("'', now(), ").append("'").append(tableName)
+				.append(userName).append("'").append(", ").append("'").append(toSqlValue(queryName)).append("', now(), ").append("'").append(tableName)
 				.append("'").append(", ").append(query_id).append(", ").append("'").append(sql).append("'")
 				.append(")").toString();
 

@@ -162,7 +162,7 @@ public class Right extends BaseJB {
 	{
 		Validate validate= new Validate();
 		UseCookie cookie=new UseCookie();
-		String flag=cookie.getCookie(request,"flag");
+		String flag=(String)Misc.getHash("select flag from userinfo where username='"+escapeSql(cookie.getCookie(request,"username"))+"'").get("flag");
 		String right="";
 		if(!validate.judge(request,right_id))
 		{
@@ -241,6 +241,7 @@ public class Right extends BaseJB {
 				right = "accessonly";
 				return right;
 			}
+		}
 		    String who_add = (String) formInfo.get("_who_add");
 			if(formInfo.containsKey("personal"))
 			{
@@ -251,7 +252,6 @@ public class Right extends BaseJB {
 			}
 			else
 				right="notaccessable";
-		}
 		dout(" * * * * from Right.getDataRight : " + right);
 		return right;
 	}

@@ -145,6 +145,9 @@ public class Stocking extends BaseJB{
                 String commtype = (String)formInfo.get(new StringBuffer().append("type").append(comm_id).toString());
                 dout(slength);
                 dout(swidth);
+                length = 0;
+                width = 0;
+                area = 0;
                 int stocking_id = mysql.getNextVal("stocking_id");
                 dout(new StringBuffer().append("++++++++++++++++ stocking_id : ").append(String.valueOf(stocking_id)).toString());
                 commHash.put(comm_id, String.valueOf(stocking_id));
@@ -178,6 +181,7 @@ public class Stocking extends BaseJB{
             stmt.executeBatch();
         } catch (Exception ep) {
             dout(ep);
+            return null;
         } finally {
             try {
                 stmt.close();
@@ -217,7 +221,7 @@ public class Stocking extends BaseJB{
         formInfo = setAccount(formInfo);
         HashMap hash = addStocking(request, formInfo, commList);
         formInfo.put("order_or_sales", "sales");
-        if (plot.addPlot(formInfo, commList, hash) && addAccounting(formInfo, true) && service.addService(formInfo, commList)) {
+        if (hash != null && plot.addPlot(formInfo, commList, hash) && addAccounting(formInfo, true) && service.addService(formInfo, commList)) {
             XmlAddData.insertData(formInfo, "order_commodity");
         }
         return order_commodity_id;
@@ -238,14 +242,14 @@ public class Stocking extends BaseJB{
     }
     
     public String getAccountName(String id) {
-        String sql = new StringBuffer().append("select account from account where account_id=").append(id).toString();
+        String sql = new StringBuffer().append("select account from account where account_id='").append(new Misc().toSqlStr(String.valueOf(id))).append("'").toString();
         HashMap hash = Misc.getHash(sql);
         String account = (String)hash.get("account");
         return account;
     }
     
     public String getContactName(String id) {
-        String sql = new StringBuffer().append("select first_name, last_name from contact where contact_id=").append(id).toString();
+        String sql = new StringBuffer().append("select first_name, last_name from contact where contact_id='").append(new Misc().toSqlStr(String.valueOf(id))).append("'").toString();
         HashMap hash = Misc.getHash(sql);
         String first_name = (String)hash.get("first_name");
         String last_name = (String)hash.get("last_name");
@@ -260,12 +264,12 @@ public class Stocking extends BaseJB{
             String flag = (String)formInfo.get("order_or_sales");
             String receipt = (String)formInfo.get("give_receipt");
             String account_id = (String)formInfo.get("account_id");
-            String sql = new StringBuffer().append("select account from account where account_id=").append(account_id).toString();
+            String sql = new StringBuffer().append("select account from account where account_id='").append(new Misc().toSqlStr(String.valueOf(account_id))).append("'").toString();
             HashMap ha = Misc.getHash(sql);
             hash.put("accounting_id", String.valueOf(accounting_id));
             hash.put("ref_id", (String)formInfo.get("order_commodity_id"));
             hash.put("ref_table", "order_commodity");
-            String amount = (String)formInfo.get("amount_paid");
+            String amount = (String)formInfo.get(first ? "amount_paid" : "amount");
             if (first) {
                 hash.put("amount", (String)formInfo.get("amount_paid"));
                 hash.put("handler_id", (String)formInfo.get("user_id"));
@@ -352,6 +356,7 @@ public class Stocking extends BaseJB{
             } catch (Exception ep) {
                 dout(ep);
                 dout("=+= =+= =+= =+= =+= without calAmount =+= =+= =+= =+= =+= =+=");
+                formInfo.remove("amount"); // no payment is booked for totals left unchanged
                 dout(formInfo);
                 dout("=+= =+= =+= =+= =+= without calAmount =+= =+= =+= =+= =+= =+=");
                 return formInfo;
@@ -446,11 +451,14 @@ public class Stocking extends BaseJB{
             stmt3.executeBatch();
         } catch (Exception ep) {
             dout(ep);
+            success = false;
         } finally {
             try {
                 stmt.close();
-                connPool.returnConn(conn);
+                stmt2.close();
+                stmt3.close();
             } catch (Exception ep){dout(ep);}
+            connPool.returnConn(conn);
         }
         return success;
     }
@@ -530,8 +538,10 @@ public class Stocking extends BaseJB{
         } finally {
             try {
                 stmt.close();
-                connPool.returnConn(conn);
+                stmt2.close();
+                stmt3.close();
             } catch (Exception ep){dout(ep);}
+            connPool.returnConn(conn);
         }
     }
   
@@ -732,6 +742,7 @@ public class Stocking extends BaseJB{
     public Document printStockingForm(String order_id, Writer out) {
         Misc misc = new Misc();
         FormUtil formUtil = new FormUtil();
+        order_id = "'" + misc.toSqlStr(String.valueOf(order_id)) + "'";
         String phoneSql = new StringBuffer()
             .append("select phone_id, phone.name, no, ext from phone, order_commodity where (phone.ref_table='contact' and phone.ref_id=contact_id) and order_commodity_id=")
             .append(order_id).toString();
@@ -739,7 +750,7 @@ public class Stocking extends BaseJB{
         ArrayList phoneArray = Misc.connDatabase(phoneSql);
         String phone = getPhoneStr(phoneArray);
         String orderSql = new StringBuffer()
-            .append("select contact, contact_id, '").append(phone).append("'")
+            .append("select contact, contact_id, '").append(misc.toSqlStr(phone)).append("'")
             .append(" as contact_tel, account, account_id, order_commodity_id, date_ordered, date_delivered, handler_id, amount_total, amount_paid, amount_owning, discount, amount_actual, sales_person, who_checked, comments from order_commodity where order_commodity_id=")
             .append(order_id).toString();
         String accountingSql = new StringBuffer()

@@ -107,6 +107,7 @@ public class Backup extends BaseJB{
             ps.setString(1, tablename);
             ResultSet rset = ps.executeQuery();
             al = new Misc().ResultSet2ArrayList(rset);
+            ps.close();
         }catch(Exception ep){
             dout( ep );
         }finally{

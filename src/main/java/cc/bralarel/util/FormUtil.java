@@ -141,12 +141,13 @@ public class FormUtil extends BaseJB{
             document = builder.newDocument();
             Element formxml = document.createElement("formxml");
             String stringFormid = String.valueOf(formid);
-            FileOutputStream xmlFile = new FileOutputStream(prop.getValue("xmlpath")+stringFormid+".xml");
             // Field elements go under whichform, which findXmlForm looks up later.
             Element whichform = XmlTool.setXmlTag(document, "whichform", formxml, "formid", stringFormid );
             createField(arrayView, document, whichform);
             document.appendChild(formxml);
             XmlTool.write(document, System.out);
+            // the cache file is written only once the form's rows were read
+            FileOutputStream xmlFile = new FileOutputStream(prop.getValue("xmlpath")+stringFormid+".xml");
             XmlTool.write(document, xmlFile);
         }catch (Exception ep){
             dout(ep);

@@ -128,19 +128,24 @@ public class LookUp extends BaseJB{
 		try {
 			PreparedStatement st = connt.prepareStatement(updateLookUpSql);
 			PreparedStatement langSt = connt.prepareStatement(deleteLangSql);
-			connt = connPool.getConn();
 			st.setString(1, (String)formInfo.get("orderby"));
 			st.setString(2, (String)formInfo.get("category"));
 			st.setString(3, name);
-			st.executeQuery();
+			st.executeUpdate();
 			dout("updateOk~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~``");
 			langSt.setString(1, language);
 			langSt.setString(2, name);
-			langSt.executeQuery();
+			langSt.executeUpdate();
+			st.close();
+			langSt.close();
 		}
 		catch (Exception ep)
 		{
 			dout(ep);
+		}
+		finally
+		{
+			connPool.returnConn(connt);
 		}
 		HashMap langInfo = new HashMap();
 		langInfo.put("language",language);
@@ -165,17 +170,22 @@ public class LookUp extends BaseJB{
 		try {
 			PreparedStatement st = connt.prepareStatement(deleteLookUpSql);
 			PreparedStatement langSt = connt.prepareStatement(deleteLangSql);
-			connt = connPool.getConn();
 			st.setString(1, category);
 			st.setString(2, name);
-			st.executeQuery();
+			st.executeUpdate();
 			langSt.setString(1, language);
 			langSt.setString(2, name);
-			langSt.executeQuery();
+			langSt.executeUpdate();
+			st.close();
+			langSt.close();
 		}
 		catch (Exception ep)
 		{
 			dout(ep);
+		}
+		finally
+		{
+			connPool.returnConn(connt);
 		}
 	}
 

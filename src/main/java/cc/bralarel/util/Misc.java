@@ -94,6 +94,7 @@ public class Misc extends Abc {
         rset = getResultSet(sql);
         Misc t = new Misc();
         hash = t.Rec2HashMap(rset);
+        returnResultSet(rset);
 
         return hash;
     }
@@ -104,6 +105,7 @@ public class Misc extends Abc {
         Misc t = new Misc();
 
         arrayView = t.ResultSet2ArrayList(rset);
+        returnResultSet(rset);
 
         return arrayView;
     }
@@ -119,19 +121,27 @@ public class Misc extends Abc {
 
         try {
             Statement stmt = connt.createStatement();
-            connt.createStatement();
 
             rset = stmt.executeQuery(sql);
         } catch (Exception ep) {
             connPool.dout(ep);
-        } finally {
-            try {
-                connPool.returnConn(connt);
-            } catch (Exception e) {
-                connPool.dout(e);
-            }
+            connPool.returnConn(connt); // else the reader of the rows returns it
         }
         return rset;
+    }
+
+    // closes the statement of rows that have been read and returns their connection to the pool
+    private static void returnResultSet(ResultSet rset) {
+        if (rset == null) return;
+        UConnPool connPool = new UConnPool();
+        try {
+            Statement stmt = rset.getStatement();
+            Connection connt = stmt.getConnection();
+            stmt.close();
+            connPool.returnConn(connt);
+        } catch (Exception e) {
+            connPool.dout(e);
+        }
     }
 
     public Document ResultSet2Doc(ResultSet rs) {
@@ -417,7 +427,7 @@ public class Misc extends Abc {
             }
         }
 
-        return rec;
+        return null;
     }
 
     public HashMap Rec2HashMap(ResultSet rs) {
@@ -677,7 +687,7 @@ public class Misc extends Abc {
             }
 
             if (tabStruct.get((String) fields[i]).equals("number")) {
-                if (((String) recData.get((String) fields[i])).indexOf("nextval") > 0) {
+                if (((String) recData.get((String) fields[i])).matches("\\w+\\.nextval")) {
                     part2.append(recData.get((String) fields[i]));
                 } else {
                     try {
@@ -882,7 +892,7 @@ public class Misc extends Abc {
         if ((c.get(Calendar.DAY_OF_WEEK) >= dow) && ((c.get(Calendar.DAY_OF_WEEK) != dow) || (c.get(Calendar.HOUR_OF_DAY) >= hour))) {
             int tmp = 0;
 
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < 14; i++) {
                 d = Misc.dateCalc(d, 1);
                 c.setTime(d);
 
@@ -985,9 +995,13 @@ public class Misc extends Abc {
     public static String getDomain(HttpServletRequest request) {
         String pageRef = request.getHeader("Referer");
 
+        if (pageRef == null) {
+            return request.getServerName();
+        }
+
         pageRef = pageRef.substring(pageRef.indexOf("://") + 3);
 
-        String domain = pageRef.substring(0, pageRef.indexOf("/"));
+        String domain = pageRef.indexOf("/") < 0 ? pageRef : pageRef.substring(0, pageRef.indexOf("/"));
 
         return (domain);
     }

@@ -85,12 +85,12 @@ public class Mysql extends Abc
 
     public HashMap getStruct(String tableName)
     {
-        if (_tabStructs.get(tableName) == null)
+        if (_tabStructs.get(tableName) == null || ((HashMap) _tabStructs.get(tableName)).isEmpty())
             initStruct(tableName);
         return (HashMap) _tabStructs.get(tableName);
     }
 
-    public void exeUpdate(String sql)
+    public boolean exeUpdate(String sql)
     {
         UConnPool connPool = new UConnPool();
         Connection conn = null;
@@ -99,8 +99,9 @@ public class Mysql extends Abc
             conn = connPool.getConn();
             PreparedStatement stmt = conn.prepareStatement(sql);
             stmt.executeUpdate();
+            stmt.close();
             dout("update is ok");
-            return;
+            return true;
         } catch (Exception ex)
         {
             dout(ex);
@@ -114,7 +115,7 @@ public class Mysql extends Abc
                 dout(e);
             }
         }
-        return;
+        return false;
     }
 
     private void initMinVal(String tableName,String tableId)
@@ -268,12 +269,14 @@ public class Mysql extends Abc
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new IllegalStateException("no next id for " + key, ex);
         }
         return retVal;
     }
 
-    public synchronized int getMinNextVal(String tableName,String key)
+    public int getMinNextVal(String tableName,String key)
     {
+      synchronized (_tableMinId) {
         if (!_tableMinId.containsKey("Min(" + key + ")"))
         {
             initMinVal(tableName, key);
@@ -289,10 +292,12 @@ public class Mysql extends Abc
         id--;
         _tableMinId.put("Min(" + key + ")", String.valueOf(id));
         return id;
+      }
     }
 
-    public synchronized int getNextVal2(String key)
+    public int getNextVal2(String key)
     {
+      synchronized (_tableId) {
         if (_tableId.isEmpty())
             initVal();
         int id = 0;
@@ -305,6 +310,7 @@ public class Mysql extends Abc
         id++;
         _tableId.put("Max(" + key + ")", String.valueOf(id));
         return id;
+      }
     }
 
     public String updateSql(HashMap recData, String tableName, String keyFieldName)
@@ -335,7 +341,7 @@ public class Mysql extends Abc
             sql.append('`').append((String) fields[i]).append('`');
             sql.append(" = ");
             String fieldType = (String) tabStruct.get(fields[i]);
-            if (fieldType.startsWith("int") || fieldType.startsWith("bigint"))
+            if (fieldType.matches("(tiny|small|medium|big)?int.*"))
             {
                 try
                 {
@@ -348,7 +354,7 @@ public class Mysql extends Abc
                 {
                     sql.append("0");
                 }
-            } else if (fieldType.startsWith("float"))
+            } else if (fieldType.startsWith("float") || fieldType.startsWith("double") || fieldType.startsWith("decimal"))
             {
                 try
                 {
@@ -359,12 +365,12 @@ public class Mysql extends Abc
                     sql.append("0");
                 }
             } else if (fieldType.startsWith("varchar") || fieldType.startsWith("char")
-                    || fieldType.startsWith("text"))
+                    || fieldType.endsWith("text") || fieldType.startsWith("enum"))
             {
                 sql.append("'");
                 sql.append(toSqlStr((String) recData.get(fields[i])));
                 sql.append("'");
-            } else if (fieldType.startsWith("date"))
+            } else if (fieldType.startsWith("date") || fieldType.startsWith("time"))
             {
                 if (recData.get(fields[i]).equals("now()"))
                     sql.append(recData.get(fields[i]));
@@ -430,7 +436,7 @@ public class Mysql extends Abc
             if (!firstField)
                 part2.append(", \n");
             String fieldType = (String) tabStruct.get(fields[i]);
-            if (fieldType.startsWith("int") || fieldType.startsWith("bigint"))
+            if (fieldType.matches("(tiny|small|medium|big)?int.*"))
             {
                 try
                 {
@@ -443,7 +449,7 @@ public class Mysql extends Abc
                 {
                     part2.append("0");
                 }
-            } else if (fieldType.startsWith("float"))
+            } else if (fieldType.startsWith("float") || fieldType.startsWith("double") || fieldType.startsWith("decimal"))
             {
                 try
                 {
@@ -454,12 +460,12 @@ public class Mysql extends Abc
                     part2.append("0");
                 }
             } else if (fieldType.startsWith("varchar") || fieldType.startsWith("char")
-                    || fieldType.startsWith("text"))
+                    || fieldType.endsWith("text") || fieldType.startsWith("enum"))
             {
                 part2.append("'");
                 part2.append(toSqlStr((String) recData.get(fields[i])));
                 part2.append("'");
-            } else if (fieldType.startsWith("date"))
+            } else if (fieldType.startsWith("date") || fieldType.startsWith("time"))
             {
                 if (recData.get(fields[i]).equals("now()"))
                     part2.append(recData.get(fields[i]));

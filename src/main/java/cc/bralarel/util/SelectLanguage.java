@@ -26,6 +26,8 @@ public class SelectLanguage extends Abc
              HashMap hashmap = new HashMap();
              return hashmap;
          }
+         synchronized (nMemory)
+         {
          int requestToMemory = isMemory(lang, page);
          System.out.println(requestToMemory);
          if (requestToMemory == -1)
@@ -33,6 +35,7 @@ public class SelectLanguage extends Abc
              return getFromDatabase(lang, page);
          } else
              return getFromMemory(requestToMemory);
+         }
      }
 
      public int isMemory(String lang, int page)

@@ -3,8 +3,11 @@ package cc.bralarel.util;
 import cc.bralarel.base.Abc;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamSource;
@@ -43,12 +46,19 @@ public class TransformerContainer extends Abc
 			dout("xslxslxslxslxslxslxslxslxsl " + xsl + " adding new xsl ");
 			this.addNewTransformer(xsl);
 		}
-		Transformer transformer = (Transformer)_container.get(xsl);
-        transformer.clearParameters();
+		Transformer transformer = null;
+		try
+		{
+			transformer = ((Templates)_container.get(xsl)).newTransformer();
+		}
+		catch(Exception e)
+		{
+			dout(e);
+		}
 		return transformer;
 	}
 	//----------------------- 私有模块 ----------------------------
-	static HashMap _container = new HashMap();
+	static Map _container = Collections.synchronizedMap(new HashMap());
 	
 	private void addNewTransformer(String xsl)
 	{
@@ -57,8 +67,7 @@ public class TransformerContainer extends Abc
 			File stylesheet = new File(xsl);
             TransformerFactory tFactory = TransformerFactory.newInstance();
             StreamSource stylesource = new StreamSource(stylesheet);
-            Transformer transformer = tFactory.newTransformer(stylesource);
-		    _container.put(xsl,transformer);
+		    _container.put(xsl,tFactory.newTemplates(stylesource));
 		}
 		catch(Exception e)
 		{

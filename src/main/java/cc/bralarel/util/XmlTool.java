@@ -237,11 +237,12 @@ public class  XmlTool {
 		if (node.getNodeName().equals(nodeName)) {
 		    XmlTool.dout(nodeName + "*********************************************");
 			
-		    for ( int j= 0; j<nl.getLength(); j++) {
+		    NodeList texts = node.getChildNodes();
+		    for ( int j= 0; j<texts.getLength(); j++) {
 		    if ((currValue==null) || 
-				  	 (nl.item(j).getNodeName().equals("#text")) &&  
-						   (nl.item(j).getNodeValue().equals(currValue)) ) {
-				nl.item(j).setNodeValue(newValue);
+				  	 (texts.item(j).getNodeName().equals("#text")) &&  
+						   (texts.item(j).getNodeValue().equals(currValue)) ) {
+				texts.item(j).setNodeValue(newValue);
 		    }
 		    }
 		} 

@@ -28,9 +28,9 @@ public class QueryRightFaqTest {
 		HashMap account = form("account", "Query Target", "city", "Wuxi");
 		new Account().addAccount(request, account);
 		Query query = new Query();
-		Document found = query.search(request, 10, 1, form("account", "Query Tar", "city", ""), "account");
+		Document found = query.search(request, 10, 1, form("account", "Query Tar", "city", "", "query_name", "tar accounts"), "account");
 		assertEquals(2, found.getElementsByTagName("Row").getLength());
-		assertEquals(1, count("select query_id from query where table_name='account' and `sql` like '%Query Tar%'"));
+		assertEquals(1, count("select query_id from query where query_name='tar accounts' and `sql` like '%Query Tar%'"));
 
 		String sql = query.getSql(request, form("account", "Query", "city", "Wu"), "account");
 		query.saveQuery(request, "wuxi accounts", sql, "account");
@@ -44,6 +44,20 @@ public class QueryRightFaqTest {
 		count(new Query().searchPurchase(form("search_content", "x")));
 		count(new Query().searchPlot(form("search_type", "32account", "search_content", "x"), false));
 		assertEquals("0.00", new Query().searchAccounting(form("search_content", "nothing")).get("total_actual"));
+	}
+
+	@Test
+	public void aClerkFindsOnlyHisOwnRowsAndAClosedUserNone() throws Exception {
+		new Account().addAccount(request, form("account", "Zed Admin", "city", "Zed"));
+		HashMap quick = form("content_to_search", "Zed", "account", "on", "city", "on");
+		MockHttpServletRequest clerk = ProductionTest.clerk("quicksearch");
+		assertEquals(0, count(new Query().getQuickSql(clerk, quick, "account")));
+		clerk.setCookies(new javax.servlet.http.Cookie("username", "quicksearch"), new javax.servlet.http.Cookie("flag", "admin"));
+		assertEquals(0, count(new Query().getQuickSql(clerk, quick, "account")));
+		assertEquals("modifiable", new Right().getDataRight(clerk, form("personal", "n", "_who_add", "quicksearch")));
+
+		new cc.bralarel.util.XmlAddData().operationData("update userinfo set flag='close' where username='quicksearch'");
+		assertEquals("", new Query().getSql(clerk, form("account", "Zed"), "account"));
 	}
 
 	@Test
@@ -83,7 +97,7 @@ public class QueryRightFaqTest {
 	public void faqEntriesAreAddedShownAndModified() throws Exception {
 		Addfaq faq = new Addfaq();
 		assertTrue(faq.indexRight(request));
-		HashMap entry = form("title", "How to print", "category", "print", "content", "Press print.", "duration", "-1");
+		HashMap entry = form("title", "How to print", "category", "print", "content", "Press print.", "duration", "30");
 		faq.addToFaq(request, entry);
 		String id = (String) entry.get("faq_id");
 		assertEquals("Press print.", new CallContent().callContent(id).get("content"));

@@ -56,6 +56,35 @@ public class FormUtilTest {
 	}
 
 	@Test
+	public void aLookupIsUpdatedWithItsLabelAndDeleted() {
+		HashMap form = new HashMap();
+		form.put("category", "title");
+		form.put("name", "other");
+		form.put("orderby", "7");
+		form.put("language", "english");
+		form.put("content", "Other");
+		HashMap row = new HashMap();
+		row.put("category", "title");
+		row.put("name", "0other");
+		row.put("orderby", "3");
+		XmlAddData.insertData(row, "lookup");
+		row = new HashMap();
+		row.put("language", "english");
+		row.put("content", "other");
+		row.put("page", "0");
+		row.put("name", "0other");
+		XmlAddData.insertData(row, "language");
+		String lookupSql = "select orderby from lookup where category='title' and name='0other'";
+		String labelSql = "select content from language where language='english' and name='0other'";
+		new LookUp().updateLookUp(form);
+		assertEquals("7", ((HashMap) Misc.connDatabase(lookupSql).get(0)).get("orderby"));
+		assertEquals("[{content=Other}]", Misc.connDatabase(labelSql).toString());
+		new LookUp().deleteLookUp(form);
+		assertEquals(0, Misc.connDatabase(lookupSql).size());
+		assertEquals(0, Misc.connDatabase(labelSql).size());
+	}
+
+	@Test
 	public void showTablePagesAQuery() {
 		StringWriter html = new StringWriter();
 		ShowTable table = new ShowTable();

@@ -38,6 +38,23 @@ public class MysqlTest {
 		assertTrue(sql.contains("'2024-05-06'"));
 		assertTrue(sql.contains("now()"));
 		assertTrue(!sql.contains("not_a_column") && !sql.contains("12x") && !sql.contains("wide"));
+
+		HashMap struct = new HashMap();
+		struct.put("n", "tinyint(4)");
+		struct.put("price", "decimal(10,2)");
+		struct.put("seen", "timestamp");
+		struct.put("body", "longtext");
+		HashMap rec = new HashMap();
+		rec.put("n", "3");
+		rec.put("price", "9.50");
+		rec.put("seen", "2024-05-06 10:00:00");
+		rec.put("body", "b");
+		sql = new Mysql().insertSql(struct, rec, "t");
+		for (String value : sql.substring(sql.indexOf(" values (") + 9).split(", \n")) {
+			assertTrue(sql, value.matches("[^,]+"));
+		}
+		sql = new Mysql().updateSql(struct, rec, "t", "n");
+		assertTrue(sql, sql.contains("`price` = 9.50") && sql.contains("`seen` = '2024-05-06 10:00:00'") && sql.contains("`body` = 'b'"));
 	}
 
 	@Test

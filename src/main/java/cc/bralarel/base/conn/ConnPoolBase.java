@@ -38,7 +38,8 @@ public class ConnPoolBase extends Abc {
       Connection conn = DriverManager.getConnection(connectURL);
       HashMap connPkg = new HashMap();
       connPkg.put("conn", conn);
-      connPkg.put("status", "available");
+      connPkg.put("status", status);
+      connPkg.put("since", new Long(System.currentTimeMillis()));
       chkStatus(connList);
       dout(status + ":" + String.valueOf(conn.hashCode()));
       key = new Long(System.currentTimeMillis() * -1);
@@ -90,6 +91,7 @@ public class ConnPoolBase extends Abc {
                                             String connDriver,
                                             String connectURL,
                                             String verifyConn) {
+    synchronized (connList) {
     HashMap connPkg = null;
     Connection conn = null;
     Object[] keys = connList.keySet().toArray();
@@ -97,6 +99,7 @@ public class ConnPoolBase extends Abc {
       connPkg = (HashMap) connList.get(keys[i]);
       if (((String) connPkg.get("status")).equals("available")) {
         connPkg.put("status", "using");
+        connPkg.put("since", new Long(System.currentTimeMillis()));
         conn = (Connection) connPkg.get("conn");
         break;
       }
@@ -106,10 +109,11 @@ public class ConnPoolBase extends Abc {
       conn = this.getBadConn(connList);
       dout("*************** out of connection ***************");
     }
-    if (verifyConn.equals("yes")) {
+    if (conn != null && verifyConn.equals("yes")) {
       conn = this.verifyConn(conn, connList, connDriver, connectURL);
     }
     return conn;
+    }
   }
 
   /**
@@ -118,8 +122,12 @@ public class ConnPoolBase extends Abc {
    */
   protected synchronized void returnConn(Connection conn, SortedMap connList,
                                          String connDriver, String connectURL) {
+    synchronized (connList) {
     try {
       if (conn == null || conn.isClosed()) {
+        for (Object key : connList.keySet().toArray()) {
+          if (((HashMap) connList.get(key)).get("conn") == conn) connList.remove(key);
+        }
         conn = null;
         initOneConn(connList, "available", connDriver, connectURL);
         return;
@@ -137,6 +145,7 @@ public class ConnPoolBase extends Abc {
         connPkg.put("status", "available");
         break;
       }
+    }
     }
   }
 
@@ -157,11 +166,12 @@ public class ConnPoolBase extends Abc {
            append("    ").
            append(connPkg.get("conn").hashCode()).
            toString());
-      oldtime = ( (Long) keys[i]).longValue();
-      diff = oldtime - System.currentTimeMillis() * -1;
+      oldtime = ( (Long) connPkg.get("since")).longValue();
+      diff = System.currentTimeMillis() - oldtime;
       dout("the diff is ========>> " + diff);
       if ( (diff > 3000) &&
           connPkg.get("status").equals("using")) {
+        connPkg.put("since", new Long(System.currentTimeMillis()));
         return
 
             (Connection) connPkg.get("conn");
@@ -219,6 +229,7 @@ public class ConnPoolBase extends Abc {
       }
       dout("exe" + (++j));
       Long key = initOneConn(connList, "using", connDriver, connectionURL);
+      if (key == null) return null;
       dout("exe" + (++j));
       connPkg = (HashMap) connList.get(key);
       dout("exe" + (++j));

@@ -29,7 +29,9 @@ public final class DbQuery
     ResultSet rs = null;
     rs = executeQuery2(sql);
     DbQuery t = new DbQuery();
-    return (HashMap) t.toMap(rs);
+    HashMap row = (HashMap) t.toMap(rs);
+    releaseResultSet(rs);
+    return row;
   }
 
   /**
@@ -41,7 +43,24 @@ public final class DbQuery
     ResultSet rs = null;
     rs = executeQuery2(sql);
     DbQuery t = new DbQuery();
-    return t.toList(rs);
+    ArrayList list = t.toList(rs);
+    releaseResultSet(rs);
+    return list;
+  }
+
+  // closes the statement of rows that have been read and gives their connection back to the pool
+  private static void releaseResultSet(ResultSet rs) {
+    if (rs == null) return;
+    ConnPoolIC my_pool = new ConnPoolIC();
+    try {
+      Statement s = rs.getStatement();
+      Connection con = s.getConnection();
+      s.close();
+      my_pool.releaseConnection(con);
+    }
+    catch (Exception e) {
+      my_pool.logError(e);
+    }
   }
 
 
@@ -60,14 +79,8 @@ public final class DbQuery
     }
     catch (Exception e) {
       my_pool.logError(e);
-    }finally {
-      try {
-        //关闭连接
-        my_pool.releaseConnection(con);
-      }
-      catch (Exception e) {
-        my_pool.logError(e);
-      }
+      //关闭连接; else the reader of the rows gives it back
+      my_pool.releaseConnection(con);
     }
     return rs;
   }
@@ -202,7 +215,7 @@ public static String currentTimeString(){
   /**
   * 增加记录
   */
-  public static void insertRecord(HashMap myParams,String tableName) {
+  public static boolean insertRecord(HashMap myParams,String tableName) {
     DebugLogger ts = new DebugLogger();
     SqlBuilderUtil sbs = new SqlBuilderUtil();
     ConnPoolIC my_pool = new ConnPoolIC();
@@ -215,6 +228,7 @@ public static String currentTimeString(){
       con = my_pool.getConnection();
       con.createStatement().executeUpdate(insertString);
       System.out.println("insert is ok");
+      return true;
     }
     catch (Exception e) {
       ts.logError(e);
@@ -229,6 +243,6 @@ public static String currentTimeString(){
         ts.logError(ex);
       }
     }
-
+    return false;
   }
 }

@@ -44,7 +44,8 @@ public class ConnectionPoolBase extends DebugLogger {
 			HashMap<String,Object> aconn = new HashMap<String,Object>();
 
 			aconn.put("conn", conn);
-			aconn.put("status", "available");
+			aconn.put("status", status);
+			aconn.put("since", new Long(System.currentTimeMillis()));
 
 			logPoolStatus(pool);
 			debugLog(status + ":" + conn.hashCode());
@@ -81,6 +82,7 @@ public class ConnectionPoolBase extends DebugLogger {
 			if (aconn.get("status").equals("available")) {
 
 				aconn.put("status", "using");
+				aconn.put("since", new Long(System.currentTimeMillis()));
 				conc = (Connection) aconn.get("conn");
 				break;
 			}
@@ -91,7 +93,7 @@ public class ConnectionPoolBase extends DebugLogger {
 			debugLog("*************** out of connection ***************");
 		}
 		
-		if(verifySql.equals("yes")){
+		if(conc != null && verifySql.equals("yes")){
 			conc=verifyConnection(conc,pool,driverClass,connectUrl,userName,password);
 		}
 		
@@ -104,6 +106,9 @@ public class ConnectionPoolBase extends DebugLogger {
 		
 		try {
 			if (conn == null || conn.isClosed()) {
+				for (Object key : pool.keySet().toArray()) {
+					if (((HashMap) pool.get(key)).get("conn") == conn) pool.remove(key);
+				}
 				conn = null;
 				addConnection(pool, "available", driverClass, connectUrl,
 						userName, password);
@@ -143,10 +148,11 @@ public class ConnectionPoolBase extends DebugLogger {
 			debugLog(i + "  " + (String) aconnection.get("status") + "   "
 					+ aconnectionKeys[i] + "    "
 					+ aconnection.get("conn").hashCode());
-			diff = (Long) aconnectionKeys[i]
-					- (-1 * System.currentTimeMillis());
+			// how long the connection has been lent out
+			diff = System.currentTimeMillis() - (Long) aconnection.get("since");
 			debugLog("the diff is ========>> " + diff);
 			if (diff > 3000 && aconnection.get("status").equals("using")) {
+				aconnection.put("since", new Long(System.currentTimeMillis()));
 				conn = (Connection) aconnection.get("conn");
 				return conn;
 			}
@@ -216,6 +222,7 @@ public class ConnectionPoolBase extends DebugLogger {
 
 			Long timeKey = addConnection(pool, "using", driverClass, connectUrl,
 					userName, password);
+			if (timeKey == null) return null;
 			
 			debugLog("exe"+(++i));
 			

@@ -17,8 +17,8 @@ import java.util.Vector;
 
 public final class PrintThread extends Thread{
     /**
-     * All print state is static and shared. A second PrintThread built while one is printing
-     * replaces rows and orderFields in the middle of the job.
+     * All print state is static and shared; one job prints at a time, and each thread puts its own
+     * rows and fields in place when its turn comes.
      */
     static Vector pendingRows = new Vector();
     static Vector rows = new Vector();
@@ -29,7 +29,11 @@ public final class PrintThread extends Thread{
 
     public void run(){
         StatusPanel.showInfo("正在打印,请等待......");
-        printRows();
+        synchronized (PrintThread.class) {
+            rows = jobRows;
+            orderFields = jobFields;
+            printRows();
+        }
         // "打印完毕" is shown only if the status text holds no "错误", so an error posted during
         // printing stays visible.
         if(StatusPanel.getStatusText().indexOf("错误")==(-1)){
@@ -37,9 +41,12 @@ public final class PrintThread extends Thread{
 	}
     }
 
+    private final Vector jobRows;
+    private final HashMap jobFields;
+
     public PrintThread(Vector arow,HashMap fields){
-        rows = arow;
-        orderFields = fields;
+        jobRows = arow;
+        jobFields = fields;
         // Fields are set before start(), so run() sees this job's rows.
         start();
     }
@@ -188,6 +195,7 @@ public final class PrintThread extends Thread{
             // Row cell indexes: 1 model, 2 count, 3 and 4 drawn right-aligned, 10 and 11 drawn as
             // text. Cells other than count are drawn only when count is non-empty.
             String count=(String)oneRow.get(2);
+            if(count==null) count="";
             String modelName=(String)oneRow.get(1);
             String price=(String)oneRow.get(oneRow.size()-4);
             String payState=(String)oneRow.get(oneRow.size()-3);
@@ -236,9 +244,9 @@ public final class PrintThread extends Thread{
             secondColumn.add(total);
             secondColumn.add(carriage);
             secondColumn.add(other);
-            // The last line is totail minus carriage minus other, e.g. 100 - 10 - 5 gives "85.0".
+            // The last line is totail plus carriage plus other, e.g. 100 + 10 + 5 gives "115.0".
             // A null or non-numeric value throws.
-            float fTotal=Float.parseFloat(total)-Float.parseFloat(carriage)-Float.parseFloat(other);
+            float fTotal=Float.parseFloat(total)+Float.parseFloat(carriage)+Float.parseFloat(other);
             secondColumn.add(String.valueOf(fTotal));
 
             // Four lines of 20 units each make the 80-unit box.

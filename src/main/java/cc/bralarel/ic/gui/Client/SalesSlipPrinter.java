@@ -120,7 +120,7 @@ public final class SalesSlipPrinter extends java.lang.Thread
 		g2d.drawString("付款方式:",350,160);
 		//查询出相关数据
 		//得到客户资料
-		HashMap client = DbQuery.queryRow("select company,address,contact,tel from client where company='"+(String)orderInfo.get("clientName")+"'");
+		HashMap client = DbQuery.queryRow("select company,address,contact,tel from client where company='"+new DbQuery().escapeQuote((String)orderInfo.get("clientName"))+"'");
 		String currentTime = DbQuery.currentTimeString();
 		String orderDate = currentTime.substring(0,currentTime.indexOf(" "));
 		String orderId = (String)orderInfo.get("id");
@@ -207,7 +207,7 @@ public final class SalesSlipPrinter extends java.lang.Thread
 			rightPart.add(totailMoney);
 			rightPart.add(carriageMoney);
 			rightPart.add(other);
-			String totol = String.valueOf(Float.parseFloat(totailMoney)-Float.parseFloat(carriageMoney)-Float.parseFloat(other));
+			String totol = String.valueOf(Float.parseFloat(totailMoney)+Float.parseFloat(carriageMoney)+Float.parseFloat(other));
 			rightPart.add(totol);
 			//合计部分的总体及各单元的边框
 			g2d.drawRect(60,rowTop,415,80);

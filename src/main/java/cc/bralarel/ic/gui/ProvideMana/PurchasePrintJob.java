@@ -97,7 +97,7 @@ public final class PurchasePrintJob extends Thread {
 		g2.drawString("付款方式:", 350, 160);
 		
 		//查询出供货商公司地址等信息
-		HashMap client = DbQuery.queryRow("select company,address,contact,tel from distributor where company='"+(String)headerInfo.get("clientName")+"'");
+		HashMap client = DbQuery.queryRow("select company,address,contact,tel from distributor where company='"+new DbQuery().escapeQuote((String)headerInfo.get("clientName"))+"'");
 		//打印日期
 		String currentDate = DbQuery.currentTimeString();
 		currentDate = currentDate.substring(0,currentDate.indexOf(" "));
@@ -186,7 +186,7 @@ public final class PurchasePrintJob extends Thread {
 			pageTotal.add(total);
 			pageTotal.add(carriage);
 			pageTotal.add(other);
-			pageTotal.add((Float.parseFloat(total)-Float.parseFloat(carriage)-Float.parseFloat(other))+"");
+			pageTotal.add((Float.parseFloat(total)+Float.parseFloat(carriage)+Float.parseFloat(other))+"");
 			//=======表格================
 			g2.drawRect(60, y, 415, 80);//外边框
 			//每行Y方向打印位置
