@@ -136,6 +136,7 @@ public final class MainWindow implements ActionListener {
 		System.runFinalization();
 		this.loadUserRights();
 		MenuPanel mp = new MenuPanel();
+		westPanel = mp;
 		mp.updateUI();
 		this.addPanel(mp, "West");
 	}

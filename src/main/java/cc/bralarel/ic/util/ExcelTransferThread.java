@@ -32,9 +32,6 @@ public final class ExcelTransferThread
 
   public void run() {
     if (distributorName != null && distributorName.length() > 0) {
-      if (deleteSql != null) {
-        new SqlBuilderUtil().runUpdate(deleteSql);
-      }
       importFromExcel();
     }
     else {
@@ -144,8 +141,8 @@ public final class ExcelTransferThread
     }
     finally {
       try {
-        psAccess.close();
-        connAccess.close();
+        if (psAccess != null) psAccess.close();
+        if (connAccess != null) connAccess.close();
         workbook.close();
         os.close();
       }
@@ -189,6 +186,10 @@ public final class ExcelTransferThread
         StatusPanel.showError("选择正确格式的EXCEL文件！");
       }
       Sheet[] sheets = workbook.getSheets();
+      // the old stock is deleted only once the file has opened as a workbook
+      if (deleteSql != null) {
+        new SqlBuilderUtil().runUpdate(deleteSql);
+      }
 
       Vector pcol = productColumnNames();
       Vector scol = stockColumnNames();
@@ -277,7 +278,7 @@ else{
 
           try{
             psAccess=connAccess.prepareStatement(sql_stock); // 导入本地数据库
-            ResultSet rs = psAccess.executeQuery();
+            psAccess.executeUpdate();
             StatusPanel.showStatus("一共" + rows + "数据," + "已导入" + j + "行数据"
                                      + ",错误数据" + ignoreRow + "行");
           }catch(Exception ex){
@@ -294,8 +295,8 @@ else{
     }
     finally {
       try {
-        psAccess.close();
-        connAccess.close();
+        if (psAccess != null) psAccess.close();
+        if (connAccess != null) connAccess.close();
       }
       catch (Exception ex1) {
         ex1.printStackTrace();

@@ -69,6 +69,7 @@ public final class NextVal extends Thread {
 					+ "') from " + tableName;
 			stmt.executeQuery(sql);
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				stmt.close();

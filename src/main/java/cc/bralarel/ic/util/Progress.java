@@ -9,8 +9,8 @@ import javax.swing.JProgressBar;
 public final class Progress extends Thread{
 	
 	JFrame frame = new JFrame();
-	int value = 0;
-	int maximum = 0;
+	volatile int value = 0;
+	volatile int maximum = 0;
 	
 	public void setValue(int i){
 		value = i;

@@ -102,6 +102,10 @@ public final class RecordTableController
                     }
                     catch(Exception exception1)
                     {
+                        // a check box shows the "true"/"false" that typeList stored for it
+                        if(acomponent[j] instanceof JCheckBox)
+                            ((JCheckBox)acomponent[j]).setSelected("true".equals(hashmap.get(acomponent[j].getName())));
+                        else
                         try
                         {
                             JPanel jpanel1 = (JPanel)acomponent[j];

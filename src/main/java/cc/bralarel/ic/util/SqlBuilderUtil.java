@@ -73,10 +73,10 @@ public final class SqlBuilderUtil extends DebugLogger {
     Object tempobj[] = vt.keySet().toArray();
     for (int i = 0; i < tempobj.length; i++) {
       if (i == 0) {
-        s = (String) tempobj[i] + "='" + vt.get((String) tempobj[i]) + "'";
+        s = (String) tempobj[i] + "='" + escapeValue(String.valueOf(vt.get((String) tempobj[i]))) + "'";
       }
       else {
-        s = s + "," + (String) tempobj[i] + "='" + vt.get((String) tempobj[i]) + "'";
+        s = s + "," + (String) tempobj[i] + "='" + escapeValue(String.valueOf(vt.get((String) tempobj[i]))) + "'";
       }
     }
     return "update " + tableName + " set " + s + " where " + tableId + "=" + (String) vt.get(tableId);
@@ -137,7 +137,7 @@ public final class SqlBuilderUtil extends DebugLogger {
         sb.append(escapeValue( (String) vt.get( (String) tempobj[i])));
         sb.append("'");
       }
-      else if (type.startsWith("date")) {
+      else if (type.startsWith("date") || type.startsWith("timestamp")) {
         if (vt.get( (String) tempobj[i]).equals("'now'")) {
           sb.append(vt.get( (String) tempobj[i]));
         }
@@ -324,7 +324,7 @@ public final class SqlBuilderUtil extends DebugLogger {
         conn.rollback();
         logError(ex);
       }
-      catch (SQLException e) {
+      catch (Exception e) {
         logError(e);
       }
     }

@@ -93,5 +93,11 @@ public class MainWindowTest {
 		assertEquals("[查询]", clickToolBar((JButton) groups.get(0)).toString());
 		assertEquals("[客户列表]", clickToolBar((JButton) groups.get(1)).toString());
 		assertEquals("ClientPanel", MainWindow.centerPanel.getClass().getSimpleName());
+
+		// each refresh after a rights change replaces the menu, none is left beside it
+		new MainWindow().refreshMenu();
+		int menus = MainWindow.frame.getContentPane().getComponentCount();
+		new MainWindow().refreshMenu();
+		assertEquals(menus, MainWindow.frame.getContentPane().getComponentCount());
 	}
 }

@@ -357,6 +357,8 @@ public final class ClientPanel extends JPanel implements ActionListener,
         RecordTableController.whereClause =
                        " where (company='" + escapeSql(name) + "'" +
                        " or contact='" + escapeSql(name) + "')";
+      } else {
+        RecordTableController.whereClause = " where 1=1"; // both fields empty: all clients
       }
       if(!allUsers){
         RecordTableController.whereClause+=" and add_person='"+escapeSql(MainWindow.userName)+"'";
@@ -397,6 +399,8 @@ public final class ClientPanel extends JPanel implements ActionListener,
         RecordTableController.whereClause =
                       " where (company like('%" + escapeSql(name) + "%')" +
                       " or contact like('%" + escapeSql(name) + "%'))";
+      } else {
+        RecordTableController.whereClause = " where 1=1"; // both fields empty: all clients
       }
       if(!allUsers){
         RecordTableController.whereClause+=" and add_person='"+escapeSql(MainWindow.userName)+"'";

@@ -555,12 +555,12 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
         int l1 = 0;
         float f4 = 0.0F;
         for (int i2 = 0; i2 < k1; i2++) {
-            String s1 = null;
-            String s2 = null;
+            String s1 = (String) itemTable.getValueAt(i2, 2);
+            String s2 = (String) itemTable.getValueAt(i2, 3);
             String s3 = null;
             // While a cell is being typed in, the model still holds the old value. The edited row
             // therefore reads quantity (column 2) or price (column 3) from the live editor text,
-            // and every other row reads from the model.
+            // and every other row, or every row when neither column is edited, reads from the model.
             if (i1 == 2) {
                 if (j1 == i2) {
                     s1 = jtextfield.getText();

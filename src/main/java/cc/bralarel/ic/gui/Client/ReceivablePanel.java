@@ -196,6 +196,11 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 				return;
 			}
 			int selectedRow = table.getSelectedRow();
+			if(selectedRow<0)
+			{
+				StatusPanel.showError("请选择一条记录");
+				return;
+			}
 			HashMap hSelectedOrder = (HashMap)RecordTableController.records.get(selectedRow);
 			HashMap hInsertData = new HashMap();
 			hInsertData.put("accounting_id",hSelectedOrder.get("orders_id"));

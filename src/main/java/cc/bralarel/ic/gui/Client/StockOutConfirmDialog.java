@@ -79,7 +79,7 @@ public final class StockOutConfirmDialog extends JFrame implements ActionListene
 					String model = (String)stockItem.get("product_model");
 					sql = sbu.buildInsertSql(stockItem,"out_stock_detail");
 					//扣减库存数量
-					updateSql = "update stock set number=number-"+(String)stockItem.get("number")+" where number>0 and product_model='"+model+"'";
+					updateSql = "update stock set number=number-"+(String)stockItem.get("number")+" where number>0 and product_model='"+new cc.bralarel.ic.util.DbQuery().escapeQuote(model)+"'";
 					sqls.add(sql);
 					sqls.add(updateSql);
 				}

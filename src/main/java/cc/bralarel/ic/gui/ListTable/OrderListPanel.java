@@ -338,6 +338,9 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
     }
     else if (btnName.equals("客户")) {
       if (companyName.indexOf("------") != -1) {
+        // back to the orders table alone, as the list started
+        orderQuery.selectPrefix =
+            "select limit " + TableActionListener.handlerCount + " " + orderQuery.pageSize + " * from orders";
         orderQuery.whereClause = "";
       }
       else {

@@ -298,6 +298,8 @@ public final class WasteBookPanel
 				System.out.println(query.whereClause);
 			}catch(Exception ex){
 				System.out.println(ex.toString());
+				query.whereClause="";
+				StatusPanel.showError("日期格式错误");
 			}
 			}else if(actionName.equals("\u6253\u5370")){
 				StatusPanel.showInfo("\u6682\u672a\u505a");

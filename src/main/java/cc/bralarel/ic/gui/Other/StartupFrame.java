@@ -51,6 +51,12 @@ public class StartupFrame extends JFrame implements ActionListener{
 		this.validate();
 	}
 
+	// closing the window by its close control also marks the frame as gone
+	public void dispose() {
+		super.dispose();
+		status = "未启动";
+	}
+
 	public void actionPerformed(ActionEvent arg0) {
 		this.dispose();
 		status = "未启动";

@@ -134,7 +134,6 @@ public final class AddProviderFrame extends JFrame implements ActionListener{
 				}
 			}else{
                                                      StatusPanel.showError("公司名称、联系人、联系电话不能为空!");
-				this.dispose();
 			}
 		}else if(bname.equals("取消")){
 			this.dispose();

@@ -657,13 +657,13 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
          int     rCountEdit=mainTable.getEditingRow();
          
          for(int i=0;i<rCount;++i){
-             String     numbers=null;
-             String     uPrice=null;
+             String     numbers=(String)mainTable.getValueAt(i,2);
+             String     uPrice=(String)mainTable.getValueAt(i,3);
              String     totalPriceA=null;
              
              // While a cell is being edited, its typed text is not yet in the model. The edited
              // row therefore reads the live editor text for the edited column and reads the model
-             // for every other row.
+             // for every other row, and every row reads the model when no quantity or price is edited.
              if(columnIndex==2){   //如果对第三列进行编辑
                  
                   if(rCountEdit==i){

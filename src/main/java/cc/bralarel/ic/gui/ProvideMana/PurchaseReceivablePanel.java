@@ -174,6 +174,10 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 				return;
 			}
 			int selectedRow = table.getSelectedRow();
+			if(selectedRow<0){
+				StatusPanel.showError("请选择一条记录");
+				return;
+			}
 			HashMap m = (HashMap)RecordTableController.records.get(selectedRow);
 			HashMap fromRow = new HashMap();
 			fromRow.put("accounting_id", m.get("purchase_id"));

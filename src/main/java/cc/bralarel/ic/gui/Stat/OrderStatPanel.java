@@ -317,7 +317,7 @@ public final class OrderStatPanel extends JPanel implements ActionListener,
 
   public void handleKeyPress(KeyEvent e) {
 
-    JPanel scrollPanel = (JPanel) this.getComponent(2);
+    JPanel scrollPanel = (JPanel) this.getComponent(3);
     int keyCode = e.getKeyCode();
 
     if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_PAGE_UP) {

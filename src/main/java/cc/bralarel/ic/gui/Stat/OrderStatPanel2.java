@@ -95,7 +95,7 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		ComponentStyler.makeTransparent(this);
 	} 
 	public Vector summarizePayments(String begin,String end,String billType,String billMan){
-		String s = "select pay_type,sum(total_price),sum(amount_paid) from "+billType+" where sale_person='"+billMan+"' and add_time>='"+begin+"' and add_time<='"+end+"' group by pay_type";
+		String s = "select pay_type,sum(total_price),sum(amount_paid) from "+billType+" where sale_person='"+new DbQuery().escapeQuote(billMan)+"' and add_time>='"+new DbQuery().escapeQuote(begin)+"' and add_time<='"+new DbQuery().escapeQuote(end)+"' group by pay_type";
 		System.out.println(s);
 		ArrayList queryResult2 = DbQuery.queryList(s);
 		Vector v = new Vector();

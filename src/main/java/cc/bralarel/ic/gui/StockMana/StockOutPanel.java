@@ -276,6 +276,9 @@ public final class StockOutPanel extends JPanel implements ActionListener,
                 if(commitNum.length()>0 ) {
                     try {
                         commitNum = String.valueOf(Long.parseLong(commitNum.trim()));
+                        // more than zero and no more than the line still owes (数量 - 已发货数)
+                        if (Long.parseLong(commitNum) <= 0 || Long.parseLong(commitNum) > Long.parseLong((String) orderTable.getValueAt(i,5)) - Long.parseLong((String) orderTable.getValueAt(i,6)))
+                            throw new NumberFormatException();
                     } catch (NumberFormatException e) {
                         StatusPanel.showError("第" + (i+1) + "行出库数量无效！");
                         execResult = false;
@@ -323,9 +326,10 @@ public final class StockOutPanel extends JPanel implements ActionListener,
                 if (nestedSqls.size() > 0) {
                     String op = new SqlBuilderUtil().executeBatch(nestedSqls);
                     if(op.equals("")) StatusPanel.showInfo("已完成出库!");
+                    else execResult = false;
                 } else StatusPanel.showError("请选择要出库的项!");
             }
-            
+            if (!execResult) return; // nothing was saved: the rows stay to be corrected
             EditableTableModel.rows.clear();
             orderTable.updateUI();
             stockTable.deleteRecord();
@@ -344,6 +348,9 @@ public final class StockOutPanel extends JPanel implements ActionListener,
         ArrayList rsx = DbQuery.queryList(selectSql);
         for(int j=0;j<rsx.size();j++) {
             HashMap m = (HashMap) rsx.get(j);
+            boolean listed = false; // a line already in the table is not added again
+            for (int r = 0; r < EditableTableModel.rows.size(); r++) listed |= ((Vector) EditableTableModel.rows.get(r)).get(1).equals(m.get("orders_detail_id"));
+            if (listed) continue;
             final Vector rowData = new Vector();
             rowData.add((String) m.get("orders_id")); //这是订单号
             rowData.add((String) m.get("orders_detail_id")); // orders_detail_id

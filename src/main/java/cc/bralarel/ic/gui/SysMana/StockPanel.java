@@ -66,11 +66,11 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		RecordTableController.whereClause = "";
 		Vector columns = stockQuery.productColumnsCn();
 		JPanel topPanel = new JPanel();
+		scrollBar = new JScrollBar();
 		stockTable = new JTableIC(columns,headers,new JPanel(),scrollBar);
 		stockTable.addMouseListener(this);
 		stockTable.addKeyListener(this);
 		JPanel t_middleP = new JPanel();
-		scrollBar = new JScrollBar();
 		scrollBar.setValues(0,1,1,stockQuery.totalCount-stockQuery.pageSize+2);
 		scrollBar.addAdjustmentListener(this);
 		scrollBar.setUnitIncrement(stockQuery.pageSize);
@@ -169,7 +169,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 	 */
 	public void mouseClicked(MouseEvent me){
 		ReadOnlyTableModel rm = new ReadOnlyTableModel();
-		JPanel bottomPanel = (JPanel)this.getComponent(2);
+		JPanel bottomPanel = (JPanel)this.getComponent(5);
 		RecordTableController tableController = new RecordTableController();
 		tableController.populatePolnel(bottomPanel,stockTable.getSelectedRow());
 	}public void mouseEntered(MouseEvent me){}public void mouseExited(MouseEvent me){}

@@ -130,7 +130,14 @@ public class StockInOutTest {
 		StockOutPanel panel = new StockOutPanel();
 		selectDocument(panel.stockTable, "940");
 		panel.loadOrderDetails();
+		panel.loadOrderDetails();
 		JTable grid = StockOutPanel.orderTable;
+		assertEquals(1, grid.getRowCount());
+		grid.setValueAt("9", 0, 7); // more than the 5 ordered: refused, and the line stays to be corrected
+		grid.setValueAt("3.0", 0, 9);
+		click(panel, "出库");
+		assertEquals("10", value("select number from stock where stock_id=942"));
+		assertEquals(1, grid.getRowCount());
 		grid.setValueAt("2", 0, 7);
 		grid.setValueAt("3.0", 0, 9);
 		click(panel, "出库");
