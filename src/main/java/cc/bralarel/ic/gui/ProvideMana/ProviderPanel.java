@@ -293,20 +293,18 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 			if(modelName.length()>0&&distributorName.length()>0){
 				String prpSQL = "select distinct distributor_id,company from purchase,purchase_detail where purchase.purchase_id=purchase_detail.purchase_id and purchase_detail.product_model ='"+
 				escapeSql(modelName)+"'";
-				HashMap prp = DbQuery.queryRow(prpSQL);
-				id = (String)prp.get("distributor_id");
+				id = distributorIds(prpSQL);
 				TableActionListener.handlerCount = 0;
 				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' " +
-						"and (distributor_id="+id+" or company='"+escapeSql(distributorName)+"' or contact='"+escapeSql(distributorName)+"')";
+						"and (distributor_id in ("+id+") or company='"+escapeSql(distributorName)+"' or contact='"+escapeSql(distributorName)+"')";
 				table.deleteRecord();
 				SalesTableModel.searchByModel(modelName, distributorName, "purchase");  //产品，供货商名称
 			}else if(modelName.length()>0){
 				String prpSQL = "select distinct distributor_id,company from purchase,purchase_detail where purchase.purchase_id=purchase_detail.purchase_id and purchase_detail.product_model ='"+
 				escapeSql(modelName)+"'";
-				HashMap prp = DbQuery.queryRow(prpSQL);
-				id = (String)prp.get("distributor_id");
+				id = distributorIds(prpSQL);
 				TableActionListener.handlerCount = 0;
-				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and distributor_id="+id;
+				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and distributor_id in ("+id+")";
 				table.deleteRecord();
 				SalesTableModel.searchByModel(modelName, distributorName, "purchase");
 			}else if(distributorName.length()>0){
@@ -332,18 +330,16 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 			String id = "";
 			if(modelName.length()>0&&distributorName.length()>0){
 				String prpSQL = "select distinct distributor_id,company from purchase,purchase_detail where purchase.purchase_id=purchase_detail.purchase_id and purchase_detail.product_model like('%"+escapeSql(modelName)+"%')";
-				HashMap prp = DbQuery.queryRow(prpSQL);
-				id = (String)prp.get("distributor_id");
+				id = distributorIds(prpSQL);
 				TableActionListener.handlerCount = 0;
-				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and (distributor_id="+id+" or company like('%"+escapeSql(distributorName)+"%') or contact like('%"+escapeSql(distributorName)+"%'))";
+				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and (distributor_id in ("+id+") or company like('%"+escapeSql(distributorName)+"%') or contact like('%"+escapeSql(distributorName)+"%'))";
 				table.deleteRecord();
 				SalesTableModel.searchByFilters(modelName, distributorName, "purchase");  //产品，供货商名称
 			}else if(modelName.length()>0){
 				String prpSQL = "select distinct distributor_id,company from purchase,purchase_detail where purchase.purchase_id=purchase_detail.purchase_id and purchase_detail.product_model like('%"+escapeSql(modelName)+"%')";
-				HashMap prp = DbQuery.queryRow(prpSQL);
-				id = (String)prp.get("distributor_id");
+				id = distributorIds(prpSQL);
 				TableActionListener.handlerCount = 0;
-				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and distributor_id="+id;
+				RecordTableController.whereClause = " where add_person=\'"+escapeSql(MainWindow.userName) +"\' and distributor_id in ("+id+")";
 				table.deleteRecord();
 				SalesTableModel.searchByFilters(modelName, distributorName, "purchase");
 			}else if(distributorName.length()>0){
@@ -399,5 +395,15 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 	public void keyReleased(KeyEvent e) {
 	}
 	public void keyTyped(KeyEvent e) {
+	}
+
+	// the ids of every distributor the query lists, as "1,2", or "null" when it lists none
+	private static String distributorIds(String sql){
+		ArrayList rows = DbQuery.queryList(sql);
+		String ids = "null";
+		for(int i=0;i<rows.size();i++){
+			ids = (i==0?"":ids+",")+((HashMap)rows.get(i)).get("distributor_id");
+		}
+		return ids;
 	}
 }

@@ -9,6 +9,7 @@ import static cc.bralarel.ic.IcServer.value;
 import static cc.bralarel.ic.IcServer.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.ic.IcServer;
 import cc.bralarel.ic.util.JTableIC;
@@ -81,7 +82,14 @@ public class SupplierJobsTest {
 		assertEquals("PV-A", ((Vector) SalesTableModel.rows.get(0)).get(1));
 		searchProviders(panel, "PV-A", "", "精确查找");
 		assertEquals("列表供货商;", companies());
+		// a model bought from two suppliers finds both
+		sql("insert into distributor (distributor_id,company,contact,tel,add_person,add_time) values(905,'第二供货商','钱','2','admin','now')",
+				"insert into purchase (purchase_id,distributor_id,company,finished,add_time) values(905,905,'第二供货商','n','now')",
+				"insert into purchase_detail (purchase_id,product_model,number,price,add_time) values(905,'PV-A',1,1.5,'now')");
+		searchProviders(panel, "PV-A", "", "精确查找");
+		assertTrue(companies(), companies().contains("列表供货商;") && companies().contains("第二供货商;"));
 
+		searchProviders(panel, "", "列表供货商", "精确查找");
 		table.setRowSelectionInterval(0, 0);
 		click(panel, "删除");
 		assertEquals("0", value("select count(*) from distributor where company='列表供货商'"));
