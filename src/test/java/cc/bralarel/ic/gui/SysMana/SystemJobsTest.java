@@ -201,6 +201,12 @@ public class SystemJobsTest {
 		waitFor("3", "select count(*) from stock where distributor_id=1201");
 		assertEquals("7", value("select number from stock where product_model='XL-9'"));
 
+		File notABook = new File(dir, "note.xls");
+		Files.write(notABook.toPath(), "a note".getBytes());
+		chooseFile(panel, "覆盖", notABook);
+		Thread.sleep(2000);
+		assertEquals("3", value("select count(*) from stock where distributor_id=1201")); // the stock stays
+
 		chooseFile(panel, "覆盖", imported);
 		waitFor("1", "select count(*) from stock where distributor_id=1201");
 		assertEquals("1", value("select count(*) from stock where distributor_id=1200"));
