@@ -292,6 +292,9 @@ public class ClientJobsTest {
 		((JComboBox) search.getComponent(3)).setSelectedItem("欠款公司");
 		click(panel, "模糊查找");
 		JTableIC table = (JTableIC) find(panel, JTableIC.class, null);
+		type(panel, "total_price-amount_paid", "30");
+		click(panel, "收款"); // no row chosen: nothing is paid
+		assertEquals("0.0", value("select amount_paid as v from orders where orders_id=890"));
 		table.setRowSelectionInterval(0, 0);
 		type(panel, "total_price-amount_paid", "30");
 		click(panel, "收款");

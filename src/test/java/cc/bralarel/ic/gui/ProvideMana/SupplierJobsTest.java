@@ -218,6 +218,9 @@ public class SupplierJobsTest {
 		JTableIC table = (JTableIC) find(panel, JTableIC.class, null);
 		assertEquals("920", table.getValueAt(0, 0));
 
+		type(panel, "total_price-amount_paid", "20");
+		click(panel, "付款"); // no row chosen: nothing is paid
+		assertEquals("0.0", value("select amount_paid from purchase where purchase_id=920"));
 		table.setRowSelectionInterval(0, 0);
 		type(panel, "total_price-amount_paid", "20");
 		click(panel, "付款");
