@@ -10,6 +10,7 @@ import static cc.bralarel.ic.IcServer.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.ic.IcServer;
 import cc.bralarel.ic.util.ItemTableModel;
@@ -147,6 +148,10 @@ public class ClientJobsTest {
 		Vector line = (Vector) SalesTableModel.rows.get(0);
 		assertEquals("SRCH-A", line.get(1));
 		assertEquals("2026-01-05", ((String) line.get(7)).substring(0, 10));
+
+		((JTextField) search.getComponent(3)).setText("");
+		click(panel, "精确查找"); // both fields empty: every client again
+		assertTrue(companies().toString(), companies().size() > 1);
 	}
 
 	static QuotationOrderPanel sales(String model, String client) {
