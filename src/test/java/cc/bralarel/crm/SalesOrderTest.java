@@ -82,6 +82,11 @@ public class SalesOrderTest {
 		assertEquals("10", saved.get("amount_paid"));
 		assertEquals("20", saved.get("amount_owning"));
 		assertEquals(1, count("select accounting_id from accounting where ref_table='order_commodity' and ref_id=" + id));
+		loaded = new Stocking().getOrderHash(id); // changed again with no new payment: nothing is booked
+		loaded.put("order_commodity_id", String.valueOf(id));
+		loaded.put("user_id", "1");
+		new Stocking().updateOrder(request, loaded, new Stocking().getOrderArray(id));
+		assertEquals(1, count("select accounting_id from accounting where ref_table='order_commodity' and ref_id=" + id));
 		assertFalse(new Stocking().cancelOrder(request, form("dcb" + id, "on")));
 
 		assertEquals("[-1, " + setup + "]", new Stocking().deleteCommodity(lines, form("dcb1" + banner, "on")).toString());
