@@ -73,6 +73,8 @@ public class BusinessListsTest {
 		JTableIC table = (JTableIC) find(panel, JTableIC.class, null);
 		assertEquals("出纳", table.getValueAt(0, 3));
 		assertEquals("961;", filter(panel, "流水甲", "付款", "2026-05-01", "2026-05-31"));
+		// a from date that does not parse drops the filter instead of leaving half a where clause
+		assertTrue(filter(panel, "流水甲", "-------", "5月1日", "2026-05-31").length() > 0);
 	}
 
 	@Test
