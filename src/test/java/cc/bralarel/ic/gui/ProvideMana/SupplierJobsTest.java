@@ -152,6 +152,8 @@ public class SupplierJobsTest {
 		DocumentSearchPanel panel = new DocumentSearchPanel();
 		click(panel, "加");
 		JFrame dialog = window("确定");
+		click(dialog, "确定"); // nothing filled in: the dialog stays open to be filled
+		assertTrue(dialog.isDisplayable());
 		type(dialog, "company", "新供货商");
 		type(dialog, "contact", "王");
 		type(dialog, "tel", "2");
