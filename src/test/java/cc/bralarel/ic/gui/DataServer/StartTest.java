@@ -3,9 +3,11 @@ package cc.bralarel.ic.gui.DataServer;
 import static org.junit.Assert.assertTrue;
 
 import cc.bralarel.ic.IcServer;
+import cc.bralarel.ic.gui.Other.StartupFrame;
 import cc.bralarel.ic.util.DbQuery;
 
 import java.awt.Component;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JLabel;
 
@@ -31,5 +33,12 @@ public class StartTest {
 		Component label = StartGUI.frame.getContentPane().getComponent(0);
 		assertTrue(((JLabel) label).getText().startsWith("正在加载数据到内存"));
 		StartGUI.frame.dispose();
+	}
+
+	@Test
+	public void closingTheConnectionErrorWindowLetsTheNextErrorShow() {
+		StartupFrame frame = new StartupFrame("数据库联接错误，请确保服务器端已启动及网络正常！");
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertTrue(StartupFrame.getStatus().equals("未启动"));
 	}
 }
