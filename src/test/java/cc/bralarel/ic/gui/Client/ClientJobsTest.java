@@ -177,6 +177,8 @@ public class ClientJobsTest {
 		panel.recalcTotals();
 		// 4 x 3.0 less the 0.17 tax share
 		assertEquals("9.96", ((JTextField) footer.getComponent(1)).getText());
+		panel.recalcEditingTotals(); // a key typed while no quantity or price is being edited
+		assertEquals("9.96", ((JTextField) footer.getComponent(1)).getText());
 		((JTextField) footer.getComponent(5)).setText("5");
 		click(panel, "生成订单");
 		String id = value("select orders_id as v from orders where client_id=860");
