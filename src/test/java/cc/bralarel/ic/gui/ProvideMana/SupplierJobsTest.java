@@ -115,6 +115,8 @@ public class SupplierJobsTest {
 		panel.recalcTotal();
 		JPanel prices = (JPanel) panel.getComponent(4);
 		assertEquals("6.0", ((JTextField) prices.getComponent(1)).getText());
+		panel.recalcOnEdit(); // a key typed while no quantity or price is being edited
+		assertEquals("6.0", ((JTextField) prices.getComponent(1)).getText());
 		((JTextField) prices.getComponent(3)).setText("1");
 		click(panel, "生成订单");
 		String id = value("select purchase_id from purchase where distributor_id=910");
