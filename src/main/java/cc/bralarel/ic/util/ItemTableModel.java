@@ -168,7 +168,7 @@ public final class ItemTableModel extends AbstractTableModel {
       infosList.add(stockData);
       //检查库存是否只有一种价格并且数量足够
       try {
-        String selectStockSql = "select DISTINCT stock_price,count(DISTINCT stock_price) as number1,sum(number) as number2 from stock where number>0 and product_model='"+escapeSql((String)rowVec.get(1))+"'";
+        String selectStockSql = "select DISTINCT stock_price,count(number) as number1,sum(number) as number2 from stock where number>0 and product_model='"+escapeSql((String)rowVec.get(1))+"'";
         HashMap stockSummary = DbQuery.queryRow(selectStockSql);
         int stockPriceNum = Integer.parseInt((String)stockSummary.get("number1"));
         int numberLeft = Integer.parseInt((String)stockSummary.get("number2"));
