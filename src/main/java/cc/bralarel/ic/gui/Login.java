@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.base.conn.ConnPoolIC;
 import cc.bralarel.ic.gui.Other.ExitOnCloseListener;
 import cc.bralarel.ic.util.CodeGenerator;
@@ -116,11 +117,11 @@ public final class Login implements ActionListener {
 
 		// 构造按钮
 		// 登录按钮
-		ImageIcon enterIcon = new ImageIcon(cc.bralarel.ic.gui.img.a.class.getResource("enter_o.jpg"));
+		ImageIcon enterIcon = new ImageIcon(Images.class.getResource("enter_o.jpg"));
 		loginButton = new JButton(enterIcon);
 		loginButton.setPreferredSize(new Dimension(60, 30));
 		
-		ImageIcon cancelIcon = new ImageIcon(cc.bralarel.ic.gui.img.a.class.getResource("cancel_sm_o.jpg"));
+		ImageIcon cancelIcon = new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
 		// 取消按钮
 		cancelButton = new JButton(cancelIcon);
 		cancelButton.setPreferredSize(new Dimension(60, 30));
@@ -130,7 +131,7 @@ public final class Login implements ActionListener {
 		statusLabel.setForeground(Color.yellow);
 		
 		
-		 ImageIcon  background = new ImageIcon(cc.bralarel.ic.gui.img.a.class.getResource("login.png"));
+		 ImageIcon  background = new ImageIcon(Images.class.getResource("login.png"));
 		 JLabel bg = new  JLabel(background);
 		 
 
@@ -254,7 +255,7 @@ public final class Login implements ActionListener {
 		
 		p3.add(new JLabel("       "));
 
-		ImageIcon frameIcon = new ImageIcon(cc.bralarel.ic.gui.img.a.class.getResource("logo.png"));
+		ImageIcon frameIcon = new ImageIcon(Images.class.getResource("logo.png"));
 		frame.setIconImage(frameIcon.getImage());
 		// 设置面板透明
 		

@@ -21,7 +21,7 @@ import cc.bralarel.ic.gui.StockMana.StockPanel;
 import cc.bralarel.ic.gui.StockMana.UntreadGoods;
 import cc.bralarel.ic.gui.SysMana.SettingsPanel;
 import cc.bralarel.ic.gui.SysMana.UserManagePanel;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.DbQuery;
 
 import java.awt.BorderLayout;
@@ -69,7 +69,7 @@ public final class MainWindow implements ActionListener {
 		// nothing changes.
 		triggerMenu("库存管理");
 		frame.setVisible(true);
-		ImageIcon logo = new ImageIcon(a.class.
+		ImageIcon logo = new ImageIcon(Images.class.
 																	 getResource("logo.png")); //获取图像
 		frame.setIconImage(logo.getImage()); //设置框体标题小图标
 
@@ -424,7 +424,7 @@ public final class MainWindow implements ActionListener {
 				x = (JButton) np1.getComponent(i);
 			}
 		}
-		ImageIcon image = new ImageIcon(a.class.getResource(icon));
+		ImageIcon image = new ImageIcon(Images.class.getResource(icon));
 		x.setIcon(image);
 	}
 }

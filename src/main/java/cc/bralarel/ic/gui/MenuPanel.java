@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -42,7 +42,7 @@ public final class MenuPanel extends JPanel implements ActionListener {
 			if (MainWindow.userRights.indexOf("超级用户") != -1 ||
 					MainWindow.userRights.indexOf(x) != -1) {
 				JButton null_name = null;
-				ImageIcon image = new ImageIcon(a.class.
+				ImageIcon image = new ImageIcon(Images.class.
 						getResource(y));
 				null_name = new JButton(image);
 				null_name.setOpaque(false);
@@ -57,7 +57,7 @@ public final class MenuPanel extends JPanel implements ActionListener {
 				String gray_icon =
 						y.substring(0, y.indexOf(".") - 2);
 				gray_icon += ".jpg";
-				ImageIcon image = new ImageIcon(a.class.
+				ImageIcon image = new ImageIcon(Images.class.
 						getResource(gray_icon));
 				JLabel null_name = null;
 				null_name = new JLabel(image);
@@ -67,11 +67,11 @@ public final class MenuPanel extends JPanel implements ActionListener {
 			}
 		}
 //为了填补底部空白而添加的
-		ImageIcon image2 = new ImageIcon(a.class
+		ImageIcon image2 = new ImageIcon(Images.class
 																		 .getResource("bg.jpg"));
 		JLabel blank = new JLabel(image2);
 		blank.setOpaque(false);
-		ImageIcon image3 = new ImageIcon(a.class.
+		ImageIcon image3 = new ImageIcon(Images.class.
 		getResource("bg.jpg"));
 		JLabel blank2 = new JLabel(image3);
 		blank2.setOpaque(false);

@@ -1,7 +1,7 @@
 package cc.bralarel.ic.gui;
 
 import cc.bralarel.ic.gui.Other.ExitOnCloseListener;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.CodeGenerator;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -39,7 +39,7 @@ public final class RegisterFrame extends Object implements ActionListener{
         frame.getContentPane().setBackground(new Color(241,241,241));
         frame.addWindowListener(new ExitOnCloseListener());
         frame.getContentPane().add(contentPanel);
-	ImageIcon iicoo=new ImageIcon(a.class.getResource("logo.png"));
+	ImageIcon iicoo=new ImageIcon(Images.class.getResource("logo.png"));
 	frame.setIconImage(iicoo.getImage());
 
         contentPanel.add(messageLabel);
@@ -60,11 +60,11 @@ public final class RegisterFrame extends Object implements ActionListener{
         contentPanel.add(new JLabel("   注册号:"));
         JTextField regField=new JTextField(15);
         contentPanel.add(regField);
-        ImageIcon okIcon=new ImageIcon(a.class.getResource("enter_o.jpg"));
+        ImageIcon okIcon=new ImageIcon(Images.class.getResource("enter_o.jpg"));
         JButton okButon=new JButton(okIcon);
         okButon.setName("ok");
         okButon.addActionListener((ActionListener)this);
-        ImageIcon cancelIcon=new ImageIcon(a.class.getResource("cancel_sm_o.jpg"));
+        ImageIcon cancelIcon=new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
         JButton cancelButton=new JButton(cancelIcon);
         cancelButton.setName("cancel");
         cancelButton.addActionListener(this);

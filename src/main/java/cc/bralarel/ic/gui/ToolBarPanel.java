@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -27,9 +27,9 @@ public final class ToolBarPanel extends JPanel implements ActionListener {
 	 */
 	public ToolBarPanel(String menu) {
 		FlowLayout fl = new FlowLayout();
-		ImageIcon logo_image = new ImageIcon(a.class.
+		ImageIcon logo_image = new ImageIcon(Images.class.
 																				 getResource("logo.jpg"));
-		ImageIcon img = new ImageIcon(a.class.
+		ImageIcon img = new ImageIcon(Images.class.
 																	getResource("topbg.jpg"));
 
 		JLabel imgLabel = new JLabel(logo_image);
@@ -73,7 +73,7 @@ public final class ToolBarPanel extends JPanel implements ActionListener {
 			if (MainWindow.userRights.indexOf("超级用户") != -1 ||
 					MainWindow.userRights.indexOf(x) != -1) {
 
-				ImageIcon image_2 = new ImageIcon(a.class.
+				ImageIcon image_2 = new ImageIcon(Images.class.
 																					getResource(y));
 
 				JButton null_name = new JButton(image_2);

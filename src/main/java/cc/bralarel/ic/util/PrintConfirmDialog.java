@@ -1,5 +1,6 @@
 package cc.bralarel.ic.util;
 
+import cc.bralarel.ic.gui.img.Images;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -46,14 +47,14 @@ public final class PrintConfirmDialog implements ActionListener {
     p.setLayout(new FlowLayout());
     p.add(new JLabel("确定打印吗?"));
     //ok
-    ImageIcon tempii = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("enter_o.jpg"));
+    ImageIcon tempii = new ImageIcon(Images.class.getResource("enter_o.jpg"));
     JButton ok = new JButton(tempii);
     ok.setName("确定");
     ok.addActionListener(this);
     ok.setPreferredSize(new Dimension(60,27));
     p.add(ok);
     //取消
-    ImageIcon tempii2 = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("cancel_sm_o.jpg"));
+    ImageIcon tempii2 = new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
     JButton cancel = new JButton(tempii2);
     cancel.setName("取消");
     cancel.addActionListener(this);
@@ -105,17 +106,6 @@ public final class PrintConfirmDialog implements ActionListener {
    * @param s String
    * @return Class
    */
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
 
 
 }

@@ -1,7 +1,7 @@
 package cc.bralarel.ic.gui.Client;
 
 import cc.bralarel.ic.gui.MainWindow;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.RecordTableController;
@@ -53,7 +53,7 @@ public final class AddClientFrame extends JFrame implements ActionListener{
         layout.setConstraints(buttonPanel,c);
         contentPane.add(buttonPanel);
 
-	ImageIcon iicoo=new ImageIcon(a.class.getResource("logo.png"));
+	ImageIcon iicoo=new ImageIcon(Images.class.getResource("logo.png"));
 	setIconImage(iicoo.getImage());
 
         setSize(350,180);
@@ -113,10 +113,10 @@ public final class AddClientFrame extends JFrame implements ActionListener{
 
     public void addButtons(JPanel panel){
 	panel.setLayout(new FlowLayout());
-	ImageIcon ii=new ImageIcon(a.class.getResource("enter_o.jpg"));
+	ImageIcon ii=new ImageIcon(Images.class.getResource("enter_o.jpg"));
 	JButton okButton=new JButton(ii);
 	okButton.setName("确定");
-	ImageIcon ii2=new ImageIcon(a.class.getResource("cancel_sm_o.jpg"));
+	ImageIcon ii2=new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
 	JButton cancelButton=new JButton(ii2);
 	cancelButton.setName("取消");
 	panel.add(okButton);

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.Client;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.DbQuery;
@@ -53,7 +54,6 @@ public final class ClientPanel extends JPanel implements ActionListener,
   JScrollBar clientScrollBar;
   JScrollBar detailScrollBar;
   boolean allUsers;
-  static Class imageLoaderClass;
 
   public ClientPanel() {
     //创建功能定义容器
@@ -149,16 +149,10 @@ public final class ClientPanel extends JPanel implements ActionListener,
     searchPanel.add(new JLabel("客户名称:"));
     JTextField nameText = new JTextField(10);
     searchPanel.add(nameText);
-    ImageIcon blurfind_o = new ImageIcon(
-        ((imageLoaderClass != null) ? imageLoaderClass :
-        (imageLoaderClass = loadClass("cc.bralarel.ic.gui.img.a")))
-        .getResource("blurfind_o.jpg"));
+    ImageIcon blurfind_o = new ImageIcon(Images.class.getResource("blurfind_o.jpg"));
     JButton blurfindButton = new JButton(blurfind_o);
     blurfindButton.setName("模糊查找");
-    ImageIcon rigorfind_o = new ImageIcon(
-        ((imageLoaderClass != null) ? imageLoaderClass : (imageLoaderClass =
-        loadClass("cc.bralarel.ic.gui.img.a")))
-        .getResource("rigorfind_o.jpg"));
+    ImageIcon rigorfind_o = new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
     JButton rigorfindButton = new JButton(rigorfind_o);
     rigorfindButton.setName("精确查找");
     blurfindButton.addActionListener(this);
@@ -224,10 +218,7 @@ public final class ClientPanel extends JPanel implements ActionListener,
 
     //添加图片和命名按钮名称,并创建相应的图标对象
     for (int i = 0; i < buttons_cn.length; i++) {
-      ImageIcon image = new ImageIcon(
-          ((imageLoaderClass != null) ? imageLoaderClass : (imageLoaderClass =
-          loadClass("cc.bralarel.ic.gui.img.a")))
-          .getResource( (String) buttons_pic_name.get(i)));
+      ImageIcon image = new ImageIcon(Images.class.getResource((String) buttons_pic_name.get(i)));
       JButton button = new JButton(image);
       button.setName(buttons_cn[i]);
       buttonPanel.add(button);
@@ -459,14 +450,6 @@ public final class ClientPanel extends JPanel implements ActionListener,
   public void keyTyped(KeyEvent ke) {
   }
 
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
   //转义SQL字符串常量中的单引号
   private static String escapeSql(String value) {

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.Client;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -80,7 +81,6 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
 
     String clientWhereClause = "";
 
-    static Class imageLoaderClass;
 
     /**
      * This moves str to the front of the shared static clientBox.
@@ -353,9 +353,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
 
         });
         jpanel1.add(clientBox);
-        // The class is resolved once and cached. Images load through getResource relative to that
-        // class's package.
-        ImageIcon imageicon = new ImageIcon((imageLoaderClass == null ? (imageLoaderClass = classForName("cc.bralarel.ic.gui.img.a")) : imageLoaderClass).getResource("add_o.jpg"));
+        ImageIcon imageicon = new ImageIcon(Images.class.getResource("add_o.jpg"));
         JButton jbutton = new JButton(imageicon);
         jbutton.setName("\u52A0");
         jbutton.addActionListener(this);
@@ -375,11 +373,11 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
 
         });
         jpanel1.add(jcombobox);
-        ImageIcon imageicon1 = new ImageIcon((imageLoaderClass == null ? (imageLoaderClass = classForName("cc.bralarel.ic.gui.img.a")) : imageLoaderClass).getResource("blurfind_o.jpg"));
+        ImageIcon imageicon1 = new ImageIcon(Images.class.getResource("blurfind_o.jpg"));
         JButton jbutton1 = new JButton(imageicon1);
         jbutton1.setName("\u6A21\u7CCA\u67E5\u627E");
         jbutton1.setPreferredSize(new Dimension(60, 30));
-        ImageIcon imageicon2 = new ImageIcon((imageLoaderClass == null ? (imageLoaderClass = classForName("cc.bralarel.ic.gui.img.a")) : imageLoaderClass).getResource("rigorfind_o.jpg"));
+        ImageIcon imageicon2 = new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
         JButton jbutton2 = new JButton(imageicon2);
         jbutton2.setName("\u7CBE\u786E\u67E5\u627E");
         jbutton2.setPreferredSize(new Dimension(60, 30));
@@ -529,7 +527,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
         arraylist.add("del_o.jpg");
         arraylist.add("print_o.jpg");
         for (int i1 = 0; i1 < as.length; i1++) {
-            ImageIcon imageicon = new ImageIcon((imageLoaderClass == null ? (imageLoaderClass = classForName("cc.bralarel.ic.gui.img.a")) : imageLoaderClass).getResource((String) arraylist.get(i1)));
+            ImageIcon imageicon = new ImageIcon(Images.class.getResource((String) arraylist.get(i1)));
             JButton jbutton = new JButton(imageicon);
             jbutton.setPreferredSize(new Dimension(60, 30));
             jbutton.setName(as[i1]);
@@ -940,13 +938,6 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
      * ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so the
      * image-loading expressions need no try block.
      */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 
     // Doubles single quotes so a value can be placed inside a quoted SQL literal.
     private static String escapeSql(String value) {

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.Client;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -112,12 +113,12 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		panel.add(new JLabel("付款单位:"));
 		panel.add(clientName);
 		//利用类装载器获取图片
-		ImageIcon icon = new ImageIcon((imageResourceClass == null ? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageResourceClass).getResource("blurfind_o.jpg"));	
+		ImageIcon icon = new ImageIcon(Images.class.getResource("blurfind_o.jpg"));	
 		JButton blurFind = new JButton(icon);	
 		blurFind.setName("模糊查找");
 		blurFind.setPreferredSize(new Dimension(60,30));
 		
-		icon = new ImageIcon((imageResourceClass == null ? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageResourceClass).getResource("rigorfind_o.jpg"));
+		icon = new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
 		JButton rigorFind = new JButton(icon);
 		rigorFind.setName("精确查找");
 		rigorFind.setPreferredSize(new Dimension(60,30));
@@ -139,7 +140,7 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		combobox.setName("pay_type");
 		JTextField numberInput = new JTextField(10);
 		numberInput.setName("total_price-amount_paid");
-		ImageIcon icon = new ImageIcon((imageResourceClass == null ? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageResourceClass).getResource("gathering_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("gathering_o.jpg"));
 		JButton gathering = new JButton(icon);
 		gathering.setName("收款");
 		gathering.setPreferredSize(new Dimension(60,30));
@@ -324,18 +325,6 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		catch(NumberFormatException nfe)
 		{
 			return null;
-		}
-	}
-	static Class imageResourceClass;
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException clne)
-		{
-			throw new NoClassDefFoundError(clne.getMessage());
 		}
 	}
 }

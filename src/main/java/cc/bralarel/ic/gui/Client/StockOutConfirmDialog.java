@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.Client;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.SqlBuilderUtil;
 import cc.bralarel.ic.util.StatusPanel;
@@ -30,11 +31,11 @@ public final class StockOutConfirmDialog extends JFrame implements ActionListene
 		contentPane.add(content);
 		content.setLayout(new FlowLayout());
 		JLabel msg = new JLabel("是否真接出库?");
-		ImageIcon icon = new ImageIcon((imageResourceClass == null ? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageResourceClass).getResource("enter_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("enter_o.jpg"));
 		JButton ok = new JButton(icon);
 		ok.setName("ok");
 		ok.addActionListener(this);
-		icon = new ImageIcon((imageResourceClass == null ? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageResourceClass).getResource("cancel_sm_o.jpg"));
+		icon = new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
 		JButton no = new JButton(icon);
 		no.setName("no");
 		no.addActionListener(this);
@@ -106,16 +107,4 @@ public final class StockOutConfirmDialog extends JFrame implements ActionListene
 		}
 	}
 	
-	static Class imageResourceClass;
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException clne)
-		{
-			throw new NoClassDefFoundError(clne.getMessage());
-		}
-	}
 }

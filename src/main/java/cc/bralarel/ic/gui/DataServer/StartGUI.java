@@ -1,7 +1,7 @@
 package cc.bralarel.ic.gui.DataServer;
 
 import cc.bralarel.ic.gui.Other.ExitOnCloseListener;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -21,9 +21,9 @@ public final class StartGUI {
 
   public StartGUI() {
     frame.addWindowListener(new ExitOnCloseListener());
-    ImageIcon jimg = new ImageIcon(a.class.getResource("logo.png"));
+    ImageIcon jimg = new ImageIcon(Images.class.getResource("logo.png"));
     frame.setIconImage(jimg.getImage());
-    ImageIcon img = new ImageIcon(a.class.getResource("login.png"));
+    ImageIcon img = new ImageIcon(Images.class.getResource("login.png"));
 
     JLabel jl = new JLabel("正在加载数据到内存,请等待......");
     jl.setFont(new Font("",Font.PLAIN,15));

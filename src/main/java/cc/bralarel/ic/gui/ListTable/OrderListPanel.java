@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui.ListTable;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.JTableIC;
@@ -178,7 +178,7 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
     jsp.getViewport().setOpaque(false);
     TableHeaderInitializer initHeader = new TableHeaderInitializer(jt);
     
-    URL img = a.class.getResource("logo.png");
+    URL img = Images.class.getResource("logo.png");
     ImageIcon logo = new ImageIcon(img);
     f.setIconImage(logo.getImage());
     
@@ -236,7 +236,7 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
     dateToTextField.setText(currentTime);
     secondPanel.add(dateToTextField);
 
-    URL icon = a.class.getResource("find_o.jpg");
+    URL icon = Images.class.getResource("find_o.jpg");
     ImageIcon sc = new ImageIcon(icon);
     JButton searchBtn = new JButton(sc);
     searchBtn.setName("查找");
@@ -244,7 +244,7 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
     searchBtn.addActionListener(this);
     secondPanel.add(searchBtn);
 
-    icon = a.class.getResource("print_o.jpg");
+    icon = Images.class.getResource("print_o.jpg");
     sc = new ImageIcon(icon);
     JButton printBtn = new JButton(sc);
     printBtn.setName("打印");
@@ -267,7 +267,7 @@ public final class OrderListPanel extends JPanel implements ActionListener, Adju
     salePaymentWayCom.setName("pay_type");
     JTextField salePriceTextField = new JTextField(10);
     salePriceTextField.setName("total_price-amount_paid");
-    URL icon = a.class.getResource("gathering_o.jpg");
+    URL icon = Images.class.getResource("gathering_o.jpg");
     ImageIcon sc = new ImageIcon(icon);
     JButton confirmSalePaymentBtn = new JButton(sc);
     confirmSalePaymentBtn.setName("收款");

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ListTable;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.RecordTableController;
@@ -125,16 +126,13 @@ public  final class  OutStockPanel  extends JPanel implements ActionListener,Adj
 	   JTextField to = new JTextField(6);
 	   to.setText(availableDate);
 	   panel.add(to);
-	   // The anchor class is loaded once and cached in the static field. Icons are looked up
-	   // relative to it.
-	   Class tempClass = imageClass == null ? (imageClass = classForName("cc.bralarel.ic.gui.img.a")) : imageClass;
-       ImageIcon icon = new ImageIcon(tempClass.getResource("find_o.jpg"));
+       ImageIcon icon = new ImageIcon(Images.class.getResource("find_o.jpg"));
        JButton  find = new JButton(icon);
            find.setName("查找");
            find.setPreferredSize(new Dimension(60,30));
            find.addActionListener(this);
       panel.add(find);
-      icon = new ImageIcon(tempClass.getResource("print_o.jpg"));
+      icon = new ImageIcon(Images.class.getResource("print_o.jpg"));
       JButton  print = new JButton(icon);
            print.setName("打印");
            print.setPreferredSize(new Dimension(60,30));
@@ -152,8 +150,7 @@ public  final class  OutStockPanel  extends JPanel implements ActionListener,Adj
 		  payType.setName("pay_type");
 		JTextField totalAmount = new JTextField(10);
 		totalAmount.setName("total_price-amount_paid");
-		Class tempClass = imageClass == null ? (imageClass = classForName("cc.bralarel.ic.gui.img.a")) : imageClass;
-        ImageIcon imageg = new ImageIcon(tempClass.getResource("gathering_o.jpg"));
+        ImageIcon imageg = new ImageIcon(Images.class.getResource("gathering_o.jpg"));
         JButton  gathering = new JButton(imageg);
         gathering.setName("收款");
         gathering.setPreferredSize(new Dimension(60,30));
@@ -302,19 +299,10 @@ public  final class  OutStockPanel  extends JPanel implements ActionListener,Adj
        } 
         public void keyTyped(KeyEvent event){
         }
-        static Class imageClass;
         /**
          * Turns the checked lookup failure into an error, so the field initialisers above need no
          * try block.
          */
-        static Class classForName(String cls){
-        	try{
-        	           return Class.forName(cls);
-        	}
-        	catch(ClassNotFoundException e){
-        		throw  new  NoClassDefFoundError(e.getMessage());
-        	}
-        }  
 	
 	
 }

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ListTable;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.RecordTableController;
@@ -191,7 +192,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		jsp.getViewport().setOpaque(false);
 		new TableHeaderInitializer(table);
 
-		ImageIcon img = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("logo.png"));
+		ImageIcon img = new ImageIcon(Images.class.getResource("logo.png"));
 
 		jf.setIconImage(img.getImage());
 
@@ -249,7 +250,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		textField_to.setText(aDate);
 		filterPanel.add(textField_to);
 
-		ImageIcon img = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("find_o.jpg"));
+		ImageIcon img = new ImageIcon(Images.class.getResource("find_o.jpg"));
 		JButton btnFind = new JButton(img);
 		btnFind.setName("查找");
 		btnFind.setPreferredSize(new Dimension(60, 30));
@@ -257,7 +258,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		filterPanel.add(btnFind);
 
 		//创建一个打印按钮
-		ImageIcon img2 = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("print_o.jpg"));
+		ImageIcon img2 = new ImageIcon(Images.class.getResource("print_o.jpg"));
 
 		JButton btnPrint = new JButton(img2);//一个打印图片
 		btnPrint.setName("打印");
@@ -285,7 +286,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		JTextField jt = new JTextField(10);
 		jt.setName("total_price-amount_paid");
 
-		ImageIcon imgGather = new ImageIcon(loadClass("cc.bralarel.ic.gui.img.a").getResource("gathering_o.jpg"));
+		ImageIcon imgGather = new ImageIcon(Images.class.getResource("gathering_o.jpg"));
 
 		JButton btGather = new JButton(imgGather);//一个收款图片
 		btGather.setName("收款");
@@ -508,15 +509,4 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 	{
 	}
 	
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	} // end loadClass
 }

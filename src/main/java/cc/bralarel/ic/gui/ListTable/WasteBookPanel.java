@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ListTable;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.JTableIC;
@@ -134,16 +135,14 @@ public final class WasteBookPanel
 		tf=new JTextField(6);
 		tf.setText(dateStr);
 		pnl.add(tf);
-		// deClass is loaded once and cached; getResource resolves the image relative to that
-		// class's package.
-		icon=new ImageIcon((deClass==null?(deClass=loadClass("cc.bralarel.ic.gui.img.a")):deClass).getResource("find_o.jpg"));
+		icon=new ImageIcon(Images.class.getResource("find_o.jpg"));
 		btn=new JButton(icon);
 		btn.setName("\u67e5\u627e");
 		btn.setPreferredSize(new Dimension(60,30));
 		btn.addActionListener(this);
 		pnl.add(btn);
 
-		icon=new ImageIcon((deClass==null?(deClass=loadClass("cc.bralarel.ic.gui.img.a")):deClass).getResource("print_o.jpg"));
+		icon=new ImageIcon(Images.class.getResource("print_o.jpg"));
 		btn=new JButton(icon);
 		btn.setName("\u6253\u5370");
 		btn.setPreferredSize(new Dimension(60,30));
@@ -190,7 +189,7 @@ public final class WasteBookPanel
 		tf.setName("total_price-amount_paid");
 		ImageIcon icon;
 		JButton btn;
-		icon=new ImageIcon((deClass==null?(deClass=loadClass("cc.bralarel.ic.gui.img.a")):deClass).getResource("gathering_o.jpg"));
+		icon=new ImageIcon(Images.class.getResource("gathering_o.jpg"));
 		btn=new JButton(icon);
 		btn.setName("\u6536\u6b3e");
 		btn.setPreferredSize(new Dimension(60,30));
@@ -356,16 +355,8 @@ public final class WasteBookPanel
 	/*
 	 * Cached class whose package holds the button images.
 	 */
-	static Class deClass;
 
 	/**
 	 * Turns the checked exception into an error so the lookup fits inline in the icon expressions.
 	 */
-	static Class loadClass(String className){
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui.Other;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -25,7 +25,7 @@ public class StartupFrame extends JFrame implements ActionListener{
 
 	public StartupFrame(String msg){
 		status = "已启动";
-		ImageIcon icon = new ImageIcon(a.class.getResource("enter_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("enter_o.jpg"));
 		JButton button = new JButton(icon);
 		button.addActionListener(this);
 		button.setPreferredSize(new Dimension(60,27));

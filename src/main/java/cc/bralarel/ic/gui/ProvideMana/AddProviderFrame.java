@@ -1,7 +1,7 @@
 package cc.bralarel.ic.gui.ProvideMana;
 
 import cc.bralarel.ic.gui.MainWindow;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.RecordTableController;
@@ -94,11 +94,11 @@ public final class AddProviderFrame extends JFrame implements ActionListener{
 	
 	public void addButtons(JPanel panel){
 		panel.setLayout(new FlowLayout());
-		ImageIcon icon = new ImageIcon(a.class.getResource("enter_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("enter_o.jpg"));
 		JButton ok = new JButton(icon);
 		ok.setName("确定");
 		ok.setPreferredSize(new Dimension(60, 30));
-		ImageIcon icon2 = new ImageIcon(a.class.getResource("cancel_sm_o.jpg"));
+		ImageIcon icon2 = new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
 		JButton cancel = new JButton(icon2);
 		cancel.setName("取消");
 		cancel.setPreferredSize(new Dimension(60, 30));

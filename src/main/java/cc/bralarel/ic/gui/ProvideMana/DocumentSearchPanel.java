@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ProvideMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -80,7 +81,6 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
     String   priceFilter="";
     String   whereClause="";
 
-    static  Class  imageLoaderClass;
 
     /**
      * Moves distributorName to the top of the shared distributorBox. That box only exists after
@@ -426,10 +426,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
           searchPan.add(distributorBox);  //添加供应商
 
            //加入“加”图标的按钮
-          if(imageLoaderClass ==null){
-              imageLoaderClass =loadClass("cc.bralarel.ic.gui.img.a");
-          }
-           ImageIcon img= new ImageIcon(imageLoaderClass.getResource("add_o.jpg"));
+           ImageIcon img= new ImageIcon(Images.class.getResource("add_o.jpg"));
            JButton   addI=new  JButton(img);
            addI.setName("加");
            addI.addActionListener(this);
@@ -453,16 +450,13 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
         searchPan.add(selections);  //将下拉列表框添加进面板
 
         //添加查找按钮
-        if(imageLoaderClass ==null){
-            imageLoaderClass =loadClass("cc.bralarel.ic.gui.img.a");
-        }
-         img= new ImageIcon(imageLoaderClass.getResource("blurfind_o.jpg"));
+         img= new ImageIcon(Images.class.getResource("blurfind_o.jpg"));
          JButton   findButton=new  JButton(img);
          findButton.setName("模糊查找");
          findButton.setPreferredSize(new  Dimension(60,30));
 
 
-           img= new ImageIcon(imageLoaderClass.getResource("rigorfind_o.jpg"));
+           img= new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
           JButton   findButton1=new  JButton(img);
           findButton1.setName("精确查找");
           findButton1.setPreferredSize(new  Dimension(60,30));
@@ -629,10 +623,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
            buttonsImgName.add("del_o.jpg");
            buttonsImgName.add("print_o.jpg");
           for(int i=0;i<buttonsName.length;++i){
-               if(imageLoaderClass ==null){
-                   imageLoaderClass =loadClass("cc.bralarel.ic.gui.img.a");
-               }
-               ImageIcon   img= new ImageIcon(imageLoaderClass.getResource((String)buttonsImgName.get(i)));
+               ImageIcon   img= new ImageIcon(Images.class.getResource((String)buttonsImgName.get(i)));
                JButton   button=new  JButton(img);
                button.setPreferredSize(new  Dimension(60,30));
                button.setName(buttonsName[i]);
@@ -1109,11 +1100,4 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
      * The checked ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers
      * need no try.
      */
-    static Class loadClass(String ClassName){
-        try{
-             return(Class.forName(ClassName));
-         }catch(ClassNotFoundException e){
-              throw  new  NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -1,7 +1,7 @@
 package cc.bralarel.ic.gui.ProvideMana;
 
 import cc.bralarel.ic.gui.MainWindow;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.RecordTableController;
@@ -121,11 +121,11 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 		JTextField distributor = new JTextField(10);
 		panel.add(distributor);
 		
-		ImageIcon blurFind = new ImageIcon(a.class.getResource("blurfind_o.jpg"));
+		ImageIcon blurFind = new ImageIcon(Images.class.getResource("blurfind_o.jpg"));
 		JButton findButton = new JButton(blurFind);
 		findButton.setName("模糊查找");
 		findButton.setPreferredSize(new Dimension(60,30));
-		ImageIcon rigorFind = new ImageIcon(a.class.getResource("rigorfind_o.jpg"));
+		ImageIcon rigorFind = new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
 		JButton findButton2 = new JButton(rigorFind);
 		findButton2.setName("精确查找");
 		findButton2.setPreferredSize(new Dimension(60,30));
@@ -179,7 +179,7 @@ public final class ProviderPanel extends JPanel implements ActionListener,Adjust
 		iconNames.add("del_o.jpg");
 		iconNames.add("updata_o.jpg");
 		for(int i=0;i<buttonNames.length;i++){
-			ImageIcon icon = new ImageIcon(a.class.getResource((String)iconNames.get(i)));
+			ImageIcon icon = new ImageIcon(Images.class.getResource((String)iconNames.get(i)));
 			JButton button = new JButton(icon);
 			button.setPreferredSize(new Dimension(60,30));
 			button.setName(buttonNames[i]);

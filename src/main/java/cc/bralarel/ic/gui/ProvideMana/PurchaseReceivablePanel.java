@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ProvideMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -44,7 +45,6 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 	JTableIC table;//主表格
 	Timer refreshTimer = null;
 	JScrollBar scrollBar;
-	static Class _classres;
 	
 	public PurchaseReceivablePanel(){
 		//设置布局
@@ -105,11 +105,11 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 		jp.add(new JLabel("收款单位:"));
 		jp.add(payUnit);//收款单位
 		//模糊及精确搜索按钮
-		ImageIcon fuzzySearchIcon = new ImageIcon((_classres==null?(_classres=loadClass("cc.bralarel.ic.gui.img.a")):_classres).getResource("blurfind_o.jpg"));
+		ImageIcon fuzzySearchIcon = new ImageIcon(Images.class.getResource("blurfind_o.jpg"));
 		JButton fuzzySearch = new JButton(fuzzySearchIcon);
 		fuzzySearch.setName("模糊查找");
 		fuzzySearch.setPreferredSize(new Dimension(60,30));
-		ImageIcon rigorSearchIcon = new ImageIcon((_classres==null?(_classres=loadClass("cc.bralarel.ic.gui.img.a")):_classres).getResource("rigorfind_o.jpg"));
+		ImageIcon rigorSearchIcon = new ImageIcon(Images.class.getResource("rigorfind_o.jpg"));
 		JButton rigorSearch = new JButton(rigorSearchIcon);
 		rigorSearch.setName("精确查找");
 		rigorSearch.setPreferredSize(new Dimension(60,30));
@@ -130,7 +130,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 		
 		JTextField amountField_3 = new JTextField(10);
 		amountField_3.setName("total_price-amount_paid");
-		ImageIcon paymentIcon = new ImageIcon((_classres==null?(_classres=loadClass("cc.bralarel.ic.gui.img.a")):_classres).getResource("gathering_o.jpg"));
+		ImageIcon paymentIcon = new ImageIcon(Images.class.getResource("gathering_o.jpg"));
 		JButton buttonPayment = new JButton(paymentIcon);
 		buttonPayment.setName("付款");
 		buttonPayment.setPreferredSize(new Dimension(60,30));
@@ -259,15 +259,4 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 	public void keyTyped(KeyEvent e){}
 	
 	//按名称加载类
-	static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.ProvideMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.SqlBuilderUtil;
 import cc.bralarel.ic.util.StatusPanel;
@@ -24,7 +25,6 @@ public final class StockInConfirmFrame extends JFrame implements ActionListener 
 	String purchaseId = null;//购货单ID
 	
 	//用于加载图片资源的类
-	static Class _classres;
 
 	public StockInConfirmFrame(ArrayList rows,String purchaseId){
 		JPanel p = new JPanel();
@@ -32,12 +32,12 @@ public final class StockInConfirmFrame extends JFrame implements ActionListener 
 		cp.add(p);		
 		p.setLayout(new FlowLayout());
 		JLabel confirmLabel = new JLabel("是否真接入库?");
-		ImageIcon enterIcon = new ImageIcon((_classres==null?(_classres=loadClass("cc.bralarel.ic.gui.img.a")):_classres).getResource("enter_o.jpg"));
+		ImageIcon enterIcon = new ImageIcon(Images.class.getResource("enter_o.jpg"));
 		JButton enterButton = new JButton(enterIcon);
 		enterButton.setName("ok");
 		enterButton.addActionListener(this);
 		
-		ImageIcon cancelIcon = new ImageIcon((_classres==null?(_classres=loadClass("cc.bralarel.ic.gui.img.a")):_classres).getResource("cancel_sm_o.jpg"));
+		ImageIcon cancelIcon = new ImageIcon(Images.class.getResource("cancel_sm_o.jpg"));
 		JButton cancelButton = new JButton(cancelIcon);
 		cancelButton.setName("no");
 		cancelButton.addActionListener(this);
@@ -94,12 +94,4 @@ public final class StockInConfirmFrame extends JFrame implements ActionListener 
 		}
 	}//end of actionPerformed
 	
-	static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui.Stat;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.RecordTableController;
@@ -391,14 +391,14 @@ public final class OrderStatPanel extends JPanel implements ActionListener,
     JTextField endTextField = new JTextField(7);
     endTextField.setText(nowStr.substring(0, nowStr.indexOf(" ")));
 
-    ImageIcon printIcon = new ImageIcon(a.class.getResource(
+    ImageIcon printIcon = new ImageIcon(Images.class.getResource(
         "print_o.jpg"));
     JButton printButton = new JButton(printIcon);
     printButton.setPreferredSize(new Dimension(60, 30));
     printButton.setName("打印");
     printButton.addActionListener(this);
 
-    ImageIcon searchIcon = new ImageIcon(a.class.getResource(
+    ImageIcon searchIcon = new ImageIcon(Images.class.getResource(
         "find_o.jpg"));
     JButton searchButton = new JButton(searchIcon);
     searchButton.setPreferredSize(new Dimension(60, 30));

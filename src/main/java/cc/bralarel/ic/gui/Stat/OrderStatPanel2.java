@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.Stat;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.JTableIC;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.RecordTableController;
@@ -309,13 +310,13 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		JTextField endDate = new JTextField(7);
 		endDate.setText(s.substring(0,s.indexOf(" ")));
 
-		ImageIcon printIcon = new ImageIcon(((imageClass==null)?(imageClass=loadClass("cc.bralarel.ic.gui.img.a")):imageClass).getResource("print_o.jpg"));
+		ImageIcon printIcon = new ImageIcon(Images.class.getResource("print_o.jpg"));
 		JButton print = new JButton(printIcon);
 		print.setPreferredSize(new Dimension(60,30));
 		print.setName("打印");
 		print.addActionListener(this);
 
-		ImageIcon findIcon = new ImageIcon(((imageClass==null)?(imageClass=loadClass("cc.bralarel.ic.gui.img.a")):imageClass).getResource("find_o.jpg"));
+		ImageIcon findIcon = new ImageIcon(Images.class.getResource("find_o.jpg"));
 		JButton find = new JButton(findIcon);
 		find.setPreferredSize(new Dimension(60,30));
 		find.setName("查找");
@@ -374,14 +375,5 @@ public final class OrderStatPanel2 extends JPanel implements ActionListener,Comp
 		state.resizeAndReload(scrollPane,table);
 		scrollBar.setBlockIncrement(state.pageSize);
 		table.updateUI();
-	}
-	static Class imageClass;
-	static Class loadClass(String s){
-		try{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

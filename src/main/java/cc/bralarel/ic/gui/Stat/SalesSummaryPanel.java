@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui.Stat;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.StatusPanel;
@@ -73,7 +73,7 @@ public final class SalesSummaryPanel extends JPanel implements ActionListener {
         tf.setText( nowDateStr);
         pa.add( tf);
 
-        ImageIcon ii = new ImageIcon( a.class.getResource( "find_o.jpg"));
+        ImageIcon ii = new ImageIcon( Images.class.getResource( "find_o.jpg"));
         JButton jb = new JButton( ii);
         // actionPerformed dispatches on this name, not on the icon.
         jb.setName( "查找");

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.StockMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.SqlBuilderUtil;
 import cc.bralarel.ic.util.StatusPanel;
@@ -38,7 +39,7 @@ public final class DeleteConfirmThread extends Thread implements ActionListener 
         imgs.add("enter_o.jpg");
         imgs.add("cancel_sm_o.jpg");
         for (int i = 0; i < buttons.length; i++) {
-            ImageIcon imgIco = new ImageIcon((imageClass == null ? (imageClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageClass).getResource((String) imgs.get(i)));
+            ImageIcon imgIco = new ImageIcon(Images.class.getResource((String) imgs.get(i)));
         	JButton add = new JButton(imgIco);
             add.setPreferredSize(new Dimension(60,30));
             add.setName(buttons[i]);
@@ -68,14 +69,4 @@ public final class DeleteConfirmThread extends Thread implements ActionListener 
         }
     }
     JLabel messageLabel;
-    static Class imageClass;
-    static Class loadClass(String className) {
-        Class theClass = null;
-        try {
-            theClass = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return theClass;
-    }
 }

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.StockMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.JTableIC;
@@ -214,10 +215,8 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 	
 			for(int i = 0 ; i < s.length ; i ++)
 			{
-				//按钮图片资源所在的类,只加载一次
-				ImageIcon icon = new ImageIcon((imageResourceClass == null
-						? (imageResourceClass = loadClass("cc.bralarel.ic.gui.img.a"))
-						: imageResourceClass).getResource((String)imgL.get(i)));
+				//按钮图片资源所在的类
+				ImageIcon icon = new ImageIcon(Images.class.getResource((String)imgL.get(i)));
 				JButton button = new JButton(icon);
 				button.setPreferredSize(new Dimension(60,30));
 				button.setName(s[i]);
@@ -457,17 +456,5 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 	}
 	
 	
-	static Class imageResourceClass;
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 
 }

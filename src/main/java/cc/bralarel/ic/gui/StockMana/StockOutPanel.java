@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.StockMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -59,7 +60,6 @@ public final class StockOutPanel extends JPanel implements ActionListener,
     static JTable orderTable = null;
     JTableIC stockTable;
     ArrayList selectedOrders = new ArrayList();
-    static Class imageClass;
     
     /**
      * Initializes the <code>StockOutPanel</code>.
@@ -217,7 +217,7 @@ public final class StockOutPanel extends JPanel implements ActionListener,
         imgs.add("del_o.jpg");
         imgs.add("print_o.jpg");
         for (int i = 0; i < buttons.length; i++) {
-            ImageIcon imgIco = new ImageIcon((imageClass == null ? (imageClass = loadClass("cc.bralarel.ic.gui.img.a")) : imageClass).getResource((String) imgs.get(i)));
+            ImageIcon imgIco = new ImageIcon(Images.class.getResource((String) imgs.get(i)));
         	JButton add = new JButton(imgIco);
             add.setPreferredSize(new Dimension(60,30));
             add.setName(buttons[i]);
@@ -424,15 +424,6 @@ public final class StockOutPanel extends JPanel implements ActionListener,
         helper.resizeAndReload(pane,stockTable);
         scrollBar.setBlockIncrement(helper.pageSize);
         stockTable.updateUI();
-    }
-    static Class loadClass(String className) {
-        Class theClass = null;
-        try {
-            theClass = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return theClass;
     }
 
 }

@@ -1,6 +1,6 @@
 package cc.bralarel.ic.gui.StockMana;
 
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.JTableIC;
@@ -98,7 +98,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 
 	public void addButtons(JPanel panel,String[] names,String[] icons){
 		for(int i=0;i<names.length;i++){
-			JButton button = new JButton(new ImageIcon(a.class.getResource(icons[i])));
+			JButton button = new JButton(new ImageIcon(Images.class.getResource(icons[i])));
 			button.setName(names[i]);
 			button.setPreferredSize(new Dimension(60,30));
 			button.addActionListener(this);

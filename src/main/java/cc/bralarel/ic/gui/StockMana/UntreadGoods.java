@@ -2,7 +2,7 @@ package cc.bralarel.ic.gui.StockMana;
 
 import cc.bralarel.ic.base.conn.ConnPoolIC;
 import cc.bralarel.ic.gui.Login;
-import cc.bralarel.ic.gui.img.a;
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.StatusPanel;
 import cc.bralarel.ic.util.TableColumnWidths;
@@ -66,7 +66,7 @@ public final class UntreadGoods extends JPanel implements ActionListener {
 	}
 
 	public void addButton(JPanel panel,String name,String icon){
-		JButton button = new JButton(new ImageIcon(a.class.getResource(icon)));
+		JButton button = new JButton(new ImageIcon(Images.class.getResource(icon)));
 		button.setName(name);
 		button.setPreferredSize(new Dimension(60,30));
 		button.addActionListener(this);

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.SysMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.SqlBuilderUtil;
@@ -24,7 +25,6 @@ import javax.swing.JTextField;
 
 public final class SettingsPanel extends JPanel implements ActionListener {
 
-	static Class imageResClass ;
 
 	public  SettingsPanel(){
 
@@ -52,11 +52,11 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 		JLabel label = new JLabel("税率设置:");
 		JComboBox taxRates = new JComboBox();
 		loadTaxRates(taxRates);
-		ImageIcon icon = new ImageIcon((imageResClass==null?(imageResClass=loadClass("cc.bralarel.ic.gui.img.a")):imageResClass ).getResource("del_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("del_o.jpg"));
 		JButton delete = new JButton(icon);
 		delete.addActionListener(this);
 		delete.setName("删除税率");
-		ImageIcon icon1 = new ImageIcon((imageResClass==null?(imageResClass=loadClass("cc.bralarel.ic.gui.img.a")):imageResClass ).getResource("add_o.jpg"));
+		ImageIcon icon1 = new ImageIcon(Images.class.getResource("add_o.jpg"));
 		JButton add = new JButton(icon1);
 		add.addActionListener(this);
 		add.setName("添加税率");
@@ -84,7 +84,7 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 		typeChangeBox.addActionListener(this);
 		JTextArea textArea = new JTextArea(6,30);textArea.setLineWrap(true);
 		JScrollPane scrollPane = new JScrollPane(textArea);
-		ImageIcon icon = new ImageIcon((imageResClass==null ? (imageResClass= loadClass("cc.bralarel.ic.gui.img.a")):imageResClass ).getResource("updata_o.jpg"));
+		ImageIcon icon = new ImageIcon(Images.class.getResource("updata_o.jpg"));
 		JButton updata = new JButton(icon);
 		updata.addActionListener(this);
 		updata.setName("打印文本");
@@ -116,7 +116,7 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 		JTextField telField = new JTextField(7);
 		sysSet_company.add(telLabel);
 		sysSet_company.add(telField);
-		ImageIcon icon = new  ImageIcon((imageResClass==null ? (imageResClass= loadClass("cc.bralarel.ic.gui.img.a")):imageResClass ).getResource("add_o.jpg"));
+		ImageIcon icon = new  ImageIcon(Images.class.getResource("add_o.jpg"));
 		JButton addInfo = new JButton(icon);
 		sysSet_company.add(addInfo);
 		addInfo.setName("添加公司");
@@ -201,11 +201,4 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 		StatusPanel.showInfo("操作完成!");
 	}
 
-	static Class loadClass(String t){
-		try{
-			return Class.forName(t);
-	  	}catch(ClassNotFoundException cnf){
-			throw new NoClassDefFoundError(cnf.getMessage());
-		}
-	}
 }

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.SysMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
 import cc.bralarel.ic.util.ExcelTransferThread;
@@ -55,7 +56,6 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 	int changeCount = 0;//记录选择改变的次数
 	RecordTableController stockQuery = new  RecordTableController();
 
-	static Class imageResClass;
 
 	public StockPanel(){
 		
@@ -131,7 +131,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		ArrayList iconNames = new ArrayList();
 		iconNames.add("import_o.jpg");iconNames.add("export_o.jpg");iconNames.add("replace_o.jpg");
 		for(int i= 0;i<opts.length;i++){
-			ImageIcon icon = new ImageIcon((imageResClass==null?(imageResClass=loadClass("cc.bralarel.ic.gui.img.a")):imageResClass ).getResource((String)iconNames.get(i)));
+			ImageIcon icon = new ImageIcon(Images.class.getResource((String)iconNames.get(i)));
 			JButton button = new JButton(icon);
 			button.setName(opts[i]);
 			bottomPanel.add(button);
@@ -330,12 +330,5 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 
 	}
 
-	static Class loadClass(String t){
-		try{
-			return Class.forName(t);
-	  	}catch(ClassNotFoundException cnf){
-			throw new NoClassDefFoundError(cnf.getMessage());
-		}
-	}
 
 }

@@ -1,5 +1,6 @@
 package cc.bralarel.ic.gui.SysMana;
 
+import cc.bralarel.ic.gui.img.Images;
 import cc.bralarel.ic.gui.MainWindow;
 import cc.bralarel.ic.util.ComponentStyler;
 import cc.bralarel.ic.util.DbQuery;
@@ -47,13 +48,6 @@ public final class UserManagePanel extends JPanel implements ActionListener, Ite
 
     String[] fieldKeys;
 
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
     public UserManagePanel() {
         this.setOpaque(false);
@@ -230,10 +224,7 @@ public final class UserManagePanel extends JPanel implements ActionListener, Ite
         buttext.add("del_o.jpg");
         buttext.add("updata_o.jpg");
         for (int i = 0; i < butnames.length; i++) {
-            ImageIcon addImg = new ImageIcon((UserManagePanel.imageResourceClass == null ? (UserManagePanel.imageResourceClass =
-                                                UserManagePanel.loadClass(
-                                                    "cc.bralarel.ic.gui.img.a")) : UserManagePanel.imageResourceClass)
-                                                    .getResource((String) buttext.get(i)));
+            ImageIcon addImg = new ImageIcon(Images.class.getResource((String) buttext.get(i)));
             JButton b = new JButton(addImg);
             b.setName(butnames[i]);
             pannel.add(b);
@@ -538,5 +529,4 @@ public final class UserManagePanel extends JPanel implements ActionListener, Ite
         }
     }
 
-    static Class imageResourceClass;
 }

@@ -1,5 +1,5 @@
 package cc.bralarel.ic.gui.img;
 
-public class a
+public class Images
 {
 }
