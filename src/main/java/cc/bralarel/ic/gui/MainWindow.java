@@ -13,7 +13,7 @@ import cc.bralarel.ic.gui.ProvideMana.DocumentSearchPanel;
 import cc.bralarel.ic.gui.ProvideMana.ProviderPanel;
 import cc.bralarel.ic.gui.ProvideMana.PurchaseReceivablePanel;
 import cc.bralarel.ic.gui.Stat.OrderStatPanel;
-import cc.bralarel.ic.gui.Stat.OrderStatPanel2;
+import cc.bralarel.ic.gui.Stat.SalesStatPanel;
 import cc.bralarel.ic.gui.Stat.SalesSummaryPanel;
 import cc.bralarel.ic.gui.StockMana.PurchaseStockInPanel;
 import cc.bralarel.ic.gui.StockMana.StockOutPanel;
@@ -343,7 +343,7 @@ public final class MainWindow implements ActionListener {
 		} else if (menuName.equals("销售统计")) {
 			switchSubPanel(2, "sellstat.jpg", "stat");
 			removePanel(centerPanel);
-			centerPanel = new OrderStatPanel2();
+			centerPanel = new SalesStatPanel();
 			addPanel(centerPanel, "Center");
 		} else if (menuName.equals("导入导出")) {
 			switchSubPanel(2, "importexport.jpg", "sys");

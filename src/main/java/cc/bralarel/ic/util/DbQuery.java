@@ -27,7 +27,7 @@ public final class DbQuery
    */
   public static HashMap queryRow(String sql) {
     ResultSet rs = null;
-    rs = executeQuery2(sql);
+    rs = executeQuery(sql);
     DbQuery t = new DbQuery();
     HashMap row = (HashMap) t.toMap(rs);
     releaseResultSet(rs);
@@ -41,7 +41,7 @@ public final class DbQuery
    */
   public static ArrayList queryList(String sql) {
     ResultSet rs = null;
-    rs = executeQuery2(sql);
+    rs = executeQuery(sql);
     DbQuery t = new DbQuery();
     ArrayList list = t.toList(rs);
     releaseResultSet(rs);
@@ -64,7 +64,7 @@ public final class DbQuery
   }
 
 
-  public static ResultSet executeQuery2(String query
+  public static ResultSet executeQuery(String query
                                         ) {
     /* Create a connection and statement */
     ConnPoolIC my_pool = new ConnPoolIC();

@@ -62,7 +62,7 @@ public final class JTableIC extends JTable
 
 	public void deleteSelectedRow(JPanel panel) {
 		RecordTableController rtc = new RecordTableController();
-		rtc.populatePolnel(panel, getSelectedRow());
+		rtc.populatePanel(panel, getSelectedRow());
 		panel.updateUI();
 	}
 

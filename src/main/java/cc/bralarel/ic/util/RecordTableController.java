@@ -1,6 +1,7 @@
 package cc.bralarel.ic.util;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -21,43 +22,43 @@ public final class RecordTableController
     {
     }
 
-    public static HashMap typeList(JPanel jpanel)
+    public static HashMap typeList(JPanel panel)
     {
-        HashMap hashmap = new HashMap();
-        Component acomponent[] = jpanel.getComponents();
-        for(int i = 0; i < acomponent.length; i++)
+        HashMap values = new HashMap();
+        Component components[] = panel.getComponents();
+        for(int i = 0; i < components.length; i++)
             try
             {
-                JTextField jtextfield = (JTextField)acomponent[i];
-                hashmap.put(jtextfield.getName(), jtextfield.getText());
+                JTextField jtextfield = (JTextField)components[i];
+                values.put(jtextfield.getName(), jtextfield.getText());
             }
             catch(Exception exception)
             {
                 try
                 {
-                    JComboBox jcombobox = (JComboBox)acomponent[i];
-                    String s = (String)jcombobox.getSelectedItem();
-                    hashmap.put(jcombobox.getName(), s);
+                    JComboBox jcombobox = (JComboBox)components[i];
+                    String selected = (String)jcombobox.getSelectedItem();
+                    values.put(jcombobox.getName(), selected);
                 }
                 catch(Exception exception1)
                 {
                     try
                     {
-                        JCheckBox jcheckbox = (JCheckBox)acomponent[i];
-                        String s1 = java.lang.String.valueOf(jcheckbox.isSelected());
-                        hashmap.put(jcheckbox.getName(), s1);
+                        JCheckBox jcheckbox = (JCheckBox)components[i];
+                        String checked = String.valueOf(jcheckbox.isSelected());
+                        values.put(jcheckbox.getName(), checked);
                     }
                     catch(Exception exception2)
                     {
                         try
                         {
-                            HashMap hashmap1 = typeList((JPanel)acomponent[i]);
+                            HashMap nested = typeList((JPanel)components[i]);
                     
-                            Object koj[] = hashmap1.keySet().toArray();
-                            for(int k = 0; k < koj.length; k++)
+                            Object keys[] = nested.keySet().toArray();
+                            for(int k = 0; k < keys.length; k++)
                             {
-                                Object j = hashmap1.get((String)koj[k]);
-                                hashmap.put(koj[k], j);
+                                Object value = nested.get((String)keys[k]);
+                                values.put(keys[k], value);
                             }
                         }
                         catch(Exception exception3)
@@ -67,49 +68,49 @@ public final class RecordTableController
                 }
             }
 
-        return hashmap;
+        return values;
     }
 
-    public void populatePolnel(JPanel jpanel, int i)
+    public void populatePanel(JPanel panel, int row)
     {
-        if(i < records.size())
+        if(row < records.size())
         {
-            HashMap hashmap = (HashMap)records.get(i);
-            Component acomponent[] = jpanel.getComponents();
-            for(int j = 0; j < acomponent.length; j++)
+            HashMap record = (HashMap)records.get(row);
+            Component components[] = panel.getComponents();
+            for(int j = 0; j < components.length; j++)
                 try
                 {
-                    JTextField jtextfield = (JTextField)acomponent[j];
-                    String s = jtextfield.getName();
-                    if(s.indexOf("-") > 0)
+                    JTextField jtextfield = (JTextField)components[j];
+                    String name = jtextfield.getName();
+                    if(name.indexOf("-") > 0)
                     {
-                        String s1 = s.substring(0, s.indexOf("-"));
-                        String s5 = s.substring(s.indexOf("-") + 1, s.length());
-                        jtextfield.setText(java.lang.String.valueOf(Float.parseFloat((String)hashmap.get(s1)) - Float.parseFloat((String)hashmap.get(s5))));
+                        String minuendKey = name.substring(0, name.indexOf("-"));
+                        String subtrahendKey = name.substring(name.indexOf("-") + 1, name.length());
+                        jtextfield.setText(String.valueOf(Float.parseFloat((String)record.get(minuendKey)) - Float.parseFloat((String)record.get(subtrahendKey))));
                     } else
                     {
-                        jtextfield.setText((String)hashmap.get(jtextfield.getName()));
+                        jtextfield.setText((String)record.get(jtextfield.getName()));
                     }
                 }
                 catch(Exception exception)
                 {
                     try
                     {
-                        JComboBox jcombobox = (JComboBox)acomponent[j];
-                        String s2 = (String)hashmap.get(jcombobox.getName());
-                        if(s2 != null)
-                            jcombobox.setSelectedItem(s2);
+                        JComboBox jcombobox = (JComboBox)components[j];
+                        String value = (String)record.get(jcombobox.getName());
+                        if(value != null)
+                            jcombobox.setSelectedItem(value);
                     }
                     catch(Exception exception1)
                     {
                         // a check box shows the "true"/"false" that typeList stored for it
-                        if(acomponent[j] instanceof JCheckBox)
-                            ((JCheckBox)acomponent[j]).setSelected("true".equals(hashmap.get(acomponent[j].getName())));
+                        if(components[j] instanceof JCheckBox)
+                            ((JCheckBox)components[j]).setSelected("true".equals(record.get(components[j].getName())));
                         else
                         try
                         {
-                            JPanel jpanel1 = (JPanel)acomponent[j];
-                            populatePolnel(jpanel1, i);
+                            JPanel nestedPanel = (JPanel)components[j];
+                            populatePanel(nestedPanel, row);
                         }
                         catch(Exception exception2)
                         {
@@ -656,71 +657,71 @@ public final class RecordTableController
         return vector;
     }
 
-    public Vector rowFromMap(HashMap hashmap)
+    public Vector rowFromMap(HashMap record)
     {
-        Vector vector = getColumnsForTable();
-        Vector vector1 = new Vector();
-        for(int i = 0; i < vector.size(); i++)
+        Vector fieldNames = getColumnsForTable();
+        Vector row = new Vector();
+        for(int i = 0; i < fieldNames.size(); i++)
             if(i == 1 && tableName.equals("quotation"))
             {
-                String s = (String)hashmap.get("orders_id");
-                if(s == null || s.length() == 0)
-                    s = (String)hashmap.get("quotation_id");
-                vector1.add(s);
+                String id = (String)record.get("orders_id");
+                if(id == null || id.length() == 0)
+                    id = (String)record.get("quotation_id");
+                row.add(id);
             } else
             if(i == 1 && tableName.equals("purchase"))
             {
-                String s1 = (String)hashmap.get("purchase_id");
-                if(s1 == null || s1.length() == 0)
-                    s1 = (String)hashmap.get("ask_price_id");
-                if(s1 == null || s1.length() == 0)
-                    s1 = (String)hashmap.get("orders_id");
-                vector1.add(s1);
+                String id = (String)record.get("purchase_id");
+                if(id == null || id.length() == 0)
+                    id = (String)record.get("ask_price_id");
+                if(id == null || id.length() == 0)
+                    id = (String)record.get("orders_id");
+                row.add(id);
             } else
             {
-                vector1.add(hashmap.get(vector.get(i)));
+                row.add(record.get(fieldNames.get(i)));
             }
 
-        return vector1;
+        return row;
     }
 
-    public ArrayList loadRecords(String s)
+    public ArrayList loadRecords(String sql)
     {
-        ArrayList arraylist = DbQuery.queryList(s);
-        records = arraylist;
-        return arraylist;
+        ArrayList rows = DbQuery.queryList(sql);
+        records = rows;
+        return rows;
     }
 
-    public Vector loadRows(String s)
+    public Vector loadRows(String sql)
     {
-        loadRecords(s);
-        Vector vector = new Vector();
+        loadRecords(sql);
+        Vector rows = new Vector();
         for(int i = 0; i < records.size(); i++)
-            vector.add(rowFromMap((HashMap)records.get(i)));
+            rows.add(rowFromMap((HashMap)records.get(i)));
 
-        return vector;
+        return rows;
     }
 
-    public void runSqlAndReload(String s, JTable jtable)
+    public void runSqlAndReload(String sql, JTable jtable)
     {
-        SqlBuilderUtil sqlbuilderutil = new SqlBuilderUtil();
-        sqlbuilderutil.runUpdate(s);
+        SqlBuilderUtil builder = new SqlBuilderUtil();
+        builder.runUpdate(sql);
         reloadTable(jtable);
     }
 
-    public void deleteRecord(int i, JTable jtable)
+    public void deleteRecord(int row, JTable jtable)
     {
-        HashMap hashmap = (HashMap)records.get(i);
-        String s = (String)hashmap.get(tableName + "_id");
-        String s1 = "delete from " + tableName + " where " + tableName + "_id=" + s;
-        runSqlAndReload(s1, jtable);
+        HashMap record = (HashMap)records.get(row);
+        String id = (String)record.get(tableName + "_id");
+        String sql = "delete from " + tableName + " where " + tableName + "_id=" + id;
+        runSqlAndReload(sql, jtable);
     }
 
-    public void saveRecord(String s, HashMap hashmap, JTable jtable)
+    public void saveRecord(String name, HashMap values, JTable jtable)
     {
-        SqlBuilderUtil sqlbuilderutil = new SqlBuilderUtil();
-        String s1 = sqlbuilderutil.buildUpdateSql(hashmap, s, s + "_id");
-        runSqlAndReload(s1, jtable);
+        SqlBuilderUtil builder = new SqlBuilderUtil();
+        String sql = builder.buildUpdateSql(values, name, name + "_id");
+        runSqlAndReload(sql, jtable);
     }
 
     public void reloadTable(JTable jtable)
@@ -728,16 +729,14 @@ public final class RecordTableController
         if(selectPrefix == null || selectPrefix.length() <= 0)
             return;
         applyLimit();
-        String s = selectPrefix + whereClause + orderClause;
-        ReadOnlyTableModel.rows = loadRows(s);
-        System.out.println(s);
+        String sql = selectPrefix + whereClause + orderClause;
+        ReadOnlyTableModel.rows = loadRows(sql);
+        System.out.println(sql);
     }
 
     public void resizeAndReload(JScrollPane jscrollpane, JTable jtable)
     {
-        Float float1 = Float.valueOf(java.lang.String.valueOf(jscrollpane.getHeight()));
-        
-        pageSize = Math.round(float1.floatValue() / 18.2F - 1.0F);
+        pageSize = Math.round(jscrollpane.getHeight() / 18.2F - 1.0F);
         orderClause = " order by add_time desc";
         reloadTable(jtable);
     }
@@ -748,22 +747,22 @@ public final class RecordTableController
             selectPrefix = "select limit " + TableActionListener.handlerCount + " " + pageSize + " " + skipTokens(selectPrefix, " ", 4);
     }
 
-    public String skipTokens(String s, String s1, int i)
+    public String skipTokens(String text, String separator, int count)
     {
-        for(int j = 1; j <= i; j++)
-            s = s.substring(s.indexOf(s1) + 1, s.length());
+        for(int j = 1; j <= count; j++)
+            text = text.substring(text.indexOf(separator) + 1, text.length());
 
-        return s;
+        return text;
     }
 
     public void insertRecord(JPanel jpanel, JTable jtable)
     {
-        HashMap hashmap = typeList(jpanel);
-        hashmap.put("add_time", "now");
-        hashmap.put("add_person", MainWindow.userName);
-        hashmap.put(tableName + "_id", "NextVal.nextVal('" + tableName + "','" + tableName + "_id')");
-        DbQuery.insertRecord(hashmap, tableName);
-        System.out.println(hashmap);
+        HashMap values = typeList(jpanel);
+        values.put("add_time", "now");
+        values.put("add_person", MainWindow.userName);
+        values.put(tableName + "_id", "NextVal.nextVal('" + tableName + "','" + tableName + "_id')");
+        DbQuery.insertRecord(values, tableName);
+        System.out.println(values);
         TableActionListener.handlerCount = 0;
         reloadTable(jtable);
     }
@@ -794,112 +793,110 @@ public final class RecordTableController
         }
     }
 
-    public void handleUpKey(int i, JTable jtable, JPanel jpanel)
+    public void handleUpKey(int keyCode, JTable jtable, JPanel jpanel)
     {
-        int j = jtable.getSelectedRow();
-        if(j == 0)
+        int row = jtable.getSelectedRow();
+        if(row == 0)
         {
             prevPage(jtable);
-            if(i == 38)
+            if(keyCode == KeyEvent.VK_UP)
             {
                 showRecord(jpanel, 9);
             } else
             {
-                int k = 0;
-                showRecord(jpanel, k);
+                showRecord(jpanel, 0);
             }
         } else
-        if(i == 38)
-            showRecord(jpanel, j - 1);
+        if(keyCode == KeyEvent.VK_UP)
+            showRecord(jpanel, row - 1);
         else
             showRecord(jpanel, 0);
     }
 
-    public void handleDownKey(int i, JTable jtable, JPanel jpanel)
+    public void handleDownKey(int keyCode, JTable jtable, JPanel jpanel)
     {
-        int j = jtable.getSelectedRow();
-        if(j == pageSize - 1)
+        int row = jtable.getSelectedRow();
+        if(row == pageSize - 1)
         {
             nextPage(jtable);
-            if(i == 40)
+            if(keyCode == KeyEvent.VK_DOWN)
             {
-                int k = 0;
-                showRecord(jpanel, k);
+                showRecord(jpanel, 0);
             } else
             {
                 showRecord(jpanel, jtable.getRowCount());
             }
         } else
-        if(i == 40)
-            showRecord(jpanel, j + 1);
+        if(keyCode == KeyEvent.VK_DOWN)
+            showRecord(jpanel, row + 1);
         else
             showRecord(jpanel, jtable.getRowCount());
     }
 
-    public void showRecord(JPanel jpanel, int i)
+    public void showRecord(JPanel jpanel, int row)
     {
-        int j = ReadOnlyTableModel.rows.size();
-        if(j == 0)
-            i = 0;
+        int rowCount = ReadOnlyTableModel.rows.size();
+        if(rowCount == 0)
+            row = 0;
         else
-        if(i >= j)
-            i = j - 1;
-        populatePolnel(jpanel, i);
+        if(row >= rowCount)
+            row = rowCount - 1;
+        populatePanel(jpanel, row);
     }
 
     public void refreshCount()
     {
-        String s = selectPrefix + whereClause;
-        computeTotalCount(s);
+        String sql = selectPrefix + whereClause;
+        computeTotalCount(sql);
     }
 
-    public void computeTotalCount(String s)
+    public void computeTotalCount(String sql)
     {
-        if(s.length() == 0)
+        if(sql.length() == 0)
         {
             totalCount = 0;
             return;
         }
-        String s1 = s.substring(s.indexOf("from"), s.length());
-        s = "select count(add_time) as add_time " + s1;
-        System.out.println(s);
-        HashMap hashmap = DbQuery.queryRow(s);
-        totalCount = Integer.parseInt((String)hashmap.get("add_time"));
+        String fromClause = sql.substring(sql.indexOf("from"), sql.length());
+        sql = "select count(add_time) as add_time " + fromClause;
+        System.out.println(sql);
+        HashMap count = DbQuery.queryRow(sql);
+        totalCount = Integer.parseInt((String)count.get("add_time"));
     }
 
-    public void applyCount(String s)
+    public void applyCount(String sql)
     {
-        HashMap hashmap = DbQuery.queryRow(s);
-        totalCount = Integer.parseInt((String)hashmap.get("add_time"));
+        HashMap count = DbQuery.queryRow(sql);
+        totalCount = Integer.parseInt((String)count.get("add_time"));
     }
 
-    public boolean isNumeric(String s)
+    public boolean isNumeric(String text)
     {
-        boolean flag = false;
+        boolean numeric = false;
         try
         {
-            Float.parseFloat(s);
-            flag = true;
+            Float.parseFloat(text);
+            numeric = true;
         }
         catch(Exception exception)
         {
         }
-        return flag;
+        return numeric;
     }
 
     public static int pageSize = 9;
     public static ArrayList records = new ArrayList();
-    public static java.lang.String selectPrefix = "";
-    public static java.lang.String whereClause = "";
-    public static java.lang.String orderClause = "";
-    public static java.lang.String tableName = "";
+    public static String selectPrefix = "";
+    public static String whereClause = "";
+    public static String orderClause = "";
+    public static String tableName = "";
     public static int totalCount = 0;
     public static int defaultPageSize = 9;
     public static ArrayList cachedRecords = new ArrayList();
-    public static java.lang.String extraFilter = "";
-    public static java.lang.String personFilter = " where add_person='" + MainWindow.userName + "'";
-    public static java.lang.String searchKeyword = "";
-    public static java.lang.String tempText = "";
+    public static String extraFilter = "";
+    public static String personFilter = " where add_person='" + MainWindow.userName + "'";
+    public static String searchKeyword = "";
+    public static String tempText = "";
     public static int pageIndex = 0;
 
 }

@@ -28,7 +28,7 @@ public class MainWindowTest {
 				"应收", "ReceivablePanel", "采购管理", "DocumentSearchPanel", "供货商", "ProviderPanel",
 				"应付", "PurchaseReceivablePanel", "流水帐", "WasteBookPanel", "销售列表", "OrderListPanel",
 				"采购列表", "PurchaseListPanel", "出库列表", "OutStockPanel", "入库列表", "InStockPanel",
-				"公司统计", "SalesSummaryPanel", "客户统计", "OrderStatPanel", "销售统计", "OrderStatPanel2",
+				"公司统计", "SalesSummaryPanel", "客户统计", "OrderStatPanel", "销售统计", "SalesStatPanel",
 				"添加用户", "UserManagePanel", "权限管理", "UserManagePanel", "导入导出", "StockPanel",
 				"其他设置", "SettingsPanel"};
 		for (int i = 0; i < pairs.length; i += 2) {

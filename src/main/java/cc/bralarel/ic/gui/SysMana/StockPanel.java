@@ -171,7 +171,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		ReadOnlyTableModel rm = new ReadOnlyTableModel();
 		JPanel bottomPanel = (JPanel)this.getComponent(5);
 		RecordTableController tableController = new RecordTableController();
-		tableController.populatePolnel(bottomPanel,stockTable.getSelectedRow());
+		tableController.populatePanel(bottomPanel,stockTable.getSelectedRow());
 	}public void mouseEntered(MouseEvent me){}public void mouseExited(MouseEvent me){}
 	public void mousePressed(MouseEvent me){System.out.println("ccccccccccccccccccccc");}
 	public void mouseReleased(MouseEvent me){System.out.println("ccccccccccccccccccccc");}

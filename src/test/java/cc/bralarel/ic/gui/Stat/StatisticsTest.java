@@ -81,7 +81,7 @@ public class StatisticsTest {
 
 	@Test
 	public void salespersonSummaryCountsOnlyTheirOrders() {
-		String text = summary(new OrderStatPanel2(), "statman");
+		String text = summary(new SalesStatPanel(), "statman");
 		for (String part : new String[] {"总销售:150.0", "总成本:50.0", "毛利:100.0", "总采购:80.0"}) {
 			assertTrue(part + " in " + text, text.contains(part));
 		}

@@ -37,13 +37,13 @@ import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.Timer;
 
-public final class OrderStatPanel2 extends JPanel implements ActionListener,ComponentListener,AdjustmentListener{
+public final class SalesStatPanel extends JPanel implements ActionListener,ComponentListener,AdjustmentListener{
 	JTableIC table;
 	JScrollBar scrollBar;
 	Timer scrollTimer;
 	RecordTableController state = new RecordTableController();
 	float totalSales=0,totalPaid=0,totalReceived=0;
-	public OrderStatPanel2() {
+	public SalesStatPanel() {
 		TableActionListener.handlerCount=0;
 		state.selectPrefix="";
 		state.tableName = "orderstat";
