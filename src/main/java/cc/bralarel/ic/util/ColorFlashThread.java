@@ -23,7 +23,7 @@ class ColorFlashThread extends Thread{
 			nf.setForeground(cc[i]);
 			nf.updateUI();
 			try {
-				(new Thread()).sleep(200);
+				Thread.sleep(200);
 			} catch (Exception e) {
 			}
 		}

@@ -144,7 +144,7 @@ public final class AddClientFrame extends JFrame implements ActionListener{
                 HashMap item=DbQuery.queryRow(sql);
                 if(item.get("company")==""||item.get("company")==null){
                     map.put("add_time","now");
-                    map.put("add_person",(String)MainWindow.userName);
+                    map.put("add_person",MainWindow.userName);
                     map.put("client_id",nextId);
                     DbQuery.insertRecord(map,"client");
                     // After the insert, the quotation panel opens for the new company and the

@@ -426,14 +426,14 @@ public final class ClientPanel extends JPanel implements ActionListener,
   public void keyPressed(KeyEvent ke) {
     JPanel fieldPanel = (JPanel) getComponent(4);
     int keyCode = ke.getKeyCode();
-    if (keyCode == 38 || keyCode == 33) { //上方向键或上翻页键
+    if (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_PAGE_UP) { //上方向键或上翻页键
       RecordTableController rtc = new RecordTableController();
       rtc.handleUpKey(keyCode, clientTable, fieldPanel);
       clientScrollBar.removeAdjustmentListener(this);
       clientScrollBar.setValue(TableActionListener.handlerCount);
       clientScrollBar.addAdjustmentListener(this);
 
-    } else if (keyCode == 40 || keyCode == 34) {
+    } else if (keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_PAGE_DOWN) {
       RecordTableController rtc = new RecordTableController();
       rtc.handleDownKey(keyCode, clientTable, fieldPanel);
       clientScrollBar.removeAdjustmentListener(this);

@@ -260,16 +260,15 @@ public final class PrintThread extends Thread{
                 g.drawLine(420,startY+i*20,420,y2);
 
                 g.setFont(new Font("",10,12));
-                g.setFont(new Font("",10,12));
-                String str1=(String)firstColumn.get(i);
-                String str2=(String)secondColumn.get(i);
-                if(str1 != null){
-                    g.drawString(str1,385,startY+20-2+i*20);
+                String first=(String)firstColumn.get(i);
+                String second=(String)secondColumn.get(i);
+                if(first != null){
+                    g.drawString(first,385,startY+20-2+i*20);
                 }
 
                 g.setFont(new Font("",8,10));
-                if(str2 != null){
-                    g.drawString(str2,rightAlignX(468,str2),startY+20-2+i*20);
+                if(second != null){
+                    g.drawString(second,rightAlignX(468,second),startY+20-2+i*20);
                 }
 
                 lastY=startY+20+i*20;

@@ -291,7 +291,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
         Vector companies = new Vector();
         for (int i = 0; i < rows.size(); i++) {
             HashMap row = (HashMap) rows.get(i);
-            companies.add((String) row.get("company"));
+            companies.add(row.get("company"));
             // The break comes after the add at index 50, so at most 51 company names are loaded.
             if (i == 50)
                 break;
@@ -337,7 +337,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
                     clientBox.addItem(text);
                     for (int i = 0; i < rows.size(); i++) {
                         HashMap row = (HashMap) rows.get(i);
-                        clientBox.addItem((String) row.get("company"));
+                        clientBox.addItem(row.get("company"));
                     }
     
                     // The typed text is put back after the items are replaced, so the editor keeps
@@ -459,7 +459,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
                 taxBox.addItem("-----------------");
                 for (int j = 0; j < taxRows.size(); j++) {
                     HashMap taxRow = (HashMap) taxRows.get(j);
-                    taxBox.addItem((String) taxRow.get("value"));
+                    taxBox.addItem(taxRow.get("value"));
                 }
 
                 taxBox.setName((String) fieldNames.get(i));
@@ -702,7 +702,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
         JPanel footer = (JPanel) getComponent(4);
         String company = (String) clientBox.getSelectedItem();
         String sql = "select * from client where company='" + escapeSql(company) + "'";
-        HashMap client = (HashMap) DbQuery.queryRow(sql);
+        HashMap client = DbQuery.queryRow(sql);
         // The document is saved only when the selected company resolves to a client row with a
         // client_id. Otherwise an error is shown and null is returned.
         if (client.get("client_id") != null) {
@@ -815,7 +815,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
             // model text equals that marker would also be read in detail mode.
             if (source.equals("\u4E0B\u8FB9\u8868\u683C"))
                 quantityKey = "number";
-            cells.add((String) row.get(quantityKey));
+            cells.add(row.get(quantityKey));
             price = (String) row.get("price");
             totalAmount = (String) row.get("total_amount");
             cells.add(price);
@@ -824,7 +824,7 @@ public final class QuotationOrderPanel extends JPanel implements ActionListener,
                 // In detail mode, the stock column shows the quantity for this model summed over
                 // all stock rows, not a value from the detail row.
                 String sumSql = "select sum(number) from stock where product_model='" + escapeSql((String) row.get("product_model")) + "'";
-                HashMap stockSum = (HashMap) DbQuery.queryRow(sumSql);
+                HashMap stockSum = DbQuery.queryRow(sumSql);
                 stockCount = (String) stockSum.get("number");
             } else {
                 stockCount = (String) row.get("number");

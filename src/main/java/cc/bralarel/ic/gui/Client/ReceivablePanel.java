@@ -106,7 +106,7 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 		ArrayList companyList = DbQuery.queryList("select distinct company from orders");
 		for (int i=0;i<companyList.size();i++)
 		{
-			clientName.addItem((String)((HashMap)companyList.get(i)).get("company"));
+			clientName.addItem(((HashMap)companyList.get(i)).get("company"));
 		}
 		panel.add(new JLabel("单号:"));
 		panel.add(new JTextField(10));
@@ -206,7 +206,7 @@ public final class ReceivablePanel extends JPanel implements ActionListener, Adj
 			HashMap hInsertData = new HashMap();
 			hInsertData.put("accounting_id",hSelectedOrder.get("orders_id"));
 			hInsertData.put("payment_porsen",hSelectedOrder.get("company"));
-			hInsertData.put("payment_type",(String)((JComboBox)payPanel.getComponent(1)).getSelectedItem());
+			hInsertData.put("payment_type",((JComboBox)payPanel.getComponent(1)).getSelectedItem());
 			hInsertData.put("add_person",MainWindow.userName);
 			hInsertData.put("add_time","'now'");
 			hInsertData.put("money",amountToPay);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public final class SalesSlipPrinter extends java.lang.Thread
+public final class SalesSlipPrinter extends Thread
 {
 	static Vector pendingItems = new Vector();
 	static Vector orders = new Vector();

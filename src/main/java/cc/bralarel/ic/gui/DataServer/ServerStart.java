@@ -23,18 +23,16 @@ public class ServerStart extends Thread {
     new ServerStart(args).start();
     while(running) {
        try{
-        Thread d=new Thread();
-        d.sleep(5000);
+        Thread.sleep(5000);
         try {
             BufferedReader in = new BufferedReader(new FileReader("runServer.txt"));
-            String str,str2="";
+            String line;
 
-            while((str = in.readLine()) != null) {
+            while((line = in.readLine()) != null) {
                 // A line containing "connections ..." at any position after 0 marks startup. The
                 // batch files are then launched, and polling stops after this pass.
-                if(str.indexOf("connections ...")>0) {
-                   Thread f = new Thread();
-                   f.sleep(1000);
+                if(line.indexOf("connections ...")>0) {
+                   Thread.sleep(1000);
                    Runtime.getRuntime().exec("NextVal.bat");
                    Runtime.getRuntime().exec("runMain.bat");
                    running=false;

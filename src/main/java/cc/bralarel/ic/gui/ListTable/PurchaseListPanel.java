@@ -214,7 +214,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		for (int i = 0; i < staffArray.size(); i++)
 		{
 			HashMap staffName = (HashMap) staffArray.get(i);
-			_staff.addItem((String) staffName.get("add_person"));
+			_staff.addItem(staffName.get("add_person"));
 		}
 		_staff.setName("业务员");
 		_staff.addActionListener(this);
@@ -229,7 +229,7 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 		for (int i = 0; i < purchaseArray.size(); i++)
 		{
 			HashMap purchaseName = (HashMap) purchaseArray.get(i);
-			_company.addItem((String) purchaseName.get("company"));
+			_company.addItem(purchaseName.get("company"));
 		}
 		_company.setName("供货商");
 		_company.addActionListener(this);

@@ -106,7 +106,7 @@ public final class WasteBookPanel
 		// Any selection containing "------" is treated as no filter in actionPerformed.
 		cmb.addItem("----------------");
 		for(int i=0;i<temp.size();i++)
-			cmb.addItem((String)temp.get(i).get("payment_porsen"));
+			cmb.addItem(temp.get(i).get("payment_porsen"));
 		// Both combos and the find button share this name, so changing either combo runs the full
 		// find branch.
 		cmb.setName("\u67e5\u627e");

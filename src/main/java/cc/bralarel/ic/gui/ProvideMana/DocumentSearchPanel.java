@@ -142,7 +142,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
 
              // 40 is the down-arrow key code. Navigation and commit keys move between cells
              // without typing, so only other keys trigger a recalculation.
-             if(keyCode!=40 && keyCode!=KeyEvent.VK_RIGHT && keyCode!=KeyEvent.VK_UP && keyCode!=KeyEvent.VK_LEFT && keyCode!=KeyEvent.VK_ENTER  && keyCode!=KeyEvent.VK_TAB && keyCode!=128){
+             if(keyCode!=KeyEvent.VK_DOWN && keyCode!=KeyEvent.VK_RIGHT && keyCode!=KeyEvent.VK_UP && keyCode!=KeyEvent.VK_LEFT && keyCode!=KeyEvent.VK_ENTER  && keyCode!=KeyEvent.VK_TAB && keyCode!=KeyEvent.VK_DEAD_GRAVE){
                  recalcOnEdit();
              }
          }
@@ -324,7 +324,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
 
               scrollBar.addAdjustmentListener(this);    //重新添加属性监听器
               
-         }else if(keyCode==40 || keyCode==KeyEvent.VK_PAGE_DOWN){
+         }else if(keyCode==KeyEvent.VK_DOWN || keyCode==KeyEvent.VK_PAGE_DOWN){
              
              //以下箭头移动表格数据
              new RecordTableController().handleDownKey(keyCode,detailTable,pricePan);             
@@ -348,7 +348,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
 
          for(int i=0;i<disList.size();++i){
              HashMap  herry=(HashMap)disList.get(i);
-             v.add((String)herry.get("company"));
+             v.add(herry.get("company"));
 
              // The check runs after the add, so items 0 to 50 are kept: 51 at most.
              if(i==50) break;  //最多装载51个供应商
@@ -400,7 +400,7 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
                        int     keyCode=evt.getKeyCode();
 
                          //不处理方向键、回车键和回格键
-                         if(name.length()!=0 && keyCode!=40 && keyCode!=KeyEvent.VK_BACK_SPACE && keyCode!=KeyEvent.VK_RIGHT && keyCode!=KeyEvent.VK_ENTER && keyCode!=KeyEvent.VK_UP && keyCode!=KeyEvent.VK_LEFT){
+                         if(name.length()!=0 && keyCode!=KeyEvent.VK_DOWN && keyCode!=KeyEvent.VK_BACK_SPACE && keyCode!=KeyEvent.VK_RIGHT && keyCode!=KeyEvent.VK_ENTER && keyCode!=KeyEvent.VK_UP && keyCode!=KeyEvent.VK_LEFT){
                            // Items are rebuilt from a LIKE query on every key other than the
                            // excluded navigation, Enter and Backspace keys. removeAllItems and
                            // addItem change the editor's text, so the typed text is put back
@@ -413,12 +413,12 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
 
                            for(int i=0;i<disList.size();++i){
                               HashMap  data=(HashMap)disList.get(i);
-                              distributorBox.addItem((String)data.get("company"));
+                              distributorBox.addItem(data.get("company"));
                            }
                            editorComponent.setText(name);
                 }
                 // 10 is the Enter key code; Enter searches even when the text is empty.
-                if(keyCode==10){
+                if(keyCode==KeyEvent.VK_ENTER){
                    triggerSearch();
                 }
             }
@@ -978,34 +978,34 @@ public final class DocumentSearchPanel extends JPanel implements ActionListener,
              }
 
                 rowData.add(id);
-                rowData.add((String)oneItem.get("product_model"));
+                rowData.add(oneItem.get("product_model"));
 
                 if(productModel.equals("下边表格")){
-                   rowData.add((String)oneItem.get("number"));
+                   rowData.add(oneItem.get("number"));
                 }
                 else{
-                   rowData.add((String)oneItem.get("numbers"));
+                   rowData.add(oneItem.get("numbers"));
                 }
 
-                rowData.add((String)oneItem.get("price"));
-                rowData.add((String)oneItem.get("total_amount"));
+                rowData.add(oneItem.get("price"));
+                rowData.add(oneItem.get("total_amount"));
 
          if(productModel.equals("下边表格")){
 
                 // For detail rows, the stock quantity is summed over all stock rows of that model.
                 HashMap  oneRow=DbQuery.queryRow("select sum(number) from stock where product_model='"+escapeSql((String)oneItem.get("product_model"))+"'");
 
-                rowData.add((String)oneRow.get("number"));
+                rowData.add(oneRow.get("number"));
 
          }else{
-             rowData.add((String)oneItem.get("number"));
+             rowData.add(oneItem.get("number"));
          }
-                rowData.add((String)oneItem.get("stock_price"));
+                rowData.add(oneItem.get("stock_price"));
 
-                rowData.add((String)oneItem.get("manufacture"));  //生产商
-                rowData.add((String)oneItem.get("mfg"));
-                rowData.add((String)oneItem.get("batch_code"));
-                rowData.add((String)oneItem.get("description"));
+                rowData.add(oneItem.get("manufacture"));  //生产商
+                rowData.add(oneItem.get("mfg"));
+                rowData.add(oneItem.get("batch_code"));
+                rowData.add(oneItem.get("description"));
 
                  model.addRow(rowData);       //添加一行到主表格中
           }

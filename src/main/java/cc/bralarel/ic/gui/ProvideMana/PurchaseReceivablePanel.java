@@ -97,7 +97,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 		ArrayList payUnitVector = DbQuery.queryList("select distinct company from purchase");
 		for(int k=0;k<payUnitVector.size();k++){
 			HashMap m = (HashMap)payUnitVector.get(k);
-			payUnit.addItem((String)m.get("company"));
+			payUnit.addItem(m.get("company"));
 		}
 		//将查询条件中所有组件添加到这个面板上
 		jp.add(new JLabel("单号:"));
@@ -182,7 +182,7 @@ public final class PurchaseReceivablePanel extends JPanel implements ActionListe
 			HashMap fromRow = new HashMap();
 			fromRow.put("accounting_id", m.get("purchase_id"));
 			fromRow.put("payment_porsen", m.get("company"));
-			fromRow.put("payment_type", (String)((JComboBox)payPanle.getComponent(1)).getSelectedItem());
+			fromRow.put("payment_type", ((JComboBox)payPanle.getComponent(1)).getSelectedItem());
 			fromRow.put("add_person", MainWindow.userName);//经手人
 			fromRow.put("add_time", "'now'");
 			fromRow.put("money", ("-"+amountLossText));

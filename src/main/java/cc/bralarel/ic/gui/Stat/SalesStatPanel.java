@@ -300,7 +300,7 @@ public final class SalesStatPanel extends JPanel implements ActionListener,Compo
 		combo1.setPreferredSize(new Dimension(100,25));
 		ArrayList al = DbQuery.queryList("select name from userinfo");
 		for(int i=0;i<al.size();i++){
-			combo1.addItem((String)((HashMap)al.get(i)).get("name"));
+			combo1.addItem(((HashMap)al.get(i)).get("name"));
 		}
 		combo1.addActionListener(this);
 

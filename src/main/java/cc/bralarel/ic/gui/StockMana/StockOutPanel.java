@@ -137,7 +137,7 @@ public final class StockOutPanel extends JPanel implements ActionListener,
         JComboBox temp = new JComboBox();
         for(int i=0;i<doubles.size();i++) {
             HashMap item = (HashMap) doubles.get(i);
-            temp.addItem((String) item.get("stock_price"));
+            temp.addItem(item.get("stock_price"));
         }
         
         TableColumn col = orderTable.getColumn("进价");
@@ -352,11 +352,11 @@ public final class StockOutPanel extends JPanel implements ActionListener,
             for (int r = 0; r < EditableTableModel.rows.size(); r++) listed |= ((Vector) EditableTableModel.rows.get(r)).get(1).equals(m.get("orders_detail_id"));
             if (listed) continue;
             final Vector rowData = new Vector();
-            rowData.add((String) m.get("orders_id")); //这是订单号
-            rowData.add((String) m.get("orders_detail_id")); // orders_detail_id
-            rowData.add((String) m.get("product_model"));//型号
-            rowData.add((String) m.get("mfg"));//厂商
-            rowData.add((String) m.get("package"));//封装
+            rowData.add(m.get("orders_id")); //这是订单号
+            rowData.add(m.get("orders_detail_id")); // orders_detail_id
+            rowData.add(m.get("product_model"));//型号
+            rowData.add(m.get("mfg"));//厂商
+            rowData.add(m.get("package"));//封装
             String numberStr = (String) m.get("number");
             String deliverededStr = (String) m.get("delivered_number");
             rowData.add(numberStr); //数量
@@ -364,10 +364,10 @@ public final class StockOutPanel extends JPanel implements ActionListener,
             try {
                 rowData.add(String.valueOf(Integer.parseInt(numberStr) - Integer.parseInt(deliverededStr)));
             } catch (Exception e) {rowData.add("");}
-            rowData.add((String) m.get("price"));//单价
+            rowData.add(m.get("price"));//单价
             rowData.add("请选择");//进价
-            rowData.add((String) m.get("add_time"));//日期
-            rowData.add((String) m.get("remark"));//备注
+            rowData.add(m.get("add_time"));//日期
+            rowData.add(m.get("remark"));//备注
             EditableTableModel.rows.add(rowData);
         }
         orderTable.updateUI();

@@ -70,7 +70,7 @@ public final class SettingsPanel extends JPanel implements ActionListener {
 		taxRates.setPreferredSize(new Dimension(100,20));
 		ArrayList taxList = DbQuery.queryList("select * from other where name='tax' order by add_time");
 		for(int i=0;i<taxList.size();i++){
-			taxRates.addItem((String)((HashMap)taxList.get(i)).get("value"));
+			taxRates.addItem(((HashMap)taxList.get(i)).get("value"));
 		}
 		taxRates.updateUI();
 	}

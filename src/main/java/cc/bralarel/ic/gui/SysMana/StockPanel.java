@@ -117,7 +117,7 @@ public final class StockPanel extends JPanel implements ActionListener,Adjustmen
 		dist.addItemListener(this);
 		dist.setPreferredSize(new Dimension(200,25));
 		for(int i=0;i<distributors.size();i++){
-			dist.addItem((String)((HashMap)distributors.get(i)).get("company"));
+			dist.addItem(((HashMap)distributors.get(i)).get("company"));
 		}
 		topPanel.add(label);topPanel.add(dist);
 	

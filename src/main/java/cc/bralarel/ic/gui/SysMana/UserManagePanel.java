@@ -88,12 +88,12 @@ public final class UserManagePanel extends JPanel implements ActionListener, Ite
         for (int i = 0; i < users.size(); i++) {
             Vector tempv = new Vector();
             HashMap userMap = (HashMap) users.get(i);
-            tempv.add((String) userMap.get("user_id"));
-            tempv.add((String) userMap.get("name"));
-            tempv.add((String) userMap.get("real_name"));
-            tempv.add((String) userMap.get("dept"));
-            tempv.add((String) userMap.get("tel"));
-            tempv.add((String) userMap.get("email"));
+            tempv.add(userMap.get("user_id"));
+            tempv.add(userMap.get("name"));
+            tempv.add(userMap.get("real_name"));
+            tempv.add(userMap.get("dept"));
+            tempv.add(userMap.get("tel"));
+            tempv.add(userMap.get("email"));
             rows.add(tempv);
         }
         JTable usertab = new JTable(new ReadOnlyTableModel(rows, columnHeaders));
@@ -251,7 +251,7 @@ public final class UserManagePanel extends JPanel implements ActionListener, Ite
         ArrayList rightTypes = new ArrayList();
         for (int i = 0; i < rights.size(); i++) {
             HashMap right = (HashMap) rights.get(i);
-            rightTypes.add((String) right.get("right"));
+            rightTypes.add(right.get("right"));
         }
         for (int i = 0; i < comps.length; i++) {
             String subcomName = comps[i].getName();
