@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class BaseJB extends Abc {
+public class BaseJB extends DebugOutput {
   public BaseJB() {
     super();
   }
@@ -31,8 +31,7 @@ public class BaseJB extends Abc {
     String hour = String.valueOf(date.getHours());
     String minutes = String.valueOf(date.getMinutes());
     String seconds = String.valueOf(date.getSeconds());
-    time = new StringBuffer().append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).
-        append(":").append(minutes).append(":").append(seconds).toString();
+    time = year + "-" + month + "-" + day + " " + hour + ":" + minutes + ":" + seconds;
     dout(time);
     return time;
   }
@@ -41,18 +40,14 @@ public class BaseJB extends Abc {
 		String slash = System.getProperty("file.separator");
 		ReadProp prop = new ReadProp("cc.bralarel.base.config");
 		String dir = prop.getValue("crmdir");
-		dout(new StringBuffer().append("###################### folder:").append(folder).toString());
-		dout(new StringBuffer().append("###################### id:").append(id).toString());
+		dout("###################### folder:" + folder);
+		dout("###################### id:" + id);
 		if (folder != null && ! folder.equals("") && id != null && ! id.equals("")){
-			String dir1 = new StringBuffer().append(dir).
-				append(folder).
-				append(slash).toString(); 
-			dir = new StringBuffer().append(dir1).
-				append(id).
-				append(slash).toString(); 
+			String dir1 = dir + folder + slash; 
+			dir = dir1 + id + slash; 
 
-			dout(new StringBuffer().append("@@@@@@@@@@@@@@ dir1 : ").append(dir1).toString());
-			dout(new StringBuffer().append("@@@@@@@@@@@@@@ dir : ").append(dir).toString());
+			dout("@@@@@@@@@@@@@@ dir1 : " + dir1);
+			dout("@@@@@@@@@@@@@@ dir : " + dir);
 			File file;
 			try {
 				File file1 = new File(dir1);
@@ -111,7 +106,7 @@ public class BaseJB extends Abc {
 				formInfo.put("size","0");
 				formInfo.put("modified","");
 			}
-			dout(new StringBuffer().append("==============>>>>").append(name).toString());
+			dout("==============>>>>" + name);
 			formInfo.put(name, filename);
 			dout2(formInfo);
 		}

@@ -1,12 +1,12 @@
 package cc.bralarel.crm;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.util.Misc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CheckInfo extends Abc{
+public class CheckInfo extends DebugOutput{
 	public ArrayList check(HashMap formInfo){
 		ArrayList errList = new ArrayList();
 		Misc util = new Misc();

@@ -1,6 +1,6 @@
 package cc.bralarel.mail;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.util.FormUtil;
 import cc.bralarel.util.Misc;
 import cc.bralarel.util.ReadProp;
@@ -66,7 +66,7 @@ import org.w3c.dom.Node;
 
 import java.util.Base64;
 
-public class Mail extends Abc
+public class Mail extends DebugOutput
 {
 	private static String _protocol = "imap";
 	private String _host = "mailhost.example";

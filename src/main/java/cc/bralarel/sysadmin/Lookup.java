@@ -1,6 +1,6 @@
 package cc.bralarel.sysadmin;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 import cc.bralarel.util.Misc;
 import cc.bralarel.util.Mysql;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * This class is part of SysAdmin.
  */
-public class Lookup extends Abc
+public class Lookup extends DebugOutput
 {
 	/**
 	 * Returns the lookup rows of the given category, sorted by orderby.

@@ -1,6 +1,6 @@
 package cc.bralarel.sysadmin;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 import cc.bralarel.util.Misc;
 import cc.bralarel.util.Mysql;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class XmlForm extends Abc {
+public class XmlForm extends DebugOutput {
 	public ArrayList getFormDetail( String formId) {
 		String id = toNumber(formId);
 		if (id == null) return new ArrayList();
@@ -196,7 +196,7 @@ public class XmlForm extends Abc {
 					sql = mysql.insertSql(rec, "xmlform");
 					dout(sql);
 					cnt++;
-					returnValue = new StringBuffer().append(cnt).append(" rows inserted into the database<br><br>").toString();
+					returnValue = cnt + " rows inserted into the database<br><br>";
 					stmt.addBatch(sql);
 				}
 			}
@@ -255,7 +255,7 @@ public class XmlForm extends Abc {
 					if (formInfo.get(new StringBuffer(id).append("_").append(field).toString()) != null)
 						newrec.put(field, formInfo.get(new StringBuffer(id).append("_").append(field).toString()));
 				}
-				if (formInfo.containsKey(new StringBuffer().append(id).append("_del_").toString()))
+				if (formInfo.containsKey(id + "_del_"))
 					sql = new StringBuffer("delete from xmlform where xmlform_id = ").append(id).toString();
 				else
 					sql = mysql.updateSql(newrec, "xmlform", "xmlform_id");
@@ -354,8 +354,7 @@ public class XmlForm extends Abc {
 		String id = toNumber(lookupid);
 		if (id == null) return new ArrayList();
 		Misc m = new Misc(); 
-		String sql = new StringBuffer()
-			.append("select a.category, a.name as field_show, b.language, b.content, b.page, b.name, b.language_id from lookup as a, language as b where b.page = 0 and a.name = b.name and lookup_id = ").append(id).toString();
+		String sql = "select a.category, a.name as field_show, b.language, b.content, b.page, b.name, b.language_id from lookup as a, language as b where b.page = 0 and a.name = b.name and lookup_id = " + id;
 		ArrayList translation = m.connDatabase(sql);
 		return translation;
 	}
@@ -364,8 +363,7 @@ public class XmlForm extends Abc {
 		String id = toNumber(lookupid);
 		if (id == null) return new ArrayList();
 		Misc m = new Misc(); 
-		String sql = new StringBuffer()
-			.append("select category, name as field_show, 0 as formid from lookup where lookup_id = ").append(id).toString();
+		String sql = "select category, name as field_show, 0 as formid from lookup where lookup_id = " + id;
 		ArrayList xmlform = m.connDatabase(sql);
 		return xmlform;
 	}
@@ -374,8 +372,7 @@ public class XmlForm extends Abc {
 		String id = toNumber(xmlformid);
 		if (id == null) return new ArrayList();
 		Misc m = new Misc(); 
-		String sql = new StringBuffer()
-			.append("select a.field_name, a.field_show, a.sdefault, b.language, b.content, b.page, b.name, b.language_id from xmlform as a, language as b where a.formid = b.page and a.field_show = b.name and xmlform_id = ").append(id).toString();
+		String sql = "select a.field_name, a.field_show, a.sdefault, b.language, b.content, b.page, b.name, b.language_id from xmlform as a, language as b where a.formid = b.page and a.field_show = b.name and xmlform_id = " + id;
 		ArrayList translation = m.connDatabase(sql);
 		return translation;
 	}
@@ -384,8 +381,7 @@ public class XmlForm extends Abc {
 		String id = toNumber(xmlformid);
 		if (id == null) return new ArrayList();
 		Misc m = new Misc(); 
-		String sql = new StringBuffer()
-			.append("select field_name, field_show, sdefault, formid from xmlform where xmlform_id = ").append(id).toString();
+		String sql = "select field_name, field_show, sdefault, formid from xmlform where xmlform_id = " + id;
 		ArrayList xmlform = m.connDatabase(sql);
 		return xmlform;
 	}

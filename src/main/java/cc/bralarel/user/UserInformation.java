@@ -77,9 +77,9 @@ public class UserInformation extends BaseJB {
 	}
 
 	public void deleteUser(HashMap formInfo) {
-		String userName = (new StringBuffer()).append("\"").append(((String) formInfo.get("username")).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"").toString();
+		String userName = "\"" + ((String) formInfo.get("username")).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 
-		String deleteSql = (new StringBuffer()).append("delete from userinfo where username=").append(userName).toString();
+		String deleteSql = "delete from userinfo where username=" + userName;
 		update(deleteSql);
 	}
 
@@ -90,8 +90,8 @@ public class UserInformation extends BaseJB {
 		HashMap deptRightHash = this.getUserDeptRight(username);
 		HashMap userHash = new HashMap();
 		userHash.put("username", username);
-		String sql = (new StringBuffer()).append("select right_id, application, operation_name from rightindex where menu >= 0 order by application, order_by").toString();
-		String deptsql = (new StringBuffer()).append("select distinct dept from userinfo").toString();
+		String sql = "select right_id, application, operation_name from rightindex where menu >= 0 order by application, order_by";
+		String deptsql = "select distinct dept from userinfo";
 		ArrayList arraylist = misc.connDatabase(sql);
 		ArrayList deptArray = misc.connDatabase(deptsql);
 
@@ -157,8 +157,7 @@ public class UserInformation extends BaseJB {
 		String username = (String) formInfo.get("username");
 		ArrayList deptArray = Misc.getCheckboxInfo(formInfo, "dp");
 		String deleteSql = "delete from user_data_right where username=?";
-		this.dout((new StringBuffer()).append("dout from UserInformation class addDeptRight method delete sql is: ")
-				.append(deleteSql).toString());
+		this.dout("dout from UserInformation class addDeptRight method delete sql is: " + deleteSql);
 		XmlAddData data = new XmlAddData();
 		data.addRight(formInfo);
 		UConnPool connPool = new UConnPool();
@@ -182,9 +181,7 @@ public class UserInformation extends BaseJB {
 				hash.put("username", username);
 				hash = Account.addAdder(request, hash);
 				String insertSql = mysql.insertSql(hash, "user_data_right");
-				this.dout((new StringBuffer())
-						.append("dout from UserInformation class addDeptRight method insertSql is: ")
-						.append(insertSql).toString());
+				this.dout("dout from UserInformation class addDeptRight method insertSql is: " + insertSql);
 				stmt = connt.prepareStatement(insertSql);
 				stmt.executeUpdate();
 				this.dout("insert is ok");
@@ -237,12 +234,10 @@ public class UserInformation extends BaseJB {
 	}
 
 	public Document addUserLookup(Document document, Element parentElement) {
-		this.dout((new StringBuffer()).append("-------- parentElement ------- : ")
-				.append(parentElement.getNodeName())
-				.toString());
+		this.dout("-------- parentElement ------- : " + parentElement.getNodeName());
 
 		Misc misc = new Misc();
-		String userSql = (new StringBuffer()).append("select realname, user_id from userinfo").toString();
+		String userSql = "select realname, user_id from userinfo";
 		this.dout(userSql);
 		ArrayList userArray = misc.connDatabase(userSql);
 

@@ -106,7 +106,7 @@ public class Validate extends BaseJB {
 		String userName = UseCookie.getCookie(request, "username");
 		String password = UseCookie.getCookie(request, "password");
 
-		this.dout((new StringBuffer()).append("------- username from cookie is : ").append(userName).toString());
+		this.dout("------- username from cookie is : " + userName);
 
 		if ((userName == null) || (password == null)) {
 			return false;
@@ -119,7 +119,7 @@ public class Validate extends BaseJB {
 				for (int i = 0; i < arrayView.size(); i++) {
 					userPass = (String) ((HashMap) arrayView.get(i)).get("password");
 					valid = (String) ((HashMap) arrayView.get(i)).get("flag");
-					this.dout((new StringBuffer()).append("==========>>> =====>>> valid is :").append(valid).toString());
+					this.dout("==========>>> =====>>> valid is :" + valid);
 				}
 				if ((password.equals(userPass)) && (!valid.equals("close"))) {
 					flag = true;
@@ -129,7 +129,7 @@ public class Validate extends BaseJB {
 			} else {
 				flag = false;
 			}
-			this.dout((new StringBuffer()).append("==========>>> =====>>> getuser is :").append(flag).toString());
+			this.dout("==========>>> =====>>> getuser is :" + flag);
 
 			return flag;
 		}
@@ -139,20 +139,18 @@ public class Validate extends BaseJB {
 		boolean flag = false;
 		String userRightId = null;
 
-		this.dout((new StringBuffer()).append("======== ******* ========== right request is :").append(right).toString());
+		this.dout("======== ******* ========== right request is :" + right);
 
 		if (getUser(request)) {
 			UseCookie usecookie = new UseCookie();
 			String userName = UseCookie.getCookie(request, "username");
 			String valid = UseCookie.getCookie(request, "flag");
 
-			this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> username from cookie is : ")
-					.append(userName).toString());
-			this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> valid from cookie is : ")
-					.append(valid).toString());
+			this.dout("*** >>***  >>***  >>  >> username from cookie is : " + userName);
+			this.dout("*** >>***  >>***  >>  >> valid from cookie is : " + valid);
 			if (null != valid && !valid.equals("close")) {
 				String sql = "select right_id from userright where username=?";
-				this.dout((new StringBuffer()).append("-------- >>> * * * sql: ").append(sql).toString());
+				this.dout("-------- >>> * * * sql: " + sql);
 				ArrayList arrayView = queryByUsername(sql, userName);
 
 				for (int i = 0; i < arrayView.size(); i++) {
@@ -162,10 +160,10 @@ public class Validate extends BaseJB {
 					}
 				}
 			}
-			this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> flag is : ").append(flag).toString());
+			this.dout("*** >>***  >>***  >>  >> flag is : " + flag);
 		}
 
-		this.dout((new StringBuffer()).append(">>  >>  >>  >> flag is : ").append(flag).toString());
+		this.dout(">>  >>  >>  >> flag is : " + flag);
 
 		return flag;
 	}
@@ -174,7 +172,7 @@ public class Validate extends BaseJB {
 		boolean flag = false;
 		String userRightId = null;
 		String userSql = " select flag, password from userinfo where username=?";
-		this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> sql : ").append(userSql).toString());
+		this.dout("*** >>***  >>***  >>  >> sql : " + userSql);
 
 		ArrayList al = queryByUsername(userSql, userName);
 		// unknown user
@@ -183,11 +181,11 @@ public class Validate extends BaseJB {
 		}
 		String valid = (String) ((HashMap) al.get(0)).get("flag");
 		String password = (String) ((HashMap) al.get(0)).get("password");
-		this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> valid : ").append(valid).toString());
+		this.dout("*** >>***  >>***  >>  >> valid : " + valid);
 
 			if (null != valid && !valid.equals("close") && pw.equals(password)) {
 				String sql = "select right_id from userright where username=?";
-				this.dout((new StringBuffer()).append("-------- >>> * * * sql: ").append(sql).toString());
+				this.dout("-------- >>> * * * sql: " + sql);
 				ArrayList arrayView = queryByUsername(sql, userName);
 
 				for (int i = 0; i < arrayView.size(); i++) {
@@ -197,9 +195,9 @@ public class Validate extends BaseJB {
 					}
 				}
 			}
-			this.dout((new StringBuffer()).append("*** >>***  >>***  >>  >> flag is : ").append(flag).toString());
+			this.dout("*** >>***  >>***  >>  >> flag is : " + flag);
 
-		this.dout((new StringBuffer()).append(">>  >>  >>  >> flag is : ").append(flag).toString());
+		this.dout(">>  >>  >>  >> flag is : " + flag);
 
 		return flag;
 	}

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 import cc.bralarel.user.UserInformation;
 
@@ -20,7 +20,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class Menu extends Abc{
+public class Menu extends DebugOutput{
 	ArrayList _menu = null;
 	HashMap _userRight = new HashMap();
 	String _lastGet = "";

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class Misc extends Abc {
+public class Misc extends DebugOutput {
     private int _pageId = 0;
 
     public Misc() {
@@ -804,9 +804,9 @@ public class Misc extends Abc {
             enc = "ISO-8859-1";
         }
 
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
 
-        abc.dout(" encode is :" + enc);
+        debug.dout(" encode is :" + enc);
 
         return enc;
     }
@@ -1386,11 +1386,11 @@ public class Misc extends Abc {
     }
 
     public static int countStr(String string, String counter) {
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
 
-        abc.dout("* * * * * * given string is: " +
+        debug.dout("* * * * * * given string is: " +
                  string);
-        abc.dout("* * * * * * given counter is: >>" +
+        debug.dout("* * * * * * given counter is: >>" +
                  counter + "<<");
 
         int total = 0;
@@ -1401,7 +1401,7 @@ public class Misc extends Abc {
             if (str.equals(counter)) total++;
         }
 
-        abc.dout("* * * * * * total counter is: >>" +
+        debug.dout("* * * * * * total counter is: >>" +
                  String.valueOf(total) +
                  "<<");
 
@@ -1413,7 +1413,7 @@ public class Misc extends Abc {
      * false. A string with a date part only is taken as midnight of that day.
      */
     public static boolean isLate(String string) {
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
 
         // if it is right format,then go on.
         if (Misc.isDateTime(string)) {
@@ -1434,8 +1434,8 @@ public class Misc extends Abc {
             // "20040812080508" so they can be compared as numbers.
             loacle = Misc.date2Str(loacle + " ");
             string = Misc.date2Str(string);
-            abc.dout("&&&&&&&&&&&&&&&& ldate to string : " + loacle);
-            abc.dout("&&&&&&&&&&&&&&&& sdate to string : " + string);
+            debug.dout("&&&&&&&&&&&&&&&& ldate to string : " + loacle);
+            debug.dout("&&&&&&&&&&&&&&&& sdate to string : " + string);
 
             try {
                 long loacletime = Long.parseLong(loacle);
@@ -1448,7 +1448,7 @@ public class Misc extends Abc {
                     return true;
                 }
             } catch (Exception ep) {
-                abc.dout(ep);
+                debug.dout(ep);
 
                 return false;
             }
@@ -1461,62 +1461,62 @@ public class Misc extends Abc {
     }
 
     public static String date2Str(String string) {
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
         String ds = "";
         int length = string.length();
 
-        abc.dout("******************** string is : >>" +
+        debug.dout("******************** string is : >>" +
                  string + "<<");
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
-        abc.dout("******************** length is : " +
+        debug.dout("******************** length is : " +
                  length);
 
         for (int i = 0; i < length; i++) {
             for (int j = 0; j < length; j++) {
                 String s = string.substring(j, j + 1);
 
-                abc.dout("*<>* *<>* *<>* *<>* *<>* *<>* sub string is: " +
+                debug.dout("*<>* *<>* *<>* *<>* *<>* *<>* sub string is: " +
                          s);
 
                 if (s.equals("-") || s.equals(":") ||
                             s.equals(" ")) {
-                    abc.dout("*******<>************* string is : " +
+                    debug.dout("*******<>************* string is : " +
                              string);
-                    abc.dout("*******<>************* i is : " +
+                    debug.dout("*******<>************* i is : " +
                              i);
-                    abc.dout("*******<>************* j is : " +
+                    debug.dout("*******<>************* j is : " +
                              j);
 
                     String str = string.substring(i, j);
 
                     if (str.length() < 2) {
-                        abc.dout("*<->* *<->* *<->* *<->* *<->* *<->* sub string length is: " +
+                        debug.dout("*<->* *<->* *<->* *<->* *<->* *<->* sub string length is: " +
                                  str.length());
 
                         str = "0" + str;
                     }
 
-                    abc.dout("*<->* *<->* *<->* *<->* *<->* *<->* sub string is: " +
+                    debug.dout("*<->* *<->* *<->* *<->* *<->* *<->* sub string is: " +
                              str);
 
                     ds += str;
-                    abc.dout("=<?>= =<?>= =<?>= =<?>= ds : " +
+                    debug.dout("=<?>= =<?>= =<?>= =<?>= ds : " +
                              ds);
 
                     try {
                         Integer.parseInt(str);
                         Long.parseLong(ds);
                     } catch (Exception ep) {
-                        abc.dout(ep);
+                        debug.dout(ep);
                     }
 
                     i = j + 1;
@@ -1524,15 +1524,15 @@ public class Misc extends Abc {
             }
         }
 
-        abc.dout("=<>= =<>= =<>= =<>= finally string is: " +
+        debug.dout("=<>= =<>= =<>= =<>= finally string is: " +
                  ds);
-        abc.dout("=<>= =<>= =<>= =<>= finally string is: " +
+        debug.dout("=<>= =<>= =<>= =<>= finally string is: " +
                  ds);
-        abc.dout("=<>= =<>= =<>= =<>= finally string is: " +
+        debug.dout("=<>= =<>= =<>= =<>= finally string is: " +
                  ds);
-        abc.dout("=<>= =<>= =<>= =<>= finally string is: " +
+        debug.dout("=<>= =<>= =<>= =<>= finally string is: " +
                  ds);
-        abc.dout("=<>= =<>= =<>= =<>= finally string is: " +
+        debug.dout("=<>= =<>= =<>= =<>= finally string is: " +
                  ds);
 
         return ds;
@@ -1544,11 +1544,11 @@ public class Misc extends Abc {
      *         padding.
      */
     public static String getLoacleTime() {
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
         Calendar currentDate = Calendar.getInstance();
         Date loacleDate = currentDate.getTime();
 
-        abc.dout("###################   --------------   " +
+        debug.dout("###################   --------------   " +
                  loacleDate);
 
         String year  = String.valueOf(loacleDate.getYear() + 1900);
@@ -1562,7 +1562,7 @@ public class Misc extends Abc {
                                  " " + hour + ":" + minutes + ":" +
                                  seconds;
 
-        abc.dout("--$-- --$-- loacle time is: " +
+        debug.dout("--$-- --$-- loacle time is: " +
                  loacle);
 
         return loacle;
@@ -1576,20 +1576,20 @@ public class Misc extends Abc {
      * separated time-phase.
      */
     public static boolean isDateTime(String string) {
-        Abc abc = new Abc();
+        DebugOutput debug = new DebugOutput();
 
-        abc.dout("<*> <*> <*> <*> <*> <*> (begin) time string is: " +
+        debug.dout("<*> <*> <*> <*> <*> <*> (begin) time string is: " +
                  string);
 
         int dash = Misc.countStr(string, "-");
         int colon = Misc.countStr(string, ":");
         int blank = Misc.countStr(string, " ");
 
-        abc.dout("=:= =:= =:= =:= =:= =:= dash no is: " +
+        debug.dout("=:= =:= =:= =:= =:= =:= dash no is: " +
                  String.valueOf(dash));
-        abc.dout("=:= =:= =:= =:= =:= =:= colon no is: " +
+        debug.dout("=:= =:= =:= =:= =:= =:= colon no is: " +
                  String.valueOf(colon));
-        abc.dout("=:= =:= =:= =:= =:= =:= blank no is: " +
+        debug.dout("=:= =:= =:= =:= =:= =:= blank no is: " +
                  String.valueOf(blank));
 
         // there are two dashes in date part.
@@ -1599,7 +1599,7 @@ public class Misc extends Abc {
         // that is okay to not setting time as "00:00:00".
         if ((colon == 0) && (blank == 0)) {
             string += " 00:00:00 ";
-            abc.dout(string);
+            debug.dout(string);
         }
 
         // a date followed by a single trailing blank
@@ -1612,13 +1612,13 @@ public class Misc extends Abc {
         else if (colon == 2) {
             string += " ";
         } else {
-            abc
+            debug
             .dout("falsefalsefalsefalsefalsefalsefalsefalse");
 
             return false;
         }
 
-        abc.dout("<*> <*> <*> <*> <*> <*> time string is: " +
+        debug.dout("<*> <*> <*> <*> <*> <*> time string is: " +
                  string);
 
         int length = string.length();
@@ -1628,7 +1628,7 @@ public class Misc extends Abc {
             for (int j = 0; j < length; j++) {
                 String s = string.substring(j, j + 1);
 
-                abc.dout("<> <> <> <> <> <> sub string is: " +
+                debug.dout("<> <> <> <> <> <> sub string is: " +
                          s);
 
                 // if string no ok, an exception erupte, and caught by
@@ -1636,7 +1636,7 @@ public class Misc extends Abc {
                 if (s.equals("-") || s.equals(":") || s.equals(" ")) {
                     String str = string.substring(i, j);
 
-                    abc.dout("<-> <-> <-> <-> <-> <-> sub string is: " +
+                    debug.dout("<-> <-> <-> <-> <-> <-> sub string is: " +
                              str);
 
                     try {
@@ -1644,7 +1644,7 @@ public class Misc extends Abc {
 
                         i = j + 1;
                     } catch (Exception ep) {
-                        abc.dout(ep);
+                        debug.dout(ep);
 
                         return false;
                     }
@@ -1701,7 +1701,7 @@ public class Misc extends Abc {
                     .getOutputStream()));
             in = new ObjectInputStream(new DataInputStream(socket
                     .getInputStream()));
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -1719,12 +1719,12 @@ public class Misc extends Abc {
 
             System.out.println(obj);
             retVal = obj;
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
                 socket.close();
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 
 import java.sql.Connection;
@@ -10,7 +10,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Mysql extends Abc
+public class Mysql extends DebugOutput
 {
     static HashMap _tabStructs = new HashMap();
     static HashMap _tableId = new HashMap();

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -72,20 +72,20 @@ public class ReadProp
 
     private void derr(String message)
     {
-        Abc abc = new Abc("cc.bralarel.util.ReadProp");
-        abc.derr(message);
+        DebugOutput debug = new DebugOutput("cc.bralarel.util.ReadProp");
+        debug.derr(message);
     }
 
     private void dout(HashMap hm)
     {
-        Abc abc = new Abc("cc.bralarel.util.ReadProp");
-        abc.dout(hm);
+        DebugOutput debug = new DebugOutput("cc.bralarel.util.ReadProp");
+        debug.dout(hm);
     }
 
     private void dout(Exception e)
     {
-        Abc abc = new Abc("cc.bralarel.util.ReadProp");
-        abc.dout(e);
+        DebugOutput debug = new DebugOutput("cc.bralarel.util.ReadProp");
+        debug.dout(e);
     }
 
     public static void main(String[] args)

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.conn.UConnPool;
 
 import java.sql.Connection;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SelectLanguage extends Abc
+public class SelectLanguage extends DebugOutput
 {
 	 static ArrayList nMemory  = new ArrayList();
      static ArrayList lang_flag = new ArrayList();

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 
 import java.io.File;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamSource;
 
-public class TransformerContainer extends Abc
+public class TransformerContainer extends DebugOutput
 {
 	
 	//----------------------- 接口模块 ----------------------------

@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.base.BaseJB;
 import cc.bralarel.base.conn.UConnPool;
 import cc.bralarel.crm.Account;
@@ -114,20 +114,20 @@ public class XmlAddData extends BaseJB{
 		Connection connt = null;
 		
 		String insertSql = mysql.insertSql(formInfo,tableName);
-		Abc abc = new Abc();
-		abc.dout(insertSql);
+		DebugOutput debug = new DebugOutput();
+		debug.dout(insertSql);
 		try
         {
-			abc.dout(insertSql);
+			debug.dout(insertSql);
             connt=uconnpool.getConn();        	
         	PreparedStatement stmt =connt.prepareStatement(insertSql);
         	stmt.executeUpdate();
-        	abc.dout("insert is ok");
+        	debug.dout("insert is ok");
         	return true;
         }
         catch(Exception ep)
         {
-        	abc.dout(ep);
+        	debug.dout(ep);
         }
         finally
 		{
@@ -137,7 +137,7 @@ public class XmlAddData extends BaseJB{
 			}
 			catch(Exception ep)
 			{
-				abc.dout(ep);
+				debug.dout(ep);
 			}
 		}
 		return false;
@@ -279,7 +279,7 @@ public class XmlAddData extends BaseJB{
    {
 	   ShowTable showTable = new ShowTable();
 	   Mysql     mysql     = new Mysql();
-	   Abc       abc       = new Abc();
+	   DebugOutput       debug       = new DebugOutput();
 	   Misc      misc      = new Misc();
 	   HashMap   hash 	   = new HashMap();	  
        try
@@ -291,12 +291,12 @@ public class XmlAddData extends BaseJB{
     	   hash.put("tablename",tablename);
     	   hash.put("content",docStr);
     	   hash = Account.addAdder(request,hash);
-    	   abc.dout("************* backup hash ***********");
+    	   debug.dout("************* backup hash ***********");
     	   return insertData(hash,"backup");
 	   }
 	   catch(Exception ep)
 	   {
-		   abc.dout(ep);
+		   debug.dout(ep);
 		   return false;
 	   }
  }

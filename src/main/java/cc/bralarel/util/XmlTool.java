@@ -1,6 +1,6 @@
 package cc.bralarel.util;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,13 +30,13 @@ import org.w3c.dom.NodeList;
 public class  XmlTool {
 
 	public static void dout(String str) {
-		Abc abc = new Abc(XmlTool.class.getName());
-		abc.dout(str);
+		DebugOutput debug = new DebugOutput(XmlTool.class.getName());
+		debug.dout(str);
 	}
   
 	public static void dout(Exception e) {
-		Abc abc = new Abc(XmlTool.class.getName());
-		abc.dout(e);
+		DebugOutput debug = new DebugOutput(XmlTool.class.getName());
+		debug.dout(e);
 	}
 
 	// Keeps the parser from resolving external entities; parsers lacking these features are left as they are.

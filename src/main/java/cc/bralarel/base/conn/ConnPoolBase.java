@@ -1,6 +1,6 @@
 package cc.bralarel.base.conn;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-public class ConnPoolBase extends Abc {
+public class ConnPoolBase extends DebugOutput {
 
   /**
    * initialize the connections
@@ -160,12 +160,7 @@ public class ConnPoolBase extends Abc {
     long diff = 0;
     for (int i = 0; i < connList.size(); i++) {
       connPkg = (HashMap) connList.get(keys[i]);
-      dout(new StringBuffer().append(i).append("  ").
-           append( (String) connPkg.get("status")).append("   ").
-           append(keys[i]).
-           append("    ").
-           append(connPkg.get("conn").hashCode()).
-           toString());
+      dout(i + "  " + connPkg.get("status") + "   " + keys[i] + "    " + connPkg.get("conn").hashCode());
       oldtime = ( (Long) connPkg.get("since")).longValue();
       diff = System.currentTimeMillis() - oldtime;
       dout("the diff is ========>> " + diff);
@@ -185,12 +180,7 @@ public class ConnPoolBase extends Abc {
     Object[] keys = connList.keySet().toArray();
     for (int i = 0; i < connList.size(); i++) {
       connPkg = (HashMap) connList.get(keys[i]);
-      dout(new StringBuffer().append(i).append("  ").
-           append( (String) connPkg.get("status")).append("   ").
-           append(keys[i]).
-           append("    ").
-           append(connPkg.get("conn").hashCode()).
-           toString());
+      dout(i + "  " + connPkg.get("status") + "   " + keys[i] + "    " + connPkg.get("conn").hashCode());
     }
   }
 

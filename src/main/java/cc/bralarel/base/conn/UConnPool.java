@@ -1,6 +1,6 @@
 package cc.bralarel.base.conn;
 
-import cc.bralarel.base.Abc;
+import cc.bralarel.base.DebugOutput;
 import cc.bralarel.util.ReadProp;
 
 import java.sql.Connection;
@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * A connection pool that waits for a free connection.
  * Miltithreaded, and can get and return connection, and test if the connection is usable
  */
-public class UConnPool extends Abc {
+public class UConnPool extends DebugOutput {
   private static ConnPoolBase cbase = new ConnPoolBase();
   private static SortedMap _connList = new TreeMap();
   private static String _connectURL = null;

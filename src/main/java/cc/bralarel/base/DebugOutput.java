@@ -7,18 +7,18 @@ import java.util.HashMap;
 
 import org.w3c.dom.Document;
 
-public class Abc {
+public class DebugOutput {
 
 	String className = null;
 
 	String threadName = null;
 
-	public Abc() {
+	public DebugOutput() {
 		className = this.getClass().getName();
 		threadName = Thread.currentThread().getName();
 	}
 
-	public Abc(String className) {
+	public DebugOutput(String className) {
 		this.className = className;
 		threadName = Thread.currentThread().getName();
 	}
