@@ -147,13 +147,10 @@ public class Account extends BaseJB {
     }
 
     public HashMap getAccountHashMap(int account_id) {
-        String accountSql = new StringBuffer()
-                .append("select account, account_id, address, city, province, post_code, country, description, industries, status, url, account_type from account where account_id=")
-                .append(account_id).toString();
-        String phoneSql = new StringBuffer()
-                .append("select phone_id, country_code, no, ext from phone where ref_table='account' and ref_id=").append(account_id).append(" and name=").append("'").append("com_phone").append("'").toString();
-        String faxSql =  new StringBuffer()
-                .append("select phone_id, country_code, no, ext from phone where ref_table='account' and ref_id=").append(account_id).append(" and name=").append("'").append("com_fax").append("'").toString();
+        String accountSql = "select account, account_id, address, city, province, post_code, country, description, industries, status, url, account_type from account where account_id=" +
+                account_id;
+        String phoneSql = "select phone_id, country_code, no, ext from phone where ref_table='account' and ref_id=" + account_id + " and name=" + "'" + "com_phone" + "'";
+        String faxSql =  "select phone_id, country_code, no, ext from phone where ref_table='account' and ref_id=" + account_id + " and name=" + "'" + "com_fax" + "'";
         Misc misc = new Misc();
         HashMap formInfo = misc.getHash(accountSql);
         HashMap phoneInfo = misc.getHash(phoneSql);
@@ -175,15 +172,15 @@ public class Account extends BaseJB {
     }
 
     public void deleteAccount(HttpServletRequest request, int account_id) {
-        String backupSql = new StringBuffer().append("select * from account where account_id=").append(account_id).toString();
-        String backupSql2 = new StringBuffer().append("select * from contact where account_id=").append(account_id).toString();
-        String backupSql3 = new StringBuffer().append("select * from phone where ref_table='account' and ref_id=").append(account_id).toString();
+        String backupSql = "select * from account where account_id=" + account_id;
+        String backupSql2 = "select * from contact where account_id=" + account_id;
+        String backupSql3 = "select * from phone where ref_table='account' and ref_id=" + account_id;
         if(XmlAddData.backup(request, backupSql, "account") && XmlAddData.backup(request, backupSql2, "contact") && XmlAddData.backup(request, backupSql3, "phone")) {
             Right right = new Right();
             right.updateDataRight(null, "account", account_id, null);
-            String deleteSql = new StringBuffer().append("delete from account where account_id=").append(account_id).toString();
-            String deleteContactSql = new StringBuffer().append("update contact set account_id=0 where account_id=").append(account_id).toString();
-            String deletePhoneSql = new StringBuffer().append("delete from phone where ref_table='account' and ref_id=").append(account_id).toString();
+            String deleteSql = "delete from account where account_id=" + account_id;
+            String deleteContactSql = "update contact set account_id=0 where account_id=" + account_id;
+            String deletePhoneSql = "delete from phone where ref_table='account' and ref_id=" + account_id;
             dout(deleteSql);
             dout(deleteContactSql);
             UConnPool connPool = new UConnPool();

@@ -43,12 +43,12 @@ public class Accounting extends BaseJB {
     					 if (!isInt(id)) {
     						 continue;
     					 }
-     				    String sql = new StringBuffer().append("update accounting set modified_time=now(), who_modify=")
-     					             .append("'").append(username).append("'")
-     					             .append(", status='level2', level2_confirm=")
-     					             .append("'").append(username).append("'")
-     				                 .append(" where accounting_id=").append(id).toString();
-     				     dout(new StringBuffer().append("sql statement:").append(sql).toString());
+     				    String sql = "update accounting set modified_time=now(), who_modify=" +
+     					             "'" + username + "'" +
+     					             ", status='level2', level2_confirm=" +
+     					             "'" + username + "'" +
+     				                 " where accounting_id=" + id;
+     				     dout("sql statement:" + sql);
      				     array.add(sql);
     				 }
  				     data.operationBatch(array);
@@ -59,12 +59,12 @@ public class Accounting extends BaseJB {
     					 if (!isInt(id)) {
     						 continue;
     					 }
-     				    String sql = new StringBuffer().append("update accounting set modified_time=now(), who_modify=")
-     					             .append("'").append(username).append("'")
-     					             .append(", status='level1', level1_confirm=")
-     					             .append("'").append(username).append("'")
-     				                 .append(" where accounting_id=").append(id).toString();
-     				     dout(new StringBuffer().append("sql statement:").append(sql).toString());
+     				    String sql = "update accounting set modified_time=now(), who_modify=" +
+     					             "'" + username + "'" +
+     					             ", status='level1', level1_confirm=" +
+     					             "'" + username + "'" +
+     				                 " where accounting_id=" + id;
+     				     dout("sql statement:" + sql);
      				     array.add(sql);
     				 }
  				     data.operationBatch(array);
@@ -103,29 +103,26 @@ public class Accounting extends BaseJB {
 			 to = (String)timeHash.get("to");
 		 }
 		 if (!to.endsWith("23:59:59"))
-			 to = new StringBuffer().append(to).append(" 23:59:59").toString();
+			 to = to + " 23:59:59";
 		 from = escapeSql(from);
 		 to = escapeSql(to);
 		 	 //得到格式化的"已收款", “已付款”, “线上余额”;
-		 String sql = new StringBuffer()
-		 .append("select accounting_id, ref_id, ref_table, amount, in_out_flag, description, bill_no, user_id, realname as handler_id, ")
-		 .append("bill_date, status, accounting_type, accounting.add_time from accounting left join userinfo on ")
-		 .append("user_id = handler_id where status = 'level2' and accounting.add_time >= ")
-		 .append("'").append(from).append("'")
-		 .append(" and accounting.add_time <= ")
-		 .append("'").append(to).append("'").toString();
-		 sql = new StringBuffer().append(sql).append(" order by in_out_flag, accounting.add_time").toString();
-		 String income = new StringBuffer()
-		 .append("select sum(amount) as total_income from accounting where status = 'level2' and in_out_flag='y' and add_time >= ")
-		 .append("'").append(from).append("'")
-		 .append(" and add_time <= ")
-		 .append("'").append(to).append("'").toString();
+		 String sql = "select accounting_id, ref_id, ref_table, amount, in_out_flag, description, bill_no, user_id, realname as handler_id, " +
+		 "bill_date, status, accounting_type, accounting.add_time from accounting left join userinfo on " +
+		 "user_id = handler_id where status = 'level2' and accounting.add_time >= " +
+		 "'" + from + "'" +
+		 " and accounting.add_time <= " +
+		 "'" + to + "'";
+		 sql = sql + " order by in_out_flag, accounting.add_time";
+		 String income = "select sum(amount) as total_income from accounting where status = 'level2' and in_out_flag='y' and add_time >= " +
+		 "'" + from + "'" +
+		 " and add_time <= " +
+		 "'" + to + "'";
 		 
-		 String expencess = new StringBuffer()
-		 .append("select sum(amount) as total_expencess from accounting where status = 'level2' and in_out_flag='n' and add_time >= ")
-		 .append("'").append(from).append("'")
-		 .append(" and add_time <= ")
-		 .append("'").append(to).append("'").toString();
+		 String expencess = "select sum(amount) as total_expencess from accounting where status = 'level2' and in_out_flag='n' and add_time >= " +
+		 "'" + from + "'" +
+		 " and add_time <= " +
+		 "'" + to + "'";
 		 totalHash = getSum(income, expencess, from, to);
 		 timeHash.putAll(totalHash);
 		 timeHash.put("sql", sql);
@@ -183,7 +180,7 @@ public class Accounting extends BaseJB {
 	 formInfo = Account.addAdder(request, formInfo);
 	 //根据hash里面的数据, 拼接相应的sql语句:
 	 String insertSql = mysql.insertSql(formInfo, "accounting");
-	 dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(insertSql).toString());
+	 dout("$$$$$$$$$$$$$$$$ sql : " + insertSql);
 	 String amount = (String)formInfo.get("amount");
 	 try {
 		 float money = Float.parseFloat(amount);
@@ -228,9 +225,9 @@ public class Accounting extends BaseJB {
     				if (!isInt(id)) {
     					continue;
     				}
-    				String backup = new StringBuffer().append("select * from accounting where accounting_id = ").append(id).toString();
-    				String sql = new StringBuffer().append("update accounting set status = 'cancel' where accounting_id = ")
-    				                               .append(id).append(" and status <> 'level2' and status <> 'level1'").toString();
+    				String backup = "select * from accounting where accounting_id = " + id;
+    				String sql = "update accounting set status = 'cancel' where accounting_id = " +
+    				                               id + " and status <> 'level2' and status <> 'level1'";
     				dout(sql);
     				if(XmlAddData.backup(request, backup, "accounting")) {
     					array.add(sql);
@@ -288,11 +285,11 @@ public class Accounting extends BaseJB {
 		              		"in_out_flag, description, bill_no, " +
 		              		"bill_date, accounting_type, status, b.realname as handler_id from accounting a left join userinfo b on b.user_id = a.handler_id where status<>'level2' and status<>'cancel' and in_out_flag = 'n'";
 		if (isInt(accounting_id)) {
-			sql = new StringBuffer().append(sql)
-			                        .append(" and accounting_id=").append(accounting_id).toString();
+			sql = sql +
+			                        " and accounting_id=" + accounting_id;
 		} 
-		sql = new StringBuffer().append(sql)
-		                        .append(" order by add_time").toString();
+		sql = sql +
+		                        " order by add_time";
 		dout(sql);
 		return sql;
 	}

@@ -44,7 +44,7 @@ public class Activity extends BaseJB {
 			} catch (Exception ep) {}
 		}
 
-		String sql = new StringBuffer().append("select contact_id, last_name, first_name from contact where account_id=").append(account_id).toString();
+		String sql = "select contact_id, last_name, first_name from contact where account_id=" + account_id;
 		dout(sql);
 
 		String userSql = "select username, realname, user_id from userinfo";
@@ -65,13 +65,13 @@ public class Activity extends BaseJB {
 			String contact_id = (String) ha.get("contact_id");
 			String last = null2blank((String) ha.get("last_name"));
 			String first = null2blank((String) ha.get("first_name"));
-			String contact = new StringBuffer().append(last).append(first).toString();
+			String contact = last + first;
 			XmlTool.setXmlTag(doc, "show", efield, contact, "value", contact_id);
 		}
 
 		for (int i = 0; i < userArray.size(); i++) {
 			HashMap ha = (HashMap) userArray.get(i);
-			String username = new StringBuffer().append((String) ha.get("realname")).append(" ( ").append((String) ha.get("username")).append(" ) ").toString();
+			String username = (String) ha.get("realname") + " ( " + (String) ha.get("username") + " ) ";
 			String user_id = (String) ha.get("user_id");
 			XmlTool.setXmlTag(doc, "show", efield2, username, "value", user_id);
 		}
@@ -134,24 +134,24 @@ public class Activity extends BaseJB {
 		String end_time = (String) formInfo.get("end_time");
 
 		String need_alarm = (String) formInfo.get("need_alarm");
-		dout(new StringBuffer().append("=()= =()= =()= =()= alarm time is : >>").append(alarm_time).append("<<").toString());
-		dout(new StringBuffer().append("=()= =()= =()= =()= need_alarm is : >>").append(need_alarm).append("<<").toString());
+		dout("=()= =()= =()= =()= alarm time is : >>" + alarm_time + "<<");
+		dout("=()= =()= =()= =()= need_alarm is : >>" + need_alarm + "<<");
 
 
 		if (!isWellFormat(start_time).equals("")) {
-			err.add(new StringBuffer().append("start_time").append(start_time).toString());
+			err.add("start_time" + start_time);
 		}
 		if (!isWellFormat(plan_time).equals("")) {
-			err.add(new StringBuffer().append("plan_time").append(plan_time).toString());
+			err.add("plan_time" + plan_time);
 		}
 		if (!isWellFormat(plan_end_time).equals("")) {
-			err.add(new StringBuffer().append("plan_end_time").append(plan_end_time).toString());
+			err.add("plan_end_time" + plan_end_time);
 		}
 		if (!isWellFormat(alarm_time).equals("")) {
-			err.add(new StringBuffer().append("alarm_time").append(alarm_time).toString());
+			err.add("alarm_time" + alarm_time);
 		}
 		if (!isWellFormat(end_time).equals("")) {
-			err.add(new StringBuffer().append("end_time").append(end_time).toString());
+			err.add("end_time" + end_time);
 		}
 
 		if (need_alarm.equals("y")) {
@@ -160,11 +160,10 @@ public class Activity extends BaseJB {
 			}
 		}
 		//check time cross.
-		String sql = new StringBuffer().append("select  activity_id, activity_title, activity_type, priority, status, description, plan_time, start_time from activity where ")
-						.append("(plan_time <= '").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" and plan_end_time >= ").append("'").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" )")
-						.append(" or ")
-						.append("(plan_time >= ").append("'").append(misc.toSqlStr(String.valueOf(plan_time))).append("'").append(" and plan_time <= ").append("'").append(misc.toSqlStr(String.valueOf(plan_end_time))).append("'").append(" )")
-						.toString();
+		String sql = "select  activity_id, activity_title, activity_type, priority, status, description, plan_time, start_time from activity where " +
+						"(plan_time <= '" + misc.toSqlStr(String.valueOf(plan_time)) + "'" + " and plan_end_time >= " + "'" + misc.toSqlStr(String.valueOf(plan_time)) + "'" + " )" +
+						" or " +
+						"(plan_time >= " + "'" + misc.toSqlStr(String.valueOf(plan_time)) + "'" + " and plan_time <= " + "'" + misc.toSqlStr(String.valueOf(plan_end_time)) + "'" + " )";
 
 		ArrayList al = misc.connDatabase(sql);
 		if (al != null && !al.isEmpty()) {
@@ -172,9 +171,9 @@ public class Activity extends BaseJB {
 				for (int i = 0; i < al.size(); i++) {
 						HashMap h = (HashMap) al.get(i);
 						String act = (String) h.get("activity_title");
-						mess = new StringBuffer().append(mess).append(act).append(", ").toString();
+						mess = mess + act + ", ";
 					}
-				mess = new StringBuffer().append(mess).append(" etc to do during the time").toString();
+				mess = mess + " etc to do during the time";
 				err.add("time cross");
 				err.add(mess);
 			}
@@ -223,10 +222,10 @@ public class Activity extends BaseJB {
 					int activity_id = Integer.parseInt((String) actArray.get(i));
 					//delete the relative rights relations
 					right.updateDataRight(null, "activity", activity_id, null);
-					String backupSql = new StringBuffer().append("select * from activity where activity_id=").append(activity_id).toString();
+					String backupSql = "select * from activity where activity_id=" + activity_id;
 					if (XmlAddData.backup(request, backupSql, "activity") ) {
 						//delete data
-						deleteSql = new StringBuffer().append("delete from activity where activity_id=").append(activity_id).toString();
+						deleteSql = "delete from activity where activity_id=" + activity_id;
 						dout(deleteSql);
 						stmt = connt.prepareStatement(deleteSql);
 						stmt.executeUpdate();
@@ -260,25 +259,25 @@ public class Activity extends BaseJB {
 
 		if (kind != null && kind.equals("plan_time")) {
 			from = misc.toSqlStr(String.valueOf(hash.get("p_from")));
-			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("p_to")))).append(" 23:59:59").toString();
-			sql = new StringBuffer().append(sql).append("where plan_time >= ").append("'").append(from).append("'").append(" and plan_time <= ").append("'").append(to).append("'").toString();
+			to = misc.toSqlStr(String.valueOf(hash.get("p_to"))) + " 23:59:59";
+			sql = sql + "where plan_time >= " + "'" + from + "'" + " and plan_time <= " + "'" + to + "'";
 		} else if (kind !=  null && kind.equals("plan_end_time")) {
 			from = misc.toSqlStr(String.valueOf(hash.get("pe_from")));
-			to =  new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("pe_to")))).append(" 23:59:59").toString();
-			sql = new StringBuffer().append(sql).append("where plan_end_time >= ").append("'").append(from).append("'").append(" and plan_end_time <= ").append("'").append(to).append("'").toString();
+			to =  misc.toSqlStr(String.valueOf(hash.get("pe_to"))) + " 23:59:59";
+			sql = sql + "where plan_end_time >= " + "'" + from + "'" + " and plan_end_time <= " + "'" + to + "'";
 		} else if (kind != null && kind.equals("start_time")) {
 			from = misc.toSqlStr(String.valueOf(hash.get("s_from")));
-			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("s_to")))).append(" 23:59:59").toString();
-			sql = new StringBuffer().append(sql).append("where start_time >= ").append("'").append(from).append("'").append(" and start_time <= ").append("'").append(to).append("'").toString();
+			to = misc.toSqlStr(String.valueOf(hash.get("s_to"))) + " 23:59:59";
+			sql = sql + "where start_time >= " + "'" + from + "'" + " and start_time <= " + "'" + to + "'";
 		} else if (kind != null && kind.equals("end_time")) {
 			from = misc.toSqlStr(String.valueOf(hash.get("e_from")));
-			to = new StringBuffer().append(misc.toSqlStr(String.valueOf(hash.get("e_to")))).append(" 23:59:59").toString();
-			sql = new StringBuffer().append(sql).append("where end_time >= ").append("'").append(from).append("'").append(" and end_time <= ").append("'").append(to).append("'").toString();
+			to = misc.toSqlStr(String.valueOf(hash.get("e_to"))) + " 23:59:59";
+			sql = sql + "where end_time >= " + "'" + from + "'" + " and end_time <= " + "'" + to + "'";
 		}
 
-		sql =  new StringBuffer().append(sql).append(" and user_id=").append(user_id == null ? null : "'" + misc.toSqlStr(user_id) + "'").toString();
-		sql = new StringBuffer().append(sql).append(" order by account, ").append(to.equals("") ? null : kind).append(" desc").toString();
-		dout(new StringBuffer().append("=?= =?= =?= =?= =?= =?= sql: ").append(sql).toString());
+		sql =  sql + " and user_id=" + (user_id == null ? null : "'" + misc.toSqlStr(user_id) + "'");
+		sql = sql + " order by account, " + (to.equals("") ? null : kind) + " desc";
+		dout("=?= =?= =?= =?= =?= =?= sql: " + sql);
 		return sql;
 	}
 
@@ -302,7 +301,7 @@ public class Activity extends BaseJB {
 		
 		for (int i = 0; i < userArray.size(); i++) {
 			HashMap ha = (HashMap) userArray.get(i);
-			String username = new StringBuffer().append((String) ha.get("realname")).append(" ( ").append((String) ha.get("username")).append(" ) ").toString();
+			String username = (String) ha.get("realname") + " ( " + (String) ha.get("username") + " ) ";
 			String user_id = (String) ha.get("user_id");
 			XmlTool.setXmlTag(doc, "show", efield2, username, "value", user_id);
 		}
@@ -330,7 +329,7 @@ public class Activity extends BaseJB {
 		Date loacleDate = currentDate.getTime();
 
 		Date fromDate = Misc.dateCalc(loacleDate, -7);
-		dout(new StringBuffer().append("###################   --------------   ").append(loacleDate).toString());
+		dout("###################   --------------   " + loacleDate);
 		
 
 		String year = String.valueOf(loacleDate.getYear() + 1900);
@@ -342,8 +341,8 @@ public class Activity extends BaseJB {
 		String fday = String.valueOf(fromDate.getDate());
 
 
-		String from = new StringBuffer().append(fyear).append("-").append(fmonth).append("-").append(fday).toString();
-		String to = new StringBuffer().append(year).append("-").append(month).append("-").append(day).toString();
+		String from = fyear + "-" + fmonth + "-" + fday;
+		String to = year + "-" + month + "-" + day;
 
 		hash.put("p_from", from);
 		hash.put("p_to", to);

@@ -101,17 +101,17 @@ public class Addfaq extends BaseJB {
   		  {
   		   if(i == string.length-1)
   		   {
-    		check = new StringBuffer().append(check).append(string[i]).toString();
+    		check = check + string[i];
    		   }
    		   else
    		   {
-    	    check = new StringBuffer().append(check).append(string[i]).append(",").toString();
+    	    check = check + string[i] + ",";
    		   }
   		  }
 		  	return check;
 	}	
 public void show(HttpServletRequest request,String xsl,String condition,Writer out,int table){
-	String sql = new StringBuffer().append("select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq ").append(condition).toString();
+	String sql = "select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq " + condition;
 	String right = getUserFlag(UseCookie.getCookie(request, "username"));
 	ShowTable showTable = new ShowTable();
 	showTable.setPageId(table);
@@ -132,7 +132,7 @@ public void show(HttpServletRequest request,String xsl,String condition,Writer o
 	}         //not super right
 }
 public void show(HttpServletRequest request,String xsl,String condition,Writer out,String id,int table){
-	String sql = new StringBuffer().append("select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq ").append(condition).toString();
+	String sql = "select faq_id,title,category,content,duration,add_time,who_add,modified_time,who_modify,qustion_id from faq " + condition;
 	String right = getUserFlag(UseCookie.getCookie(request, "username"));
 	ShowTable showTable = new ShowTable();
 	showTable.setPageId(table);

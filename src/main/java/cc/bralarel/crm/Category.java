@@ -393,19 +393,19 @@ public class Category extends BaseJB{
 		dout("nodeName ---> "+nodeName);
 		Node select = XmlTool.findNode(document, "select", "name",nodeName);
 		
-		Object[] fields = (Object[])hashArray.keySet().toArray();
+		Object[] fields = hashArray.keySet().toArray();
 		
-		Object o=null,o2=null;
+		Object parent=null,child=null;
 		ArrayList al = null;
 		for(int i=0;i<fields.length;i++){
 			al = (ArrayList) hashArray.get(fields[i]);
 			for(int j=0;j<al.size();j++){
-				o2 = al.get(j);
-				o =  hashArray.findParent(o2);
-				if(o!=null&&o.equals(top)){
+				child = al.get(j);
+				parent = hashArray.findParent(child);
+				if(parent!=null&&parent.equals(top)){
 					_level++;
-					System.out.println(o2);
-					HashMap hash = (HashMap) o2;
+					System.out.println(child);
+					HashMap hash = (HashMap) child;
 					String category = (String)hash.get("category");
 					String category_id = (String)hash.get("category_id");
 					String category_code = (String)hash.get("category_code");
@@ -423,7 +423,7 @@ public class Category extends BaseJB{
 					
 					show.appendChild(document.createTextNode(category));
 					
-					document = addCategoryLookup(hashArray,o2,document,nodeName);
+					document = addCategoryLookup(hashArray,child,document,nodeName);
 					_level--;
 				}
 			}

@@ -54,15 +54,13 @@ public class Contact extends BaseJB {
     }
 
     private Document setContactLookup(Document document, int account_id) {
-        String selectSql = new StringBuffer().append(
-                "select last_name, first_name, contact_id from contact ")
-                .append("where account_id=").append(account_id).toString();
+        String selectSql = "select last_name, first_name, contact_id from contact " +
+                "where account_id=" + account_id;
         dout(selectSql);
         ArrayList contactArray = Misc.connDatabase(selectSql);
         Node asstSelect = XmlTool
                 .findNode(document, "select", "name", "contact_asst_id");
-        dout(new StringBuffer().append("============= ").append(
-                asstSelect.getNodeName()).toString());
+        dout("============= " + asstSelect.getNodeName());
         Node managerSelect = XmlTool.findNode(document, "select", "name",
                 "contact_manager_id");
         document = this.addLookup(document, asstSelect, contactArray);
@@ -73,10 +71,7 @@ public class Contact extends BaseJB {
     private Document addLookup(Document document, Node select,
                                ArrayList contactArray) {
         for (int i = 0; i < contactArray.size(); i++) {
-            String contactName = new StringBuffer().append(
-                    (String) ((HashMap) contactArray.get(i)).get("last_name")).append(
-                    " ").append((String) ((HashMap) contactArray.get(i)).get("first_name"))
-                    .toString();
+            String contactName = (String) ((HashMap) contactArray.get(i)).get("last_name") + " " + (String) ((HashMap) contactArray.get(i)).get("first_name");
             String contact_id = (String) ((HashMap) contactArray.get(i))
                     .get("contact_id");
             Element show = document.createElement("show");
@@ -100,12 +95,11 @@ public class Contact extends BaseJB {
             String updateSql = null;
             for (int i = 0; i < contactArray.size(); i++) {
                 int contact_id = Integer.parseInt((String) contactArray.get(i));
-                updateSql = new StringBuffer().append("update contact set ")
-                        .append("account_id=0, ")
-                        .append("who_modify=?")
-                        .append(",").append(" modified_time=").append("now()")
-                        .append(" where contact_id=").append(contact_id)
-                        .toString();
+                updateSql = "update contact set " +
+                        "account_id=0, " +
+                        "who_modify=?" +
+                        "," + " modified_time=" + "now()" +
+                        " where contact_id=" + contact_id;
                 stmt = connt.prepareStatement(updateSql);
                 stmt.setString(1, userName);
                 stmt.executeUpdate();
@@ -136,12 +130,11 @@ public class Contact extends BaseJB {
             String updateSql = null;
             for (int i = 0; i < contactArray.size(); i++) {
                 int contact_id = Integer.parseInt((String) contactArray.get(i));
-                updateSql = new StringBuffer().append("update contact set ")
-                        .append("account_id=").append(account_id).append(",")
-                        .append(" who_modify=?")
-                        .append(",").append(" modified_time=")
-                        .append("now()").append(" where contact_id=").append(
-                        contact_id).toString();
+                updateSql = "update contact set " +
+                        "account_id=" + account_id + "," +
+                        " who_modify=?" +
+                        "," + " modified_time=" +
+                        "now()" + " where contact_id=" + contact_id;
                 stmt = connt.prepareStatement(updateSql);
                 stmt.setString(1, userName);
                 stmt.executeUpdate();
@@ -166,48 +159,33 @@ public class Contact extends BaseJB {
     }
 
     public HashMap getContactHashMap(int contact_id) {
-        String contactSql = new StringBuffer()
-                .append(
-                        "select ref_id, ref_table, contact_id, last_name, first_name, sex, title, `call`, job_title, email, ")
-                .append(
-                        "contact.account_id, mail_stop, time_zone, contact_asst_id, contact_manager_id, never_call, never_mail, ")
-                .append(
-                        "personal_address, personal_city, personal_state, ")
-                .append("personal_post_code, birthday, account ")
-                .append("from contact left join account on contact.account_id=account.account_id ")
-                .append("where contact_id=")
-                .append(contact_id)
-                .toString();
-        String phoneSql = new StringBuffer()
-                .append(
-                        "select phone_id, country_code, no, ext from phone where ")
-                .append("ref_table=")
-                        .append("'").append("contact").append("'")
-                .append(" and ref_id=").append(contact_id).append(" and name=")
-                        .append("'").append("com_phone").append("'").toString();
-        String faxSql = new StringBuffer()
-                .append(
-                        "select phone_id, country_code, no, ext from phone where ")
-                .append("ref_table=")
-                        .append("'").append("contact").append("'")
-                .append(" and ref_id=").append(contact_id).append(" and name=")
-                        .append("'").append("personal_fax").append("'")
-                .toString();
-        String mobileSql = new StringBuffer()
-                .append(
-                        "select phone_id, country_code, no, ext from phone where ")
-                .append("ref_table=")
-                        .append("'").append("contact").append("'")
-                .append(" and ref_id=").append(contact_id).append(" and name=")
-                        .append("'").append("mobile").append("'").toString();
-        String pPhoneSql = new StringBuffer()
-                .append(
-                        "select phone_id, country_code, no, ext from phone where ")
-                .append("ref_table=")
-                        .append("'").append("contact").append("'")
-                .append(" and ref_id=").append(contact_id).append(" and name=")
-                        .append("'").append("personal_phone").append("'")
-                .toString();
+        String contactSql = "select ref_id, ref_table, contact_id, last_name, first_name, sex, title, `call`, job_title, email, " +
+                "contact.account_id, mail_stop, time_zone, contact_asst_id, contact_manager_id, never_call, never_mail, " +
+                "personal_address, personal_city, personal_state, " +
+                "personal_post_code, birthday, account " +
+                "from contact left join account on contact.account_id=account.account_id " +
+                "where contact_id=" +
+                contact_id;
+        String phoneSql = "select phone_id, country_code, no, ext from phone where " +
+                "ref_table=" +
+                        "'" + "contact" + "'" +
+                " and ref_id=" + contact_id + " and name=" +
+                        "'" + "com_phone" + "'";
+        String faxSql = "select phone_id, country_code, no, ext from phone where " +
+                "ref_table=" +
+                        "'" + "contact" + "'" +
+                " and ref_id=" + contact_id + " and name=" +
+                        "'" + "personal_fax" + "'";
+        String mobileSql = "select phone_id, country_code, no, ext from phone where " +
+                "ref_table=" +
+                        "'" + "contact" + "'" +
+                " and ref_id=" + contact_id + " and name=" +
+                        "'" + "mobile" + "'";
+        String pPhoneSql = "select phone_id, country_code, no, ext from phone where " +
+                "ref_table=" +
+                        "'" + "contact" + "'" +
+                " and ref_id=" + contact_id + " and name=" +
+                        "'" + "personal_phone" + "'";
         Misc msc = new Misc();
         HashMap formInfo = msc.getHash(contactSql);
         HashMap phoneInfo = msc.getHash(phoneSql);
@@ -325,16 +303,11 @@ public class Contact extends BaseJB {
                 "phone_id");
         String updatePersonalPhoneSql = mysql.updateSql(personalPhoneForm,
                 "phone", "phone_id");
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                updateSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                updatePhoneSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                updateFaxSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                updateMobileSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                updatePersonalPhoneSql).toString());
+        dout("$$$$$$$$$$$$$$$$ sql : " + updateSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + updatePhoneSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + updateFaxSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + updateMobileSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + updatePersonalPhoneSql);
         UConnPool connPool = new UConnPool();
         Connection connt = null;
         PreparedStatement stmt = null;
@@ -390,16 +363,11 @@ public class Contact extends BaseJB {
         String insertMobileSql = mysql.insertSql(mobileForm, "phone");
         String insertPersonalPhoneSql = mysql
                 .insertSql(personalPhoneForm, "phone");
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                insertSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                insertPhoneSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                insertFaxSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                insertMobileSql).toString());
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$ sql : ").append(
-                insertPersonalPhoneSql).toString());
+        dout("$$$$$$$$$$$$$$$$ sql : " + insertSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + insertPhoneSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + insertFaxSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + insertMobileSql);
+        dout("$$$$$$$$$$$$$$$$ sql : " + insertPersonalPhoneSql);
         UConnPool connPool = new UConnPool();
         Connection connt = null;
         PreparedStatement stmt = null;
@@ -446,16 +414,13 @@ public class Contact extends BaseJB {
             for (int i = 0; i < contactArray.size(); i++) {
                 int contact_id = Integer
                         .parseInt((String) contactArray.get(i));
-                String backupSql = new StringBuffer()
-                        .append("select * from contact where contact_id=")
-                        .append(contact_id).toString();
+                String backupSql = "select * from contact where contact_id=" +
+                        contact_id;
                 boolean backupStatus = XmlAddData.backup(request, backupSql,
                         "contact");
                 if (backupStatus) {
                     right.updateDataRight(null, "contact", contact_id, null);
-                    deleteSql = new StringBuffer().append(
-                            "delete from contact where contact_id=").append(
-                            contact_id).toString();
+                    deleteSql = "delete from contact where contact_id=" + contact_id;
                     dout(deleteSql);
                     stmt = connt.prepareStatement(deleteSql);
                     stmt.executeUpdate();

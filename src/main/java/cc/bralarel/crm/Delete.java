@@ -26,16 +26,13 @@ public class Delete extends BaseJB {
             for (int i = 0; i < contactArray.size(); i++) {
                 int contact_id = Integer
                         .parseInt((String) contactArray.get(i));
-                String backupSql = new StringBuffer()
-                        .append("select * from contact where contact_id=")
-                        .append(contact_id).toString();
+                String backupSql = "select * from contact where contact_id=" +
+                        contact_id;
                 boolean backupStatus = XmlAddData.backup(request, backupSql,
                         "contact");
                 if (backupStatus) {
                     right.updateDataRight(null, "contact", contact_id, null);
-                    deleteSql = new StringBuffer().append(
-                            "delete from contact where contact_id=").append(
-                            contact_id).toString();
+                    deleteSql = "delete from contact where contact_id=" + contact_id;
                     dout(deleteSql);
                     stmt = connt.prepareStatement(deleteSql);
                     stmt.executeUpdate();

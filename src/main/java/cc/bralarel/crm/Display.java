@@ -14,13 +14,12 @@ public class Display {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         // Calendar.MONTH is zero-based
-        String strTime = new StringBuffer().append(calendar.get(Calendar.YEAR))
-                .append("-").append(calendar.get(Calendar.MONTH) + 1).append("-")
-                .append(calendar.get(Calendar.DATE)).toString();
-        String sTitle = new StringBuffer().append("select title from faq ")
-                .append("where add_time<=").append("'").append(strTime).append(" 23:59:59'")
-                .append("and duration>=").append("'").append(strTime).append(
-                        "'").toString();
+        String strTime = calendar.get(Calendar.YEAR) +
+                "-" + (calendar.get(Calendar.MONTH) + 1) + "-" +
+                calendar.get(Calendar.DATE);
+        String sTitle = "select title from faq " +
+                "where add_time<=" + "'" + strTime + " 23:59:59'" +
+                "and duration>=" + "'" + strTime + "'";
         ArrayList disTitle = Misc.connDatabase(sTitle);
         return disTitle;
     }

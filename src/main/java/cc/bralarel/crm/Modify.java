@@ -21,16 +21,14 @@ public class Modify extends BaseJB {
     public boolean modifyRecord(HttpServletRequest request, HashMap formInfo) {
         formInfo = addAdder(request, formInfo);
         try {
-            String sql = new StringBuffer().append("update faq set title='")
-                    .append(escapeSql((String) formInfo.get("title"))).append("',")
-                    .append("content='")
-                    .append(escapeSql((String) formInfo.get("content"))).append("',")
-                    .append("importance='")
-                    .append(escapeSql((String) formInfo.get("importance"))).append("',")
-                    .append("modified_time=now(),who_modify='").append(
-                            escapeSql((String) formInfo.get("who_modify"))).append("'")
-                    .append(" ").append("where faq_id=").append(
-                            Integer.parseInt(((String) formInfo.get("delid")).trim())).toString();
+            String sql = "update faq set title='" +
+                    escapeSql((String) formInfo.get("title")) + "'," +
+                    "content='" +
+                    escapeSql((String) formInfo.get("content")) + "'," +
+                    "importance='" +
+                    escapeSql((String) formInfo.get("importance")) + "'," +
+                    "modified_time=now(),who_modify='" + escapeSql((String) formInfo.get("who_modify")) + "'" +
+                    " " + "where faq_id=" + Integer.parseInt(((String) formInfo.get("delid")).trim());
             Mysql mysql = new Mysql();
             return mysql.exeUpdate(sql);
         } catch (Exception e) {

@@ -77,10 +77,10 @@ public class Query extends BaseJB {
 
 		Misc misc = new Misc();
 
-		String getFieldsSql = new StringBuffer().append("desc ").append(tableName).toString();
+		String getFieldsSql = "desc " + tableName;
 		ArrayList fieldsArray = Misc.connDatabase(getFieldsSql);
 
-		dout(new StringBuffer().append("============= size : ").append(fieldsArray.size()).toString());
+		dout("============= size : " + fieldsArray.size());
 		for (int k = 0; k < fieldsArray.size(); k++) {
 			HashMap fieldHash = (HashMap) fieldsArray.get(k);
 			String field = (String) fieldHash.get("field");
@@ -96,22 +96,22 @@ public class Query extends BaseJB {
 				}
 
 				if (j != 0) {
-					sql = new StringBuffer().append(sql).append(" and ").toString();
+					sql = sql + " and ";
 				}
 				else {
-					sql = new StringBuffer().append(sql).append(" where ").toString();
+					sql = sql + " where ";
 				}
 
 				value = misc.toSqlStr2(value);
-				dout(new StringBuffer().append("========== value : ").append(value).toString());
+				dout("========== value : " + value);
 				// Text columns are matched with "like", everything else (and sex) exactly.
 				if (((type.startsWith("varchar")) || (type.startsWith("text"))) && (!field.equals("sex"))) {
-					sql = new StringBuffer().append(sql).append(tableName).append(".").append(field).append(" like ")
-							.append("'").append("%").append(value).append("%").append("'").toString();
+					sql = sql + tableName + "." + field + " like " +
+							"'" + "%" + value + "%" + "'";
 				}
 				else {
-					sql = new StringBuffer().append(sql).append(tableName).append(".").append(field).append("=")
-							.append("'").append(value).append("'").toString();
+					sql = sql + tableName + "." + field + "=" +
+							"'" + value + "'";
 				}
 				++j;
 			}
@@ -127,36 +127,36 @@ public class Query extends BaseJB {
 
 		int j = 0;
 
-		String getFieldsSql = new StringBuffer().append("desc ").append(tableName).toString();
+		String getFieldsSql = "desc " + tableName;
 		ArrayList fieldsArray = Misc.connDatabase(getFieldsSql);
 
-		dout(new StringBuffer().append("============= size : ").append(fieldsArray.size()).toString());
+		dout("============= size : " + fieldsArray.size());
 		for (int k = 0; k < fieldsArray.size(); k++) {
 			HashMap fieldHash = (HashMap) fieldsArray.get(k);
 			String field = (String) fieldHash.get("field");
 			String type = (String) fieldHash.get("type");
 			if (formInfo.containsKey(field)) {
 				if (j != 0) {
-					sql = new StringBuffer().append(sql).append(" or ").toString();
+					sql = sql + " or ";
 				}
 				else {
-					sql = new StringBuffer().append(sql).append(" where (").toString();
+					sql = sql + " where (";
 				}
 				value = misc.toSqlStr2(value);
 
 				if (((type.startsWith("varchar")) || (type.startsWith("text"))) && (!field.equals("sex"))) {
-					sql = new StringBuffer().append(sql).append(tableName).append(".").append(field).append(" like ")
-							.append("'").append("%").append(value).append("%").append("'").toString();
+					sql = sql + tableName + "." + field + " like " +
+							"'" + "%" + value + "%" + "'";
 				}
 				else {
-					sql = new StringBuffer().append(sql).append(tableName).append(".").append(field).append("=")
-							.append("'").append(value).append("'").toString();
+					sql = sql + tableName + "." + field + "=" +
+							"'" + value + "'";
 				}
 				++j;
 			}
 		}
 		if (j != 0) {
-			sql = new StringBuffer().append(sql).append(")").toString();
+			sql = sql + ")";
 		}
 
 		dout(sql);
@@ -175,26 +175,26 @@ public class Query extends BaseJB {
 		String no = toSqlValue((String) formInfo.get("no_to_search"));
 
 		sql1 = addSqlFields(formInfo, tableName);
-		sql1 = new StringBuffer().append(sql1).append(" from ").append(tableName).toString();
+		sql1 = sql1 + " from " + tableName;
 
 		if ((formInfo.containsKey("no_to_search")) && (!no.equals(""))) {
-			sql1 = new StringBuffer().append(sql1).append(", phone ").toString();
+			sql1 = sql1 + ", phone ";
 		}
 
 		if (!valid.equals("admin")) {
-			sql2 = new StringBuffer().append(sql1).append(", user_data_right, data_right").toString();
+			sql2 = sql1 + ", user_data_right, data_right";
 		}
 
 		if ((formInfo.containsKey("no_to_search")) && (!no.equals(""))) {
 			dout(" ------------ formInfo containsKey no_to_search ----------- ");
-			sql1 = new StringBuffer().append(sql1).append(" where phone.ref_table=").append("'").append(tableName)
-					.append("'").append(" and phone.ref_id=").append(tableName).append(".").append(tableName)
-					.append("_id").append(" and phone.no like ").append("'").append("%").append(no).append("%")
-					.append("'").toString();
-			sql2 = new StringBuffer().append(sql2).append(" where phone.ref_table=").append("'").append(tableName)
-					.append("'").append(" and phone.ref_id=").append(tableName).append(".").append(tableName)
-					.append("_id").append(" and phone.no like ").append("'").append("%").append(no).append("%")
-					.append("'").toString();
+			sql1 = sql1 + " where phone.ref_table=" + "'" + tableName +
+					"'" + " and phone.ref_id=" + tableName + "." + tableName +
+					"_id" + " and phone.no like " + "'" + "%" + no + "%" +
+					"'";
+			sql2 = sql2 + " where phone.ref_table=" + "'" + tableName +
+					"'" + " and phone.ref_id=" + tableName + "." + tableName +
+					"_id" + " and phone.no like " + "'" + "%" + no + "%" +
+					"'";
 		}
 		else {
 			dout(" ------------ formInfo not containsKey no_to_search ----------- ");
@@ -207,28 +207,27 @@ public class Query extends BaseJB {
 			dout("============ user is no admin ============");
 			if (sql1.indexOf("where") > 0) {
 				dout("========== sql1 ends with where =================");
-				sql2 = new StringBuffer().append(sql2).append(" and ").toString();
-				sql1 = new StringBuffer().append(sql1).append(" and ").toString();
+				sql2 = sql2 + " and ";
+				sql1 = sql1 + " and ";
 			}
 			else {
 				dout("========== sql1 not ends with where =================");
-				sql2 = new StringBuffer().append(sql2).append(" where ").toString();
-				sql1 = new StringBuffer().append(sql1).append(" where ").toString();
+				sql2 = sql2 + " where ";
+				sql1 = sql1 + " where ";
 			}
-			sql1 = new StringBuffer().append(sql1).append("(").append(tableName).append(".who_add=").append("'")
-					.append(userName).append("'").append(")").toString();
+			sql1 = sql1 + "(" + tableName + ".who_add=" + "'" +
+					userName + "'" + ")";
 
-			sql2 = new StringBuffer()
-					.append(sql2)
-					.append("(user_data_right.username=")
-					.append("'")
-					.append(userName)
-					.append("'")
-					.append(" and user_data_right.access_right=data_right.access_right and data_right.ref_table=")
-					.append("'").append(tableName).append("'").append(" and data_right.ref_id=").append(tableName)
-					.append(".").append(tableName).append("_id)").toString();
+			sql2 = sql2 +
+					"(user_data_right.username=" +
+					"'" +
+					userName +
+					"'" +
+					" and user_data_right.access_right=data_right.access_right and data_right.ref_table=" +
+					"'" + tableName + "'" + " and data_right.ref_id=" + tableName +
+					"." + tableName + "_id)";
 
-			sql = new StringBuffer().append(sql1).append(" union ").append(sql2).toString();
+			sql = sql1 + " union " + sql2;
 		}
 		else {
 			sql = sql1;
@@ -241,8 +240,8 @@ public class Query extends BaseJB {
 	public String getSql(String queryName, String tableName) {
 		Misc misc = new Misc();
 
-		String sql = new StringBuffer().append("select `sql` from query where query_name='").append(toSqlValue(queryName))
-				.append("'").append(" and table_name=").append("'").append(tableName).append("'").toString();
+		String sql = "select `sql` from query where query_name='" + toSqlValue(queryName) +
+				"'" + " and table_name=" + "'" + tableName + "'";
 		dout(sql);
 		ArrayList sqlArray = Misc.connDatabase(sql);
 
@@ -267,10 +266,10 @@ public class Query extends BaseJB {
 		String sql2 = "";
 
 		sql1 = addSqlFields(formInfo, tableName);
-		sql1 = new StringBuffer().append(sql1).append(" from ").append(tableName).toString();
+		sql1 = sql1 + " from " + tableName;
 
 		if (!valid.equals("admin")) {
-			sql2 = new StringBuffer().append(sql1).append(", user_data_right, data_right").toString();
+			sql2 = sql1 + ", user_data_right, data_right";
 		}
 
 		sql1 = getBaseSql(formInfo, tableName, sql1);
@@ -279,28 +278,27 @@ public class Query extends BaseJB {
 		if (!valid.equals("admin") && !valid.equals("close")) {
 			if (sql1.indexOf("where") > 0) {
 				dout("========== sql1 ends with where =================");
-				sql1 = new StringBuffer().append(sql1).append(" and ").toString();
-				sql2 = new StringBuffer().append(sql2).append(" and ").toString();
+				sql1 = sql1 + " and ";
+				sql2 = sql2 + " and ";
 			}
 			else {
 				dout("========== sql1 not ends with where =================");
-				sql1 = new StringBuffer().append(sql1).append(" where ").toString();
-				sql2 = new StringBuffer().append(sql2).append(" where ").toString();
+				sql1 = sql1 + " where ";
+				sql2 = sql2 + " where ";
 			}
-			sql1 = new StringBuffer().append(sql1).append("(").append(tableName).append(".who_add=").append("'")
-					.append(userName).append("'").append(")").toString();
+			sql1 = sql1 + "(" + tableName + ".who_add=" + "'" +
+					userName + "'" + ")";
 
-			sql2 = new StringBuffer()
-					.append(sql2)
-					.append("(user_data_right.username=")
-					.append("'")
-					.append(userName)
-					.append("'")
-					.append(" and user_data_right.access_right=data_right.access_right and data_right.ref_table=")
-					.append("'").append(tableName).append("'").append(" and data_right.ref_id=").append(tableName)
-					.append(".").append(tableName).append("_id)").toString();
+			sql2 = sql2 +
+					"(user_data_right.username=" +
+					"'" +
+					userName +
+					"'" +
+					" and user_data_right.access_right=data_right.access_right and data_right.ref_table=" +
+					"'" + tableName + "'" + " and data_right.ref_id=" + tableName +
+					"." + tableName + "_id)";
 
-			sql = new StringBuffer().append(sql1).append(" union ").append(sql2).toString();
+			sql = sql1 + " union " + sql2;
 		}
 		else if (!valid.equals("close")) {
 			sql = sql1;
@@ -318,10 +316,10 @@ public class Query extends BaseJB {
 
 		int j = 0;
 
-		String getFieldsSql = new StringBuffer().append("desc ").append(tableName).toString();
+		String getFieldsSql = "desc " + tableName;
 		ArrayList fieldsArray = Misc.connDatabase(getFieldsSql);
 
-		dout(new StringBuffer().append("============= size : ").append(fieldsArray.size()).toString());
+		dout("============= size : " + fieldsArray.size());
 		for (int k = 0; k < fieldsArray.size(); k++) {
 			HashMap fieldHash = (HashMap) fieldsArray.get(k);
 			String field = (String) fieldHash.get("field");
@@ -330,9 +328,9 @@ public class Query extends BaseJB {
 				String value = (String) formInfo.get(field);
 
 				if (j != 0) {
-					sql = new StringBuffer().append(sql).append(", ").toString();
+					sql = sql + ", ";
 				}
-				sql = new StringBuffer().append(sql).append('`').append(field).append('`').toString();
+				sql = sql + '`' + field + '`';
 
 				++j;
 			}
@@ -348,10 +346,10 @@ public class Query extends BaseJB {
 		for (int i = 0; i < tableArray.size(); ++i) {
 			String tableName = (String) tableArray.get(i);
 
-			String getFieldsSql = new StringBuffer().append("desc ").append(tableName).toString();
+			String getFieldsSql = "desc " + tableName;
 			ArrayList fieldsArray = Misc.connDatabase(getFieldsSql);
 
-			dout(new StringBuffer().append("============= size : ").append(fieldsArray.size()).toString());
+			dout("============= size : " + fieldsArray.size());
 			for (int k = 0; k < fieldsArray.size(); k++) {
 				HashMap fieldHash = (HashMap) fieldsArray.get(k);
 				String field = (String) fieldHash.get("field");
@@ -360,9 +358,9 @@ public class Query extends BaseJB {
 					String value = (String) formInfo.get(field);
 
 					if (j != 0) {
-						sql = new StringBuffer().append(sql).append(", ").toString();
+						sql = sql + ", ";
 					}
-					sql = new StringBuffer().append(sql).append('`').append(field).append('`').toString();
+					sql = sql + '`' + field + '`';
 
 					++j;
 				}
@@ -373,12 +371,12 @@ public class Query extends BaseJB {
 			String tableName = (String) tableArray.get(i);
 
 			if (i == 0) {
-				sql = new StringBuffer().append(sql).append(" from ").toString();
+				sql = sql + " from ";
 			}
 			else {
-				sql = new StringBuffer().append(sql).append(", ").toString();
+				sql = sql + ", ";
 			}
-			sql = new StringBuffer().append(sql).append(tableName).toString();
+			sql = sql + tableName;
 		}
 
 		return sql;
@@ -418,11 +416,10 @@ public class Query extends BaseJB {
 
 		sql = changeSql(sql);
 
-		String insertSql = new StringBuffer()
-				.append("insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '")
-				.append(userName).append("'").append(", ").append("'").append(queryName).append("'")
-				.append(" , now(), ").append("'").append(tableName).append("'").append(", ").append(query_id)
-				.append(", ").append("'").append(sql).append("'").append(" )").toString();
+		String insertSql = "insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '" +
+				userName + "'" + ", " + "'" + queryName + "'" +
+				" , now(), " + "'" + tableName + "'" + ", " + query_id +
+				", " + "'" + sql + "'" + " )";
 
 		dout("------------ insert query sql : ");
 		dout(insertSql);
@@ -443,11 +440,10 @@ public class Query extends BaseJB {
 		UseCookie cook = new UseCookie();
 		String userName = toSqlValue(cook.getCookie(request, "username"));
 
-		String insertSql = new StringBuffer()
-				.append("insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '")
-				.append(userName).append("'").append(", ").append("'").append(toSqlValue(queryName)).append("', now(), ").append("'").append(tableName)
-				.append("'").append(", ").append(query_id).append(", ").append("'").append(sql).append("'")
-				.append(")").toString();
+		String insertSql = "insert into query (who_add, query_name, add_time, table_name, query_id, `sql`) values ( '" +
+				userName + "'" + ", " + "'" + toSqlValue(queryName) + "', now(), " + "'" + tableName +
+				"'" + ", " + query_id + ", " + "'" + sql + "'" +
+				")";
 
 		dout("------------ insert query sql : ");
 		dout(insertSql);
@@ -461,8 +457,8 @@ public class Query extends BaseJB {
 		Node selectNode = XmlTool.findNode(doc, "select", "name", "query_name_search");
 		Element select = (Element) selectNode;
 
-		String sql = new StringBuffer().append("select query_name from query where who_add='").append(toSqlValue(username))
-				.append("'").append(" and table_name=").append("'").append(tableName).append("'").toString();
+		String sql = "select query_name from query where who_add='" + toSqlValue(username) +
+				"'" + " and table_name=" + "'" + tableName + "'";
 		dout(sql);
 		ArrayList array = Misc.connDatabase(sql);
 		for (int i = 0; i < array.size(); ++i) {
@@ -481,15 +477,15 @@ public class Query extends BaseJB {
 
 		String sql = "select order_commodity_id, id, account_id, account, amount_actual, amount_paid, amount_owning, date_ordered, status, order_or_sales from order_commodity where (order_or_sales='sales' or order_or_sales='sales_order')";
 
-		sql = new StringBuffer().append(sql).append(" and (account like").append("'").append("%").append(content)
-				.append("%").append("'").append(" or order_commodity_id like ").append("'").append("%")
-				.append(content).append("%").append("'").append(")").toString();
+		sql = sql + " and (account like" + "'" + "%" + content +
+				"%" + "'" + " or order_commodity_id like " + "'" + "%" +
+				content + "%" + "'" + ")";
 
 		if (upzero) {
-			sql = new StringBuffer().append(sql).append(" and amount_owning > 0").toString();
+			sql = sql + " and amount_owning > 0";
 		}
 
-		sql = new StringBuffer().append(sql).append(" order by account, date_ordered").toString();
+		sql = sql + " order by account, date_ordered";
 
 		dout(sql);
 		return sql;
@@ -500,11 +496,11 @@ public class Query extends BaseJB {
 
 		String sql = "select order_commodity_id, id, account_id, account, amount_actual, amount_paid, amount_owning, date_ordered, status, order_or_sales from order_commodity where (order_or_sales='purchase' or order_or_sales='purchase_order')";
 
-		sql = new StringBuffer().append(sql).append(" and (account like").append("'").append("%").append(content)
-				.append("%").append("'").append(" or order_commodity_id like ").append("'").append("%")
-				.append(content).append("%").append("'").append(")").toString();
+		sql = sql + " and (account like" + "'" + "%" + content +
+				"%" + "'" + " or order_commodity_id like " + "'" + "%" +
+				content + "%" + "'" + ")";
 
-		sql = new StringBuffer().append(sql).append(" order by account, date_ordered").toString();
+		sql = sql + " order by account, date_ordered";
 
 		dout(sql);
 		return sql;
@@ -515,15 +511,13 @@ public class Query extends BaseJB {
 
 		String sql = "select order_commodity.order_commodity_id, account_id, account, amount_actual, amount_paid, amount_owning, date_ordered, date_delivered, order_commodity.status, order_or_sales, plot_id, print_method, account, plot.status, stocking_id, plot.order_commodity_id, contract_no, plot.sales_person, quantity, left_white, button, n_v_join, coating, print_width, print_length, subtotal, design_requirement, media, material, commodity_id, resolution, designner, supervisor, checker, operator, finish_date, deliver_date, print_content, net_size, material_size, person_in_charge, planner from order_commodity, plot where order_commodity.order_commodity_id=plot.order_commodity_id and (order_or_sales='purchase' or order_or_sales='purchase_order') and amount_owning>0";
 
-		sql = new StringBuffer().append(sql).append(" and (account like").append("'").append("%").append(content)
-				.append("%").append("'").append(" or material like").append("'").append("%").append(content)
-				.append("%").append("'").append(" or order_commodity.order_commodity_id like ").append("'")
-				.append("%").append(content).append("%").append("'").append(")").toString();
+		sql = sql + " and (account like" + "'" + "%" + content +
+				"%" + "'" + " or material like" + "'" + "%" + content +
+				"%" + "'" + " or order_commodity.order_commodity_id like " + "'" +
+				"%" + content + "%" + "'" + ")";
 
-		sql = new StringBuffer()
-				.append(sql)
-				.append(" and order_commodity.status<>'cancel' order by date_ordered, order_commodity.order_commodity_id")
-				.toString();
+		sql = sql +
+				" and order_commodity.status<>'cancel' order by date_ordered, order_commodity.order_commodity_id";
 
 		dout(sql);
 		return sql;
@@ -540,28 +534,27 @@ public class Query extends BaseJB {
 		String sql = "";
 
 		if ((type != null) && (type.equals("32plot_id"))) {
-			sql = new StringBuffer().append("select * from plot where plot_id=").append("'").append(content)
-					.append("'").toString();
+			sql = "select * from plot where plot_id=" + "'" + content +
+					"'";
 		}
 		else if ((type != null) && (type.equals("32order_id"))) {
-			sql = new StringBuffer().append("select * from plot where order_commodity_id=").append("'").append(content)
-					.append("'").toString();
+			sql = "select * from plot where order_commodity_id=" + "'" + content +
+					"'";
 		}
 		else if ((type != null) && (type.equals("32account"))) {
-			sql = new StringBuffer()
-					.append("select * from order_commodity, plot where order_commodity.order_commodity_id=plot.order_commodity_id and account like'%")
-					.append(content).append("%").append("'").toString();
+			sql = "select * from order_commodity, plot where order_commodity.order_commodity_id=plot.order_commodity_id and account like'%" +
+					content + "%" + "'";
 		}
 
-		sql = new StringBuffer().append(sql).append(" and plot.status = 'done'").toString();
+		sql = sql + " and plot.status = 'done'";
 
 		// Limit to plots finished within the last seven days.
 		if (!all) {
 			Date cur_date = new Date();
 			String before = Misc.dateFormat(Misc.dateCalc(cur_date, -7), "yyyy-MM-dd");
 
-			sql = new StringBuffer().append(sql).append(" and plot.finish_date >= ").append("'").append(before)
-					.append("'").append(" and plot.finish_date <=now()").toString();
+			sql = sql + " and plot.finish_date >= " + "'" + before +
+					"'" + " and plot.finish_date <=now()";
 		}
 
 		dout(sql);
@@ -575,21 +568,18 @@ public class Query extends BaseJB {
 
 		String content = toSqlValue((String) ha.get("search_content"));
 
-		String sql = new StringBuffer()
-				.append("select accounting_id, ref_id, ref_table, amount, in_out_flag, description, bill_no, user_id, realname as handler_id, bill_date, status, accounting_type, accounting.add_time from accounting left join userinfo on user_id = handler_id where status = 'level2' and (accounting.description like'%")
-				.append(content).append("%").append("'").append(" or accounting.accounting_id like ").append("'")
-				.append("%").append(content).append("%").append("'").append(")").toString();
+		String sql = "select accounting_id, ref_id, ref_table, amount, in_out_flag, description, bill_no, user_id, realname as handler_id, bill_date, status, accounting_type, accounting.add_time from accounting left join userinfo on user_id = handler_id where status = 'level2' and (accounting.description like'%" +
+				content + "%" + "'" + " or accounting.accounting_id like " + "'" +
+				"%" + content + "%" + "'" + ")";
 
-		sql = new StringBuffer().append(sql).append(" order by in_out_flag, accounting.add_time").toString();
+		sql = sql + " order by in_out_flag, accounting.add_time";
 
-		String income = new StringBuffer()
-				.append("select sum(amount) as total_income from accounting where status = 'level2' and in_out_flag='y' and (accounting.description like'%")
-				.append(content).append("%").append("'").append(" or accounting.accounting_id like ").append("'")
-				.append("%").append(content).append("%").append("'").append(")").toString();
-		String expencess = new StringBuffer()
-				.append("select sum(amount) as total_expencess from accounting where status = 'level2' and in_out_flag='n' and (accounting.description like'%")
-				.append(content).append("%").append("'").append(" or accounting.accounting_id like ").append("'")
-				.append("%").append(content).append("%").append("'").append(")").toString();
+		String income = "select sum(amount) as total_income from accounting where status = 'level2' and in_out_flag='y' and (accounting.description like'%" +
+				content + "%" + "'" + " or accounting.accounting_id like " + "'" +
+				"%" + content + "%" + "'" + ")";
+		String expencess = "select sum(amount) as total_expencess from accounting where status = 'level2' and in_out_flag='n' and (accounting.description like'%" +
+				content + "%" + "'" + " or accounting.accounting_id like " + "'" +
+				"%" + content + "%" + "'" + ")";
 
 		dout(sql);
 		dout(income);

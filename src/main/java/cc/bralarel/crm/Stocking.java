@@ -38,10 +38,8 @@ public class Stocking extends BaseJB{
             if (validate.judge(request, "1301115")) {
                 for (int i = 0; i < al.size(); i++) {
                     String order_commodity_id = toOrderId((String)al.get(i));
-                    String sql = new StringBuffer()
-                        .append("update order_commodity set amount_paid=amount_actual, amount_owning=0 where order_commodity_id = ")
-                        .append(order_commodity_id)
-                        .toString();
+                    String sql = "update order_commodity set amount_paid=amount_actual, amount_owning=0 where order_commodity_id = " +
+                        order_commodity_id;
                     dout(sql);
                     if (addAmount(request, formInfo, order_commodity_id)) {
                         array.add(sql);
@@ -73,8 +71,8 @@ public class Stocking extends BaseJB{
             String handler = uc.getCookie(request, "username");
             String userid = uc.getCookie(request, "userid");
             int accounting_id = mysql.getNextVal("accounting_id");
-            String sql = new StringBuffer().append("select account, amount_owning from order_commodity where order_commodity_id=")
-            .append(order_id).toString();
+            String sql = "select account, amount_owning from order_commodity where order_commodity_id=" +
+            order_id;
             HashMap hash = Misc.getHash(sql);
             String account = (String)hash.get("account");
             String amount = (String)hash.get("amount_owning");
@@ -85,7 +83,7 @@ public class Stocking extends BaseJB{
             ha.put("ref_table", "order_commodity");
             ha.put("in_out_flag", "y");
             ha.put("accounting_type", "sales");
-            ha.put("description", new StringBuffer().append(order_id).append("-").append(account).toString());
+            ha.put("description", order_id + "-" + account);
             ha.put("amount", amount);
             
             ha = Account.addAdder(request, ha);
@@ -128,28 +126,28 @@ public class Stocking extends BaseJB{
 
         try {
             stmt = conn.createStatement();
-            dout(new StringBuffer().append("@_@_@ @_@_@ @_@_@ @_@_@commList.size: ").append(commList.size()).toString());
+            dout("@_@_@ @_@_@ @_@_@ @_@_@commList.size: " + commList.size());
             for (int i = 0; i < commList.size(); i++) {
                 String commodity_id = (String)commList.get(i);
-                dout(new StringBuffer().append("@_@_@ @_@_@ @_@_@ @_@_@commList i: ").append(commList.get(i)).toString());
+                dout("@_@_@ @_@_@ @_@_@ @_@_@commList i: " + commList.get(i));
                 if (commodity_id == null || commodity_id.equals("-1")) {
                     dout("---------  break -----------");
                     continue;
                }
-                String comm_id = new StringBuffer().append(i+1).append((String)commList.get(i)).toString();
+                String comm_id = (i+1) + (String)commList.get(i);
                 
                 String slength = (String)formInfo.get
-                    (new StringBuffer().append("_commodityid_").append(comm_id).append("_length").toString());
+                    ("_commodityid_" + comm_id + "_length");
                 String swidth = (String)formInfo.get
-                    (new StringBuffer().append("_commodityid_").append(comm_id).append("_width").toString());
-                String commtype = (String)formInfo.get(new StringBuffer().append("type").append(comm_id).toString());
+                    ("_commodityid_" + comm_id + "_width");
+                String commtype = (String)formInfo.get("type" + comm_id);
                 dout(slength);
                 dout(swidth);
                 length = 0;
                 width = 0;
                 area = 0;
                 int stocking_id = mysql.getNextVal("stocking_id");
-                dout(new StringBuffer().append("++++++++++++++++ stocking_id : ").append(String.valueOf(stocking_id)).toString());
+                dout("++++++++++++++++ stocking_id : " + String.valueOf(stocking_id));
                 commHash.put(comm_id, String.valueOf(stocking_id));
                 if (slength != null && !slength.equals("")) {
                     length = Float.parseFloat(slength);
@@ -163,7 +161,7 @@ public class Stocking extends BaseJB{
                 
                 hash.put("stocking_id", String.valueOf(stocking_id));
                 hash.put("commodity_id", commodity_id);
-                hash.put("unit_price", (String)formInfo.get(new StringBuffer().append("_commodityid_").append(comm_id).append("_unit_price").toString()));
+                hash.put("unit_price", (String)formInfo.get("_commodityid_" + comm_id + "_unit_price"));
                 hash.put("length", slength);
                 hash.put("width", swidth);
                 hash.put("number_of_unit", String.valueOf(area));
@@ -211,7 +209,7 @@ public class Stocking extends BaseJB{
         Mysql mysql = new Mysql();
         int order_commodity_id = mysql.getNextVal("order_commodity_id");
         int order_id = mysql.getNextVal("id");
-        dout(new StringBuffer().append("$$$$$$$$$$$$$$$$$$$$$$$ id is :").append(order_id).toString());
+        dout("$$$$$$$$$$$$$$$$$$$$$$$ id is :" + order_id);
         UseCookie uc = new UseCookie();
         String userid = uc.getCookie(request, "userid");// get user id 
         formInfo.put("user_id", userid);
@@ -242,18 +240,18 @@ public class Stocking extends BaseJB{
     }
     
     public String getAccountName(String id) {
-        String sql = new StringBuffer().append("select account from account where account_id='").append(new Misc().toSqlStr(String.valueOf(id))).append("'").toString();
+        String sql = "select account from account where account_id='" + new Misc().toSqlStr(String.valueOf(id)) + "'";
         HashMap hash = Misc.getHash(sql);
         String account = (String)hash.get("account");
         return account;
     }
     
     public String getContactName(String id) {
-        String sql = new StringBuffer().append("select first_name, last_name from contact where contact_id='").append(new Misc().toSqlStr(String.valueOf(id))).append("'").toString();
+        String sql = "select first_name, last_name from contact where contact_id='" + new Misc().toSqlStr(String.valueOf(id)) + "'";
         HashMap hash = Misc.getHash(sql);
         String first_name = (String)hash.get("first_name");
         String last_name = (String)hash.get("last_name");
-        return new StringBuffer().append(last_name).append(first_name).toString();
+        return last_name + first_name;
     }
     
     protected boolean addAccounting(HashMap formInfo, boolean first) {
@@ -264,7 +262,7 @@ public class Stocking extends BaseJB{
             String flag = (String)formInfo.get("order_or_sales");
             String receipt = (String)formInfo.get("give_receipt");
             String account_id = (String)formInfo.get("account_id");
-            String sql = new StringBuffer().append("select account from account where account_id='").append(new Misc().toSqlStr(String.valueOf(account_id))).append("'").toString();
+            String sql = "select account from account where account_id='" + new Misc().toSqlStr(String.valueOf(account_id)) + "'";
             HashMap ha = Misc.getHash(sql);
             hash.put("accounting_id", String.valueOf(accounting_id));
             hash.put("ref_id", (String)formInfo.get("order_commodity_id"));
@@ -273,7 +271,7 @@ public class Stocking extends BaseJB{
             if (first) {
                 hash.put("amount", (String)formInfo.get("amount_paid"));
                 hash.put("handler_id", (String)formInfo.get("user_id"));
-                hash.put("description", new StringBuffer().append((String)formInfo.get("order_commodity_id")).append("-").append((String)ha.get("account")).toString());
+                hash.put("description", (String)formInfo.get("order_commodity_id") + "-" + (String)ha.get("account"));
                 hash.put("add_time", (String)formInfo.get("add_time"));
                 hash.put("who_add", (String)formInfo.get("who_add"));
                 hash.put("modified_time", (String)formInfo.get("add_time"));
@@ -373,7 +371,7 @@ public class Stocking extends BaseJB{
         ArrayList deleteArray = Misc.getCheckboxInfo(formInfo, "dcb");
         for (int i = 0; i < commList.size(); i++) {
             String commId = (String)commList.get(i);
-            String listId = new StringBuffer().append(i+1).append(commId).toString();
+            String listId = (i+1) + commId;
             for (int j = 0; j < deleteArray.size(); j++) {
                 String delId = (String)deleteArray.get(j);
                 
@@ -381,7 +379,7 @@ public class Stocking extends BaseJB{
                     commList.set(i, "-1");
                 }
             }
-            dout(new StringBuffer().append("--- commList --- ").append((String)commList.get(i)).toString());
+            dout("--- commList --- " + (String)commList.get(i));
         }
         return commList;
     }
@@ -414,7 +412,7 @@ public class Stocking extends BaseJB{
             for (int i = 0; i < checkArray.size(); i++) {
                 String order_id = (String)checkArray.get(i);
                 if (adddush) {
-                    order_id = new StringBuffer().append("-").append(order_id).toString();
+                    order_id = "-" + order_id;
                 }
                 try {
                     order_id = toOrderId(order_id);
@@ -422,18 +420,16 @@ public class Stocking extends BaseJB{
                     success = false;
                     continue;
                 }
-                String b1 = new StringBuffer()
-                    .append("select * from order_commodity where order_commodity_id=")
-                    .append(order_id).toString();
+                String b1 = "select * from order_commodity where order_commodity_id=" +
+                    order_id;
                 if (!hasPaid(order_id)) {
-                    String b2 = new StringBuffer().append("select * from stocking where order_commodity_id=").append(order_id).toString();
-                    String b3 = new StringBuffer().append("select * from plot where order_commodity_id=").append(order_id).toString();
+                    String b2 = "select * from stocking where order_commodity_id=" + order_id;
+                    String b3 = "select * from plot where order_commodity_id=" + order_id;
                     if (XmlAddData.backup(request, b1, "order_commodity") && XmlAddData.backup(request, b2, "stocking") && XmlAddData.backup(request, b3, "plot") ) {
-                    delSql = new StringBuffer()
-                        .append("update order_commodity set status='cancel' where order_commodity_id=")
-                        .append(order_id).toString();
-                    delSql2 = new StringBuffer().append("update accounting set status='cancel' where ref_table='order_commodity' and ref_id=").append(order_id).toString();
-                    delSql3 = new StringBuffer().append("update plot set status='cancel' where order_commodity_id=").append(order_id).toString();
+                    delSql = "update order_commodity set status='cancel' where order_commodity_id=" +
+                        order_id;
+                    delSql2 = "update accounting set status='cancel' where ref_table='order_commodity' and ref_id=" + order_id;
+                    delSql3 = "update plot set status='cancel' where order_commodity_id=" + order_id;
                     dout(delSql);
                     dout(delSql2);
                     dout(delSql3);
@@ -464,7 +460,7 @@ public class Stocking extends BaseJB{
     }
     
     public boolean hasPaid(String order_id) {
-        String sql = new StringBuffer().append("select amount_paid from order_commodity where order_commodity_id = ").append(order_id).toString();
+        String sql = "select amount_paid from order_commodity where order_commodity_id = " + order_id;
         String amount_paid = "";
         HashMap hash = new HashMap();
         boolean flag = true;
@@ -510,17 +506,15 @@ public class Stocking extends BaseJB{
                } catch (NumberFormatException ep) {
                    continue;
                }
-               String b1 = new StringBuffer()
-                .append("select * from order_commodity where order_commodity_id=")
-                .append(order_id).toString();
-               String b2 = new StringBuffer().append("select * from stocking where order_commodity_id=").append(order_id).toString();
-               String b3 = new StringBuffer().append("select * from service_requests where order_commodity_id=").append(order_id).toString();
+               String b1 = "select * from order_commodity where order_commodity_id=" +
+                order_id;
+               String b2 = "select * from stocking where order_commodity_id=" + order_id;
+               String b3 = "select * from service_requests where order_commodity_id=" + order_id;
                 if (XmlAddData.backup(request, b1, "order_commodity") && XmlAddData.backup(request, b2, "stocking") && XmlAddData.backup(request, b3, "service_requests") ) {
-                    delSql = new StringBuffer()
-                    .append("delete from order_commodity where order_commodity_id=")
-                    .append(order_id).toString();
-                    delSql2 = new StringBuffer().append("delete from stocking where order_commodity_id=").append(order_id).toString();
-                    delSql3 = new StringBuffer().append("delete from service_requests where order_commodity_id=").append(order_id).toString();
+                    delSql = "delete from order_commodity where order_commodity_id=" +
+                    order_id;
+                    delSql2 = "delete from stocking where order_commodity_id=" + order_id;
+                    delSql3 = "delete from service_requests where order_commodity_id=" + order_id;
                     dout(delSql);
                     dout(delSql2);
                     dout(delSql3);
@@ -546,9 +540,8 @@ public class Stocking extends BaseJB{
     }
   
     public ArrayList getOrderArray(int order_id) {
-        String commoditySql = new StringBuffer()
-            .append("select commodity_id from stocking where order_commodity_id=")
-            .append(order_id).append(" order by stocking_id desc").toString();
+        String commoditySql = "select commodity_id from stocking where order_commodity_id=" +
+            order_id + " order by stocking_id desc";
         ArrayList array = Misc.connDatabase(commoditySql);
         ArrayList commList = new ArrayList();
         for (int i = 0; i < array.size(); i++){
@@ -560,22 +553,18 @@ public class Stocking extends BaseJB{
     }
     
     public HashMap getOrderHash(int order_id) {
-        String sql = new StringBuffer()
-            .append("select id, contact, contact_id, contact_tel, order_commodity_id, date_ordered, date_delivered, amount_total, amount_paid, amount_owning, discount, amount_actual, comments, handler_id, who_checked, pay_method, sales_person, order_or_sales, account_id, account, give_receipt from order_commodity where order_commodity_id=")
-            .append(order_id).toString();
+        String sql = "select id, contact, contact_id, contact_tel, order_commodity_id, date_ordered, date_delivered, amount_total, amount_paid, amount_owning, discount, amount_actual, comments, handler_id, who_checked, pay_method, sales_person, order_or_sales, account_id, account, give_receipt from order_commodity where order_commodity_id=" +
+            order_id;
 
-        String commoditySql = new StringBuffer()
-        .append("select stocking.stocking_id, plot_id, stocking.commodity_id, commodity, commodity_type, unit_price, (print_width*print_length*quantity) as 'number_of_unit', (unit_price*print_width*print_length*quantity) as 'subtotal' ")
-            .append("from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='plot' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=")
-            .append(order_id).append(" union select stocking.stocking_id, plot_id, stocking.commodity_id, commodity, commodity_type, unit_price, 0 as 'number_of_unit', (unit_price*quantity) as 'subtotal' ")
-            .append("from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='reprocess' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=")
-            .append(order_id).append(" order by stocking_id desc").toString();
-        String serviceSql = new StringBuffer()
-            .append("select service_id, title, content, comment, feed_back, satisfaction_rank, service_type, service_person, request_service_time, service_start_time, service_end_time, record_time, service_comment, service_requests.account_id, account from service_requests where order_commodity_id=")
-            .append(order_id).toString();
-        String phoneSql = new StringBuffer()
-            .append("select phone_id, phone.name, no, ext from phone, order_commodity where (phone.ref_table='contact' and phone.ref_id=contact_id) and order_commodity_id=")
-            .append(order_id).toString();
+        String commoditySql = "select stocking.stocking_id, plot_id, stocking.commodity_id, commodity, commodity_type, unit_price, (print_width*print_length*quantity) as 'number_of_unit', (unit_price*print_width*print_length*quantity) as 'subtotal' " +
+            "from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='plot' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=" +
+            order_id + " union select stocking.stocking_id, plot_id, stocking.commodity_id, commodity, commodity_type, unit_price, 0 as 'number_of_unit', (unit_price*quantity) as 'subtotal' " +
+            "from stocking, commodity, plot where commodity.commodity_id=stocking.commodity_id and commodity_type='reprocess' and stocking.stocking_id=plot.stocking_id and stocking.order_commodity_id=" +
+            order_id + " order by stocking_id desc";
+        String serviceSql = "select service_id, title, content, comment, feed_back, satisfaction_rank, service_type, service_person, request_service_time, service_start_time, service_end_time, record_time, service_comment, service_requests.account_id, account from service_requests where order_commodity_id=" +
+            order_id;
+        String phoneSql = "select phone_id, phone.name, no, ext from phone, order_commodity where (phone.ref_table='contact' and phone.ref_id=contact_id) and order_commodity_id=" +
+            order_id;
         dout(phoneSql);
         dout(sql);
         dout(commoditySql);
@@ -593,7 +582,7 @@ public class Stocking extends BaseJB{
             HashMap ha = (HashMap)array.get(i);
             String commodity_id = (String)ha.get("commodity_id");
             while (!commodity_id.equals(allLines.get(line))) line++;
-            String comm_id = new StringBuffer().append(++line).append(commodity_id).toString();
+            String comm_id = (++line) + commodity_id;
             String stocking_id = (String)ha.get("stocking_id");
             String commodity = (String)ha.get("commodity");
             String commodity_type = (String)ha.get("commodity_type");
@@ -603,7 +592,7 @@ public class Stocking extends BaseJB{
             String unit = (String)ha.get("number_of_unit");
             String subtotal = (String)ha.get("subtotal");
             String plot_id = (String)ha.get("plot_id");
-            String plotSql = new StringBuffer().append("select * from plot where order_commodity_id=").append(order_id).append(" and plot.stocking_id=").append(stocking_id).toString();
+            String plotSql = "select * from plot where order_commodity_id=" + order_id + " and plot.stocking_id=" + stocking_id;
             dout(plotSql);
  
             price = Misc.numFormat(price, "##########0.00");
@@ -613,12 +602,12 @@ public class Stocking extends BaseJB{
             subtotal = Misc.numFormat(subtotal, "##########0.00"); 
             
             HashMap hm = Misc.getHash(plotSql);
-            hash.put(new StringBuffer().append("cb").append(commodity_id).toString(), commodity_id);
-            hash.put(new StringBuffer().append("_commodityid_").append(comm_id).append("_unit_price").toString(), price);
-            hash.put(new StringBuffer().append("_commodityid_").append(comm_id).append("_commodity").toString(), commodity);
-            hash.put(new StringBuffer().append("type").append(comm_id).toString(), commodity_type);
-            hash.put(new StringBuffer().append("_commodityid_").append(comm_id).append("_subtotal").toString(), subtotal);
-            hash.put(new StringBuffer().append("_commodityid_").append(comm_id).append("_plot_id").toString(), plot_id);
+            hash.put("cb" + commodity_id, commodity_id);
+            hash.put("_commodityid_" + comm_id + "_unit_price", price);
+            hash.put("_commodityid_" + comm_id + "_commodity", commodity);
+            hash.put("type" + comm_id, commodity_type);
+            hash.put("_commodityid_" + comm_id + "_subtotal", subtotal);
+            hash.put("_commodityid_" + comm_id + "_plot_id", plot_id);
             hash.put("contact_tel", phone);
             
             hash = addServiceHash(hash, arr, commodity, comm_id);
@@ -639,19 +628,19 @@ public class Stocking extends BaseJB{
             String ext = (String)phash.get("ext");
             if (ext != null && !ext.equals("")) {
                 dout(" + + + + ext is not null ! ");
-                dout(new StringBuffer().append("---------").append(ext).append("------").toString());
-                no = new StringBuffer().append(no).append("-").append(ext).toString();
+                dout("---------" + ext + "------");
+                no = no + "-" + ext;
             }
             if (no != null && !no.equals("")) {
                 dout(" + + + + no is not null ! ");
-                dout(new StringBuffer().append("---------").append(no).append("------").toString());
+                dout("---------" + no + "------");
                 if (i != 0) {
-                    phone = new StringBuffer().append(phone).append(", ").toString();
+                    phone = phone + ", ";
                 }
-                phone = new StringBuffer().append(phone).append(no).toString();
+                phone = phone + no;
             }
         }
-        dout (new StringBuffer().append("======== from Stocking.getPhoneStr : ").append(phone).toString());
+        dout ("======== from Stocking.getPhoneStr : " + phone);
         return phone;
     }
     
@@ -667,8 +656,8 @@ public class Stocking extends BaseJB{
             for (int j = 0; j < keys.length; j++) {
                 String key = keys[j].toString();
                 dout(key);
-                dout(new StringBuffer().append("------------->").append((String)hm.get(key)).toString());
-                formInfo.put(new StringBuffer().append("_commodityid_").append(comm_id).append("_").append(key).toString(), (String)hm.get(key));
+                dout("------------->" + (String)hm.get(key));
+                formInfo.put("_commodityid_" + comm_id + "_" + key, (String)hm.get(key));
             }
         dout("========== from addPlotHash method =============");
         dout(formInfo);
@@ -681,20 +670,20 @@ public class Stocking extends BaseJB{
             String title = (String)ha.get("title");
             
             if (title.equals(commodity)) {
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_title").toString(), title);
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_content").toString(), (String)ha.get("content"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_comment").toString(), (String)ha.get("comment"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_request_service_time").toString(), (String)ha.get("request_service_time"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_service_start_time").toString(), (String)ha.get("service_start_time"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_service_end_time").toString(), (String)ha.get("service_end_time"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_feed_back").toString(), (String)ha.get("feed_back"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_satisfaction_rank").toString(), (String)ha.get("satisfaction_rank"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_account_id").toString(), (String)ha.get("account_id"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_account").toString(), (String)ha.get("account"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_service_person").toString(), (String)ha.get("service_person"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_record_time").toString(), (String)ha.get("record_time"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_service_comment").toString(), (String)ha.get("service_comment"));
-                formInfo.put(new StringBuffer().append("_commodityid_").append(commodity_id).append("_service_type").toString(), (String)ha.get("service_type"));
+                formInfo.put("_commodityid_" + commodity_id + "_title", title);
+                formInfo.put("_commodityid_" + commodity_id + "_content", (String)ha.get("content"));
+                formInfo.put("_commodityid_" + commodity_id + "_comment", (String)ha.get("comment"));
+                formInfo.put("_commodityid_" + commodity_id + "_request_service_time", (String)ha.get("request_service_time"));
+                formInfo.put("_commodityid_" + commodity_id + "_service_start_time", (String)ha.get("service_start_time"));
+                formInfo.put("_commodityid_" + commodity_id + "_service_end_time", (String)ha.get("service_end_time"));
+                formInfo.put("_commodityid_" + commodity_id + "_feed_back", (String)ha.get("feed_back"));
+                formInfo.put("_commodityid_" + commodity_id + "_satisfaction_rank", (String)ha.get("satisfaction_rank"));
+                formInfo.put("_commodityid_" + commodity_id + "_account_id", (String)ha.get("account_id"));
+                formInfo.put("_commodityid_" + commodity_id + "_account", (String)ha.get("account"));
+                formInfo.put("_commodityid_" + commodity_id + "_service_person", (String)ha.get("service_person"));
+                formInfo.put("_commodityid_" + commodity_id + "_record_time", (String)ha.get("record_time"));
+                formInfo.put("_commodityid_" + commodity_id + "_service_comment", (String)ha.get("service_comment"));
+                formInfo.put("_commodityid_" + commodity_id + "_service_type", (String)ha.get("service_type"));
             }
         }
         dout(formInfo);
@@ -714,13 +703,13 @@ public class Stocking extends BaseJB{
                     HashMap ha = (HashMap)userArray.get(j);
                     String user_id = (String)ha.get("user_id");
                     if (handler_id.equals(user_id)) {
-                        hash.put("handler_id", new StringBuffer().append((String)ha.get("realname")).append(" ( ").append((String)ha.get("username")).append(" ) ").toString());
+                        hash.put("handler_id", (String)ha.get("realname") + " ( " + (String)ha.get("username") + " ) ");
                     }
                     if (sales_person.equals(user_id)) {
-                        hash.put("sales_person", new StringBuffer().append((String)ha.get("realname")).append(" ( ").append((String)ha.get("username")).append(" ) ").toString());
+                        hash.put("sales_person", (String)ha.get("realname") + " ( " + (String)ha.get("username") + " ) ");
                     }
                     if (who_checked.equals(user_id)) {
-                        hash.put("who_checked", new StringBuffer().append((String)ha.get("realname")).append(" ( ").append((String)ha.get("username")).append(" ) ").toString());
+                        hash.put("who_checked", (String)ha.get("realname") + " ( " + (String)ha.get("username") + " ) ");
                     }
                 }
             } 
@@ -732,10 +721,10 @@ public class Stocking extends BaseJB{
     }
     
     public String getName(int id) {
-        String sql = new StringBuffer().append("select username, realname from userinfo where user_id=").append(id).toString();
+        String sql = "select username, realname from userinfo where user_id=" + id;
         ArrayList array = Misc.connDatabase(sql);
         HashMap hash = (HashMap)array.get(0);
-        String name = new StringBuffer().append((String)hash.get("realname")).append(" ( ").append((String)hash.get("username")).append(" ) ").toString();
+        String name = (String)hash.get("realname") + " ( " + (String)hash.get("username") + " ) ";
         return name;
     }
     
@@ -743,26 +732,21 @@ public class Stocking extends BaseJB{
         Misc misc = new Misc();
         FormUtil formUtil = new FormUtil();
         order_id = "'" + misc.toSqlStr(String.valueOf(order_id)) + "'";
-        String phoneSql = new StringBuffer()
-            .append("select phone_id, phone.name, no, ext from phone, order_commodity where (phone.ref_table='contact' and phone.ref_id=contact_id) and order_commodity_id=")
-            .append(order_id).toString();
+        String phoneSql = "select phone_id, phone.name, no, ext from phone, order_commodity where (phone.ref_table='contact' and phone.ref_id=contact_id) and order_commodity_id=" +
+            order_id;
         dout(phoneSql);
         ArrayList phoneArray = Misc.connDatabase(phoneSql);
         String phone = getPhoneStr(phoneArray);
-        String orderSql = new StringBuffer()
-            .append("select contact, contact_id, '").append(misc.toSqlStr(phone)).append("'")
-            .append(" as contact_tel, account, account_id, order_commodity_id, date_ordered, date_delivered, handler_id, amount_total, amount_paid, amount_owning, discount, amount_actual, sales_person, who_checked, comments from order_commodity where order_commodity_id=")
-            .append(order_id).toString();
-        String accountingSql = new StringBuffer()
-            .append("select amount, in_out_flag, description, bill_no, realname, username, bill_date, accounting_type from accounting, userinfo where user_id=handler_id and ref_table='order_commodity' and ref_id=")
-            .append(order_id).toString();
+        String orderSql = "select contact, contact_id, '" + misc.toSqlStr(phone) + "'" +
+            " as contact_tel, account, account_id, order_commodity_id, date_ordered, date_delivered, handler_id, amount_total, amount_paid, amount_owning, discount, amount_actual, sales_person, who_checked, comments from order_commodity where order_commodity_id=" +
+            order_id;
+        String accountingSql = "select amount, in_out_flag, description, bill_no, realname, username, bill_date, accounting_type from accounting, userinfo where user_id=handler_id and ref_table='order_commodity' and ref_id=" +
+            order_id;
         
-        String commSql = new StringBuffer()
-            .append("select order_commodity_id, stocking_id, a.commodity_id, unit_price, number_of_unit, length, width, commodity_type, commodity from stocking a, commodity b where a.commodity_id=b.commodity_id and b.commodity_type<>'service' and a.order_commodity_id=")
-            .append(order_id).toString();
-        String serviceSql = new StringBuffer()
-            .append("select a.order_commodity_id, stocking_id, a.commodity_id, unit_price, number_of_unit, length, width, commodity_type, commodity, content, c.comment, request_service_time, service_start_time, service_end_time, feed_back, satisfaction_rank, service_comment, service_person, service_type from stocking a, commodity b, service_requests c where a.commodity_id=b.commodity_id and b.commodity_type='service' and c.title=b.commodity and a.order_commodity_id=c.order_commodity_id and a.order_commodity_id=")
-            .append(order_id).toString();
+        String commSql = "select order_commodity_id, stocking_id, a.commodity_id, unit_price, number_of_unit, length, width, commodity_type, commodity from stocking a, commodity b where a.commodity_id=b.commodity_id and b.commodity_type<>'service' and a.order_commodity_id=" +
+            order_id;
+        String serviceSql = "select a.order_commodity_id, stocking_id, a.commodity_id, unit_price, number_of_unit, length, width, commodity_type, commodity, content, c.comment, request_service_time, service_start_time, service_end_time, feed_back, satisfaction_rank, service_comment, service_person, service_type from stocking a, commodity b, service_requests c where a.commodity_id=b.commodity_id and b.commodity_type='service' and c.title=b.commodity and a.order_commodity_id=c.order_commodity_id and a.order_commodity_id=" +
+            order_id;
         dout(accountingSql);
         dout(commSql);
         dout(serviceSql);
@@ -798,17 +782,17 @@ public class Stocking extends BaseJB{
         HashMap hash = new HashMap();
         Calendar currentDate = Calendar.getInstance();
         Date loacleDate= currentDate.getTime();
-        dout(new StringBuffer().append("###################   --------------   ").append(loacleDate).toString());
+        dout("###################   --------------   " + loacleDate);
         Date fromDate = Misc.dateCalc(loacleDate, -30);
-        dout(new StringBuffer().append("###################   --------------   ").append(fromDate).toString());
+        dout("###################   --------------   " + fromDate);
         String year = String.valueOf(loacleDate.getYear() + 1900);
         String month = String.valueOf(loacleDate.getMonth() + 1);
         String day = String.valueOf(loacleDate.getDate());
         String fyear = String.valueOf(fromDate.getYear() + 1900);
         String fmonth = String.valueOf(fromDate.getMonth() + 1);
         String fday = String.valueOf(fromDate.getDate());
-        hash.put("from", new StringBuffer().append( fyear).append("-").append(fmonth).append("-").append(fday).toString());
-        hash.put("to", new StringBuffer().append(year).append("-").append(month).append("-").append(day).append(" 23:59:59").toString());
+        hash.put("from", fyear + "-" + fmonth + "-" + fday);
+        hash.put("to", year + "-" + month + "-" + day + " 23:59:59");
         return hash;
     }
     
@@ -833,21 +817,19 @@ public class Stocking extends BaseJB{
             to = (String)timeHash.get("to");
         }
         if (!to.endsWith("23:59:59")) {
-            to = new StringBuffer().append(to).append(" 23:59:59").toString();
+            to = to + " 23:59:59";
         }
         
-        String sql = new StringBuffer()
-            .append("select order_commodity_id, account, amount_actual, amount_paid, amount_owning, date_ordered, date_delivered from order_commodity where (order_or_sales='")
-            .append(kind).append("'").append(" or order_or_sales=").append("'").append(kind).append("_order").append("'").append(") and date_ordered >= ")
-            .append("'").append(from).append("'").append(" and date_ordered <= ")
-            .append("'").append(to).append("'")
-            .append(" and status<>'cancel'").toString();
-        String totalSql = new StringBuffer()
-            .append("select sum(amount_actual) as total_actual, sum(amount_paid) as total_paid, sum(amount_owning) as total_owning from order_commodity where (order_or_sales='")
-            .append(kind).append("'").append(" or order_or_sales=").append("'").append(kind).append("_order").append("'").append(") and date_ordered >= ")
-            .append("'").append(from).append("'").append(" and date_ordered <= ")
-            .append("'").append(to).append("'")
-            .append(" and status<>'cancel'").toString();
+        String sql = "select order_commodity_id, account, amount_actual, amount_paid, amount_owning, date_ordered, date_delivered from order_commodity where (order_or_sales='" +
+            kind + "'" + " or order_or_sales=" + "'" + kind + "_order" + "'" + ") and date_ordered >= " +
+            "'" + from + "'" + " and date_ordered <= " +
+            "'" + to + "'" +
+            " and status<>'cancel'";
+        String totalSql = "select sum(amount_actual) as total_actual, sum(amount_paid) as total_paid, sum(amount_owning) as total_owning from order_commodity where (order_or_sales='" +
+            kind + "'" + " or order_or_sales=" + "'" + kind + "_order" + "'" + ") and date_ordered >= " +
+            "'" + from + "'" + " and date_ordered <= " +
+            "'" + to + "'" +
+            " and status<>'cancel'";
         
         HashMap totalHash = Misc.getHash(totalSql);
         String total_actual = (String)totalHash.get("total_actual");
@@ -875,7 +857,7 @@ public class Stocking extends BaseJB{
         String sql = "select account_id, account from account where account_type='customer'";
         String userSql = "select username, realname, user_id from userinfo";
         String contactSql = "select last_name, first_name, contact_id, account_id from contact";
-        sql = new StringBuffer().append(sql).append(" order by account_id desc").toString();
+        sql = sql + " order by account_id desc";
         dout(sql);
         Document doc = right.createFormWithRight(request, 28, hash, arraylist, null);
         ArrayList array = Misc.connDatabase(sql);
@@ -899,7 +881,7 @@ public class Stocking extends BaseJB{
         }
         for (int i = 0; i < userArray.size(); i++) {
             HashMap ha = (HashMap)userArray.get(i);
-            String username = new StringBuffer().append((String)ha.get("realname")).append(" ( ").append((String)ha.get("username")).append(" ) ").toString();
+            String username = (String)ha.get("realname") + " ( " + (String)ha.get("username") + " ) ";
             String user_id = (String)ha.get("user_id");
             XmlTool.setXmlTag(doc, "show", efield2, username, "value", user_id);
             XmlTool.setXmlTag(doc, "show", efield3, username, "value", user_id);
@@ -916,7 +898,7 @@ public class Stocking extends BaseJB{
             if (last_name == null) {
                 last_name = "";
             }
-            String contact = new StringBuffer().append(last_name).append(" ").append(first_name).toString();
+            String contact = last_name + " " + first_name;
             String contact_id = (String)ha.get("contact_id");
             Element show = XmlTool.setXmlTag(doc, "show", efield5, contact);
             XmlTool.createAttr(doc, show, "value", contact_id, "account_id", account_id);
