@@ -22,11 +22,10 @@ public class DomainApp extends BaseJB {
   }
   private String processSignup(HashMap formInfo) {
 	  String returnValue = "OK";
-	  String returnValue1[]=new String[18];
-	  returnValue1 = signupChk(formInfo);
+	  String messages[] = signupChk(formInfo);
 	  for (int i = 0; i < 19; i++) {
-		  if (!returnValue1[i].equals("")){
-			  returnValue += returnValue1[i];
+		  if (!messages[i].equals("")){
+			  returnValue += messages[i];
 		  }
 	  } 
 	  dout("do signupChk==============>>>>>" + returnValue);

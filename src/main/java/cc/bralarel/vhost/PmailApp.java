@@ -27,11 +27,10 @@ public class PmailApp extends BaseJB {
   }
   private String processSignup(HashMap formInfo) {
 	  String returnValue = "OK";
-	  String returnValue1[]=new String[4];
-      returnValue1 = signupChk(formInfo);
+	  String messages[] = signupChk(formInfo);
 	  for (int i = 0; i < 5; i++) {
-		 if (!returnValue1[i].equals("")){
-			  returnValue += returnValue1[i];
+		 if (!messages[i].equals("")){
+			  returnValue += messages[i];
 		  }
 	  } 
 

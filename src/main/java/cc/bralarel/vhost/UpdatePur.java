@@ -2,7 +2,6 @@ package cc.bralarel.vhost;
 
 import cc.bralarel.base.BaseJB;
 import cc.bralarel.base.conn.ConnPool;
-import cc.bralarel.util.Misc;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -20,7 +19,6 @@ public class UpdatePur extends BaseJB
 	public ArrayList updateSql(String time,String pid,int cho) //cho为1时更新sdate,为2时更新udate,值为time
 	    throws SQLException
 	{
-	    new Misc();
 		ArrayList arrayView = null;
 		ConnPool connectionPool = new ConnPool();
     	Connection conn = connectionPool.getConn();

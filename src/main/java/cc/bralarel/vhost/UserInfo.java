@@ -109,13 +109,12 @@ public class UserInfo extends BaseJB
 	private String processSignup(HashMap formInfo)
 	{
 	    String returnValue = "OK";
-	    String returnValue1[]=new String[8];
-	    returnValue1 = signupChk(formInfo);
+	    String messages[] = signupChk(formInfo);
 	    for (int i=0;i<8;i++)
 	    {
-		    if (!returnValue1[i].equals(""))
+		    if (!messages[i].equals(""))
 		    {
-			    returnValue +=returnValue1[i];	
+			    returnValue +=messages[i];	
 		    }
 	    }
 	    if (returnValue.equals("OK"))
@@ -231,13 +230,12 @@ public class UserInfo extends BaseJB
 	public String reviseChk(HashMap formInfo)
 	{
 		String returnValue = "OK";
-		String returnValue1[]=new String[8];
-		returnValue1 = signupChk(formInfo);
+		String messages[] = signupChk(formInfo);
 		for (int i=0;i<8;i++)
 		{
-			if (!returnValue1[i].equals(""))
+			if (!messages[i].equals(""))
 			{
-				returnValue +=returnValue1[i];	
+				returnValue +=messages[i];	
 			}
 		}
 		return returnValue;
