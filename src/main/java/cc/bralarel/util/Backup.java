@@ -31,7 +31,6 @@ public class Backup extends BaseJB{
     public Document getList( String tablename) {
 
         HashMap ha = new HashMap();
-        new Misc();
         Document baseDoc = null;
         String content = "";
         String id = "";

@@ -55,7 +55,6 @@ public class Mysql extends DebugOutput
     /* 读取表的列名以及类型的函数 */
     private synchronized void initStruct(String tableName)
     {
-        new Misc();
         HashMap structure = new HashMap();
         String sql = "show columns from " + tableName;
         UConnPool cp = new UConnPool();
