@@ -25,7 +25,6 @@ public class Service extends BaseJB {
 	{
 		Right right = new Right();
 		UserInformation user= new UserInformation();
-		new XmlTool();
 		Document doc = right.createFormWithRight(request,30,formInfo,
 				errMessage,null);
 		Node select=XmlTool.findNode(doc,"select","name","service_person");
