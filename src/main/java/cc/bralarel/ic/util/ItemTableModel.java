@@ -86,7 +86,6 @@ public final class ItemTableModel extends AbstractTableModel {
     String tempSql, orderId;
     removeEmptyRows(orderTable); //去除空白行
     //执行插入订单
-    new RecordTableController();
     HashMap infos = RecordTableController.typeList(panel); //获得订单面板上的信息
     /**在保存订单或进货前，判断金额栏中是否是数字*/
     String totalAmount = (String)infos.get("total_price");//总金额
@@ -206,7 +205,6 @@ public final class ItemTableModel extends AbstractTableModel {
     String tempSql, orderId;
     removeEmptyRows(orderTable); //去除空白行
     //执行插入订单
-    new RecordTableController();
     HashMap infos = RecordTableController.typeList(panel); //获得订单面板上的信息
     /**在保存订单或进货前，判断金额栏中是否是数字*/
     String totalAmount = (String) infos.get("total_price"); //总金额

@@ -70,7 +70,6 @@ public final class PurchaseListPanel extends JPanel implements ActionListener, A
 	 */
 	public PurchaseListPanel()
 	{
-		new JPanel();
 
 		// 收款面板，同时交给表格使用
 		JPanel paymentPanel = new JPanel();

@@ -93,7 +93,6 @@ public final class PurchaseStockInPanel extends JPanel implements ActionListener
 		JScrollPane sp = new JScrollPane(purchaseTable);
 		
 		
-		new JPanel();
 		JPanel actionPane = new JPanel();
 		JPanel chengPinPanel = new JPanel();
 		chengPinPanel.setMinimumSize(new Dimension(800,180));
