@@ -1485,7 +1485,7 @@ public class Mail extends DebugOutput
 	throws Exception
 	{
 		String to = (String) formInfo.get ("to") + ",";
-		String cc1 = (String) formInfo.get ("cc") + ",";
+		String cc = (String) formInfo.get ("cc") + ",";
 		String bcc = (String) formInfo.get ("bcc") + ",";
 		
 		InternetAddress[] toAddrs = null;
@@ -1499,9 +1499,9 @@ public class Mail extends DebugOutput
 			}
 		}
 	
-		if (cc1 != null && cc1 != "") 
+		if (cc != null && cc != "") 
 		{
-			ArrayList addressList = string2Address (cc1);
+			ArrayList addressList = string2Address (cc);
 			for (int i=0; i<addressList.size (); i++)
 			{
 				InternetAddress[] ccAddrs = InternetAddress.parse ((String) addressList.get (i), false);
